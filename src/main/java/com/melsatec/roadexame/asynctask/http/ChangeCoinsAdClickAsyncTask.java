@@ -1,0 +1,97 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.Simple;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+public class ChangeCoinsAdClickAsyncTask extends BaseAsyncTask {
+    public interface onStatusChangeListener extends BaseListener{
+        public void onSuccessful(int num);
+    }
+    private onStatusChangeListener mOnStatusChangeListener;
+    public void setOnStatusChangeListener(final onStatusChangeListener l) {
+        mOnStatusChangeListener = l;
+    }
+
+	private String adPlatform;
+
+    public ChangeCoinsAdClickAsyncTask(
+            final AppContext mContext,
+            final String  adPlatform
+    ) {
+        super(mContext);
+        Trace.e("广告->准备送金币");
+        handler = getHandler();
+        this.adPlatform = adPlatform;
+		Trace.e("送金币过程:"+adPlatform);
+	}
+    @SuppressLint("HandlerLeak")
+    @Override
+    protected Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if(null == mOnStatusChangeListener) return;
+                    if(!processBaseListener(mOnStatusChangeListener,msg)) {
+                        mOnStatusChangeListener.onSuccessful(StringUtil.toInt((String) msg.obj));
+                    }
+                }
+            };
+        }
+        return handler;
+    }
+    @Override
+    public void submit() {
+        Trace.e("广告->发送请求");
+        new Thread() {
+            @Override
+            public void run() {
+                if (mContext.getLoginUser() == null) {
+                    sendMessage(-1, "未登陆,请先登陆!");
+                    return;
+                } else {
+                    sendMessage(0, "操作进行中");
+                }
+                try {
+					AppHttp.init(mContext);
+                    Simple val = doAction();
+                    if (isSuccessful(val)) {
+                        sendMessage(1, val.toString());
+                    } else {
+                        Trace.e("发现服务器返回的错误"+val.getError_message());
+                        sendMessage(-1, val.getError_message());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    sendMessage(-1, "系统运行异常");
+                }
+            }
+        }.start();
+    }
+    @Override
+    protected Simple doAction() {
+        Simple returnValue = null;
+        try {
+			HashMap<String, String> params = new HashMap<String, String>() {
+				{
+					put("adPlatform", adPlatform);
+				}
+			};
+            String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?m=coins&g=android&a=ad_click", params));
+            result = result.trim();
+            returnValue = (Simple) analyseObject(result, Simple.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnValue;
+    }
+}

@@ -1,0 +1,105 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.CoachCardInfoList;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+public class CoachCardGetAsyncTask extends BaseAsyncTask {
+	private int coachID;
+
+	public static interface onStatusChangeListener extends BaseListener {
+		public void onSuccessful(CoachCardInfoList cardList);
+	}
+	
+	private onStatusChangeListener mOnStatusChangeListener;
+
+	public void setOnStatusChangeListener(onStatusChangeListener l) {
+		mOnStatusChangeListener = l;
+	}
+
+	public CoachCardGetAsyncTask(AppContext mContext,int coachID) {
+		super(mContext);
+		handler = getHandler();
+		this.coachID = coachID;
+	}
+
+	@SuppressLint("HandlerLeak")
+	@Override
+	protected Handler getHandler() {
+		if (handler == null) {
+			handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (mOnStatusChangeListener == null) {
+						return;
+					}
+					if (!processBaseListener(mOnStatusChangeListener, msg)) {
+						mOnStatusChangeListener
+								.onSuccessful((CoachCardInfoList) msg.obj);
+					}
+				}
+			};
+		}
+		return handler;
+	}
+
+	@Override
+	public void submit() {
+		new Thread() {
+			public void run() {
+				if (mContext.getLoginUser() == null) {
+
+					sendMessage(-1, "请先登陆");
+					return;
+				}
+				sendMessage(0, "操作进行中");
+				try {
+					AppHttp.init(mContext);
+					CoachCardInfoList val = doAction();
+					if (isSuccessful(val)) {
+						sendMessage(1, val);
+					} else if (val != null
+							&& !StringUtil.isEmpty(val.getError_message())) {
+						Trace.e("发现服务器返回的错误" + val.getError_message());
+						sendMessage(-1, val.getError_message());
+					} else {
+						Trace.e("网络连接失败！");
+						sendMessage(-1, "网络连接失败！");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1, "系统运行异常");
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	protected CoachCardInfoList doAction() {
+		CoachCardInfoList returnValue = null;
+		try {
+			HashMap<String, String> params = new HashMap<String, String>() {
+				{
+					put("coach_id", String.valueOf(coachID));
+				}
+			};
+			String result = StringUtil.inputStream2String(AppHttp.get()
+					.post("http://api.example/index.php?g=android&m=card&a=get", params));
+			result = result.trim();
+			if (!StringUtil.isEmpty(result)) {
+				returnValue = (CoachCardInfoList) analyseList(result, CoachCardInfoList.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+}

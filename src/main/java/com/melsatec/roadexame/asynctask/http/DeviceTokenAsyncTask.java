@@ -1,0 +1,109 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.Simple;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+/**
+ * 提交设备 token
+ * 
+ */
+public class DeviceTokenAsyncTask extends BaseAsyncTask {
+	public DeviceTokenAsyncTask(AppContext mContext, String device_token) {
+		super(mContext);
+		Trace.e("广告->准备送金币");
+		handler = getHandler();
+		this.device_token = device_token;
+	}
+
+    public void setOnStatusChangeListener(
+            onStatusChangeListener mOnStatusChangeListener) {
+        this.mOnStatusChangeListener = mOnStatusChangeListener;
+    }
+
+    @SuppressLint("HandlerLeak")
+	@Override
+	protected Handler getHandler() {
+		if (handler == null) {
+			handler = new Handler() {
+				@SuppressWarnings("unchecked")
+				@Override
+				public void handleMessage(Message msg) {
+					if (mOnStatusChangeListener == null) {
+						return;
+					}
+					if (!processBaseListener(mOnStatusChangeListener, msg)) {
+						mOnStatusChangeListener.onSuccessful(
+								(String) msg.obj);
+					}
+				}
+			};
+		}
+		return handler;
+	}
+
+	@Override
+	public void submit() {
+		Trace.e("广告->发送请求");
+		new Thread() {
+			public void run() {
+				// 需要登录
+				if (mContext.getLoginUser() == null) {
+					sendMessage(-1, "未登陆,请先登陆!");
+					return;
+				}
+				sendMessage(0, "操作进行中");
+				Simple returnValue = null;
+				try {
+					AppHttp.init(mContext);
+					returnValue = doAction();
+					if (isSuccessful(returnValue)) {
+						sendMessage(1,
+								returnValue.toString());
+					} else {
+						Trace.e("发现服务器返回的错误" + returnValue.getError_message());
+						sendMessage(-1, returnValue.getError_message());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1, "系统运行异常");
+				}
+
+			}
+		}.start();
+	}
+
+	@Override
+	protected Simple doAction() {
+		Simple returnValue = null;
+		try {
+			HashMap<String, String> hashMap = new HashMap<String, String>() {
+				{
+					put("device_token", device_token);
+				}
+			};
+			String result = StringUtil.inputStream2String(AppHttp.get()
+					.post("http://api.roadexam.example/index.php?g=android&m=user&a=device_token", hashMap));
+			result = result.trim();
+			returnValue = (Simple) analyseObject(result, Simple.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+
+	public static interface onStatusChangeListener extends BaseListener{
+		public void onSuccessful(String result);
+	}
+
+	private onStatusChangeListener mOnStatusChangeListener;
+	private String device_token;
+}

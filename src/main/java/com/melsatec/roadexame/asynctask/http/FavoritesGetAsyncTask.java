@@ -1,0 +1,119 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.SecondCarList;
+import com.melsatec.roadexame.util.AppCache;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+public class FavoritesGetAsyncTask extends BaseAsyncTask {
+	private onStatusChangeListener mOnStatusChangeListener;
+
+	public interface onStatusChangeListener extends BaseListener {
+		public void onSuccessful(SecondCarList secondCarList);
+	}
+
+	public void setOnStatusChangeListener(onStatusChangeListener l) {
+		mOnStatusChangeListener = l;
+	}
+
+	private String CACHE_KEY = "SecondCarListListnearby_cache_";
+	private int coachID;
+	public FavoritesGetAsyncTask(AppContext mContext, int coachID) {
+		super(mContext);
+		handler = getHandler();
+		this.coachID = coachID;
+		AppCache.init(mContext);
+	}
+
+	@Override
+	@SuppressLint("HandlerLeak")
+	protected Handler getHandler() {
+		if (handler == null)
+			handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (mOnStatusChangeListener == null) {
+						// 未填写监听器
+						return;
+					}
+					if (!processBaseListener(mOnStatusChangeListener, msg)) {
+						SecondCarList secondCarList = (SecondCarList) msg.obj;
+						if (secondCarList != null
+								&& secondCarList.getList().size() > 0) {
+							AppCache.get().saveObject(secondCarList, CACHE_KEY);
+						}
+						mOnStatusChangeListener
+								.onSuccessful((SecondCarList) msg.obj);
+					}
+				};
+			};
+		return handler;
+	}
+
+	@Override
+	public void submit() {
+		new Thread() {
+			public void run() {
+				sendMessage(0, "正在获取数据");
+				try {
+					AppHttp.init(mContext);
+					SecondCarList obj = doAction();
+					if (isSuccessful(obj)) {
+						sendMessage(1, obj);
+					} else if (obj != null
+							&& !StringUtil.isEmpty(obj.getError_message())) {
+						Trace.e("发现服务器返回的错误" + obj.getError_message());
+						sendMessage(-1,
+								obj.getError_message());
+					} else {
+						Trace.e("网络连接失败！");
+						sendMessage(-1, "网络连接失败！");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1, "系统运行异常");
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	protected SecondCarList doAction() {
+		String url = null;
+		// get_fav_list?coach_id
+		SecondCarList returnValue = new SecondCarList();
+		HashMap<String, String> params = new HashMap<String, String>();
+
+		try {
+
+			url = "http://student.example/"
+					+ "index.php?g=android&m=second_car_consul&a=get_fav_list";
+			params = new HashMap<String, String>() {
+				{
+					put("coach_id", String.valueOf(coachID));
+				}
+			};
+			String resultString = StringUtil.inputStream2String(AppHttp.get()
+					.post(url, params));
+			resultString = resultString.trim();
+			if (!StringUtil.isEmpty(resultString)) {
+				returnValue = (SecondCarList) analyseList(resultString,
+						SecondCarList.class);
+			}
+
+		} catch (Exception e) {
+			returnValue.setError_message("网络访问失败,请稍候再试.");
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.Simple;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+public class RecoverLightAsyncTask extends BaseAsyncTask {
+
+	public interface onStatusChangeListener extends BaseListener {
+		void onSuccessful(String result);
+	}
+
+	private onStatusChangeListener mOnStatusChangeListener;
+
+	public void setOnStatusChangeListener(onStatusChangeListener listener) {
+		this.mOnStatusChangeListener = listener;
+	}
+
+	public RecoverLightAsyncTask(AppContext context) {
+		super(context);
+		this.handler = this.getHandler();
+	}
+
+	@Override
+	@SuppressLint("HandlerLeak")
+	protected Handler getHandler() {
+		if (this.handler == null) {
+			this.handler = new Handler() {
+
+				@Override
+				public void handleMessage(Message msg) {
+					if (mOnStatusChangeListener == null) {
+						return;
+					}
+					if (!processBaseListener(mOnStatusChangeListener, msg)) {
+						mOnStatusChangeListener.onSuccessful((String) msg.obj);
+					}
+				}
+			};
+		}
+		return this.handler;
+	}
+
+	@Override
+	public void submit() {
+		new Thread() {
+			@Override
+			public void run() {
+				if (mContext.getLoginUser() == null) {
+					sendMessage(-1, "请先登陆");
+					return;
+				}
+				sendMessage(0, "正在恢复灯光指令");
+				try {
+					AppHttp.init(mContext);
+					Simple rs = doAction();
+					if (isSuccessful(rs)) {
+						sendMessage(1, rs.toString());
+					} else {
+						Trace.e("发现服务器返回的错误" + rs.getError_message());
+						sendMessage(-1, rs.getError_message());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1, "系统运行异常");
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 具体的执行方法
+	 */
+	@Override
+	protected Simple doAction() {
+		Simple returnValue = null;
+		try {
+			HashMap<String, String> paras = new HashMap<String, String>() {
+			};
+			String json = StringUtil.inputStream2String(AppHttp.get().post(
+					"http://api.drivingtest.example/index.php?a=get_all_light&m=light&g=android",
+					paras));
+			json = json.trim();
+			returnValue = (Simple) this.analyseObject(json, Simple.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+}

@@ -1,0 +1,103 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.SchoolBean;
+import com.melsatec.roadexame.bean.Simple;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+/**   
+ * 添加驾校
+ */
+public class SchoolAddAsyncTask extends BaseAsyncTask {
+	public interface onStatusChangeListener extends BaseListener{
+		void onSuccessful(int schoolId);
+	}
+	
+	private onStatusChangeListener mOnStatusChangeListener;
+	public void setOnStatusChangeListener(onStatusChangeListener listener){
+		this.mOnStatusChangeListener =  listener;
+	}
+	private SchoolBean schoolBean;
+	public SchoolAddAsyncTask(AppContext mContext,SchoolBean schoolBean) {
+		super(mContext);
+		this.handler = this.getHandler();
+		this.schoolBean = schoolBean;
+	}
+
+	@SuppressLint("HandlerLeak")
+	@Override
+	protected Handler getHandler() {
+		if(handler == null){
+			handler = new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					if(mOnStatusChangeListener == null){
+						return;
+					}
+					if(!processBaseListener(mOnStatusChangeListener,msg)){
+						mOnStatusChangeListener.onSuccessful(StringUtil.toInt((String) msg.obj));
+					}
+				}
+			};
+		}
+		return handler;
+	}
+
+	@Override
+	public void submit() {
+		new Thread(){
+			public void run() {
+				if(mContext.getLoginUser() == null){
+					sendMessage(-1, "请先登陆");
+					return;
+				}
+				sendMessage(0, "操作进行中");
+				try {
+					AppHttp.init(mContext);
+					Simple val = doAction();
+					if(isSuccessful(val)){
+						sendMessage(1,val.toString());
+					}else if(val != null && !StringUtil.isEmpty(val.getError_message())){
+						Trace.e("发现服务器返回的错误"+val.getError_message());
+						sendMessage(-1, val.getError_message());
+					}else{
+						Trace.e("网络连接失败！");
+						sendMessage(-1, "网络连接失败！");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1,"系统运行异常");
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	protected Simple doAction() {
+		Simple returnValue = null;
+		try {
+			HashMap<String ,String> params = new HashMap<String, String>(){
+				{
+					put("data", StringUtil.getJsonStringFromObj(schoolBean));
+				}
+			};
+			String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=school&a=add",params));
+			result = result.trim();
+			if(!StringUtil.isEmpty(result)){
+				returnValue = (Simple) this.analyseObject(result, Simple.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+
+}

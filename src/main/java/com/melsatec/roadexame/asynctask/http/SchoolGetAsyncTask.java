@@ -1,0 +1,106 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.SchoolList;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+/**   
+ * 获取驾校列表
+ */
+public class SchoolGetAsyncTask extends BaseAsyncTask {
+	public interface onStatusChangeListener extends BaseListener{
+		void onSuccessful(SchoolList schoolList);
+	}
+	
+	private onStatusChangeListener mOnStatusChangeListener;
+	public void setOnStatusChangeListener(onStatusChangeListener listener){
+		this.mOnStatusChangeListener =  listener;
+	}
+
+	private String city_code;
+	private int coachID;
+	public SchoolGetAsyncTask(AppContext mContext,int coachID,String city_code) {
+		super(mContext);
+		this.handler = this.getHandler();
+		this.coachID = coachID;
+		this.city_code = city_code;
+	}
+
+	@SuppressLint("HandlerLeak")
+	@Override
+	protected Handler getHandler() {
+		if(handler == null){
+			handler = new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					if(mOnStatusChangeListener == null){
+						return;
+					}
+					if(!processBaseListener(mOnStatusChangeListener,msg)){
+						mOnStatusChangeListener.onSuccessful((SchoolList) msg.obj);
+					}
+				}
+			};
+		}
+		return handler;
+	}
+
+	@Override
+	public void submit() {
+		new Thread(){
+			public void run() {
+				if(mContext.getLoginUser() == null){
+					sendMessage(-1, "请先登陆");
+					return;
+				}
+				sendMessage(0, "操作进行中");
+				try {
+					AppHttp.init(mContext);
+					SchoolList val = doAction();
+					if(isSuccessful(val)){
+						sendMessage(1,val);
+					}else if(val != null && !StringUtil.isEmpty(val.getError_message())){
+						Trace.e("发现服务器返回的错误"+val.getError_message());
+						sendMessage(-1, val.getError_message());
+					}else{
+						Trace.e("网络连接失败！");
+						sendMessage(-1, "网络连接失败！");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1,"系统运行异常");
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	protected SchoolList doAction() {
+		SchoolList returnValue = null;
+		try {
+			HashMap<String ,String> params = new HashMap<String, String>(){
+				{
+					put("coach_id", String.valueOf(coachID));
+					put("city_code", city_code);
+				}
+			};
+			String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=school&a=get",params));
+			result = result.trim();
+			if(!StringUtil.isEmpty(result)){
+				returnValue = (SchoolList) this.analyseList(result, SchoolList.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+
+}

@@ -1,0 +1,119 @@
+package com.melsatec.roadexame.asynctask.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melsatec.roadexame.AppContext;
+import com.melsatec.roadexame.AppHttp;
+import com.melsatec.roadexame.bean.Simple;
+import com.melsatec.roadexame.util.StringUtil;
+import com.melsatec.roadexame.util.Trace;
+
+import java.util.HashMap;
+
+/**
+ * 线程处理-上传扣分详情
+ */
+public class UploadKoufenAsyncTask extends BaseAsyncTask {
+	private String koufen_data;
+	
+	public void setOnStatusChangeListener(onStatusChangeListener l) {
+		mOnStatusChangeListener = l;
+	}
+	
+	private onStatusChangeListener mOnStatusChangeListener;
+
+	/**
+	 * 上传扣分详情
+	 */
+	public UploadKoufenAsyncTask(AppContext mContext, String koufen_data) {
+		super(mContext);
+		handler = this.getHandler();
+		this.koufen_data = koufen_data;
+	}
+
+	/**
+	 * 获取处理器
+	 */
+	@SuppressLint("HandlerLeak")
+	@Override
+	protected Handler getHandler() {
+		if (handler == null) {
+			handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (mOnStatusChangeListener == null) {
+						return;
+					}
+					if (!processBaseListener(mOnStatusChangeListener, msg)) {
+						mOnStatusChangeListener.onSuccessful();
+					}
+				}
+			};
+		}
+		return handler;
+	}
+
+	/**
+	 * 提交线程方法
+	 */
+	@Override
+	public void submit() {
+		new Thread() {
+			@Override
+			public void run() {
+				// validate
+				if (mContext.getLoginUser() == null) {
+					sendMessage(-1, "请先登陆");
+					return;
+				} 
+				// here we go...
+				sendMessage(0, "操作进行中");
+				try {
+					AppHttp.init(mContext);
+					Simple returnValue = doAction();
+					if (isSuccessful(returnValue)) { // 说明修改是成功的
+						sendMessage(1, returnValue.toString());
+					} else { // 发现服务器错误
+						Trace.e("发现服务器返回的错误" + returnValue.getError_message());
+						sendMessage(-1, returnValue.getError_message());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessage(-1, "系统运行异常");
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 进行上传操作
+	 */
+	@Override
+	protected Simple doAction() {
+		
+		Simple returnValue = null;
+		HashMap<String,String> params = new HashMap<String, String>(){{
+          put("koufen_data", koufen_data);
+        }};
+        
+		try {
+			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?a=upload&m=koufen&g=android", params));
+			result = result.trim();
+			// 解析返回值,然后返回
+			returnValue = (Simple) analyseObject(result, Simple.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+
+	/**
+	 * 上传状态回调
+	 */
+	public static interface onStatusChangeListener extends BaseListener {
+		
+		public void onSuccessful();
+	}
+}
