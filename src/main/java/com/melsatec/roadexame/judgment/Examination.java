@@ -312,10 +312,10 @@ public class Examination
             int position = 0;
             for (KoufenItemBean koufenItemBean : kf)
             {
-                int kid = koufenItemBean.getId();
-                int kfid = kouFenItem.getId();
+                String kid = koufenItemBean.getId();
+                String kfid = kouFenItem.getId();
                 System.out.println(koufenItemBean);
-                if (koufenItemBean.getId() == kouFenItem.getId()
+                if (koufenItemBean.getId().equals(kouFenItem.getId())
                         && koufenItemBean.getShortName().equals(kouFenItem.getShortName()))
                 {
                     koufenList.get(pos).remove(position);

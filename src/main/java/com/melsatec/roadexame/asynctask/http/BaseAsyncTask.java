@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseAsyncTask<T> {
+public abstract class BaseAsyncTask {
 	
 	
 	
@@ -102,7 +102,7 @@ public abstract class BaseAsyncTask<T> {
 	//解析列表数据
 	protected <T> T analyseList(String html , Class<T> ListType ) throws InstantiationException, IllegalAccessException {
 		T t = ListType.newInstance();
-		if( ! (t instanceof BaseList<?>)){
+		if( ! (t instanceof BaseList)){
 			Trace.e("对像类型不正确!");
 			return t;
 		}
@@ -113,8 +113,8 @@ public abstract class BaseAsyncTask<T> {
             String content = object.getString("content");  
             if(errMsg.length() > 0){
         	   Trace.e("HTML->" + html);
-        	   if(t instanceof BaseList<?>){
-        		   ((BaseList<?>)t).setError_message(errMsg);
+        	   if(t instanceof BaseList){
+        		   ((BaseList)t).setError_message(errMsg);
         	   }
             } else {
         	   if(StringUtil.isEmpty(content)){
@@ -129,13 +129,13 @@ public abstract class BaseAsyncTask<T> {
 			}
         	   
         	   
-        	   ArrayList<T> array = (ArrayList<T>) JSONArray.parseArray(content, ((BaseList<?>)t).getClassIns());
+        	   ArrayList<T> array = (ArrayList<T>) JSONArray.parseArray(content, ((BaseList)t).getClassIns());
              
              if(array == null || array.size() == 0){
             	 Trace.e("未发现数据！");
             	 return t;
              }
-   	      ((BaseList<T>)t).setList(array);
+   	      ((BaseList)t).setList(array);
            }  
          }catch (JSONException e) { 
         	 Trace.e("HTML->" + html);

@@ -41,6 +41,7 @@ public class BaseListActivity extends BaseCommonActivity implements XListView.IX
 	}
 	
 	private void initListView() {
+		listview.setXListViewListener(this);
 	}
 
 

@@ -271,12 +271,12 @@ public class RoadEditActivity extends BaseActivity{
                     UIHelper.ToastMessage(appContext,"定位暂未成功,请稍候");
                     return;
                 }
-                for (BaiduMarkerView view : markerMap) {
+                for (BaiduMarkerView markerView : markerMap) {
                     LatLng p1 = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                     double dis = 0;
                     Trace.e("点的距离 是:" + dis);
                     if (dis <=2) {
-                        UIHelper.ToastMessage(appContext, "与点" + view.getSequence() + "太近\n无法添加");
+                        UIHelper.ToastMessage(appContext, "与点" + markerView.getSequence() + "太近\n无法添加");
                         return;
                     }
                 }

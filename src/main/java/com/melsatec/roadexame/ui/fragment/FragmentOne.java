@@ -382,6 +382,7 @@ public class FragmentOne extends BaseFragment {
             if (location == null) {
                 return;
             }
+            appContext.setUserLoaction(location);
             if (!isLocation) {
                 isLocation = true;
                 String code = location.getCityCode();

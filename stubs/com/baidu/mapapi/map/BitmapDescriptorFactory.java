@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK's marker image factory.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) { return new BitmapDescriptor(bitmap, 0); }
+
+    public static BitmapDescriptor fromResource(int resourceId) { return new BitmapDescriptor(null, resourceId); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for UpdateAppUtils' dialog settings.
+package model;
+
+public class UiConfig {
+    private String uiType, updateBtnText, cancelBtnText, downloadingBtnText;
+    private Integer updateLogoImgRes, updateBtnBgRes;
+
+    public void setUiType(String uiType) { this.uiType = uiType; }
+    public void setUpdateLogoImgRes(Integer res) { updateLogoImgRes = res; }
+    public void setUpdateBtnText(String text) { updateBtnText = text; }
+    public void setUpdateBtnBgRes(Integer res) { updateBtnBgRes = res; }
+    public void setCancelBtnText(String text) { cancelBtnText = text; }
+    public void setDownloadingBtnText(String text) { downloadingBtnText = text; }
+}
