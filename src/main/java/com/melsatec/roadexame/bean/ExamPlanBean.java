@@ -1,5 +1,7 @@
 package com.melsatec.roadexame.bean;
 
+import com.melsatec.roadexame.util.UUIDTool;
+
 import java.io.Serializable;
 
 /**
@@ -14,6 +16,11 @@ public class ExamPlanBean implements Serializable {
 	private String alarm_time;
 	private String remark;
 	private String create_time;
+
+	/** A new plan gets its own id, which its student links and the server refer to. */
+	public ExamPlanBean() {
+		plan_id = UUIDTool.getUUID();
+	}
 
 	public String getPlan_id() {
 		return plan_id;

@@ -128,8 +128,8 @@ public class Line {
 			LocRecord loc1 = records.get(i -1);
 			LocRecord loc2 = records.get(i);
             
-			double targetDirection = LocationUtil.angle(loc1.getLatitude(),
-					loc1.getLongitude(), loc2.getLatitude(), loc2.getLongitude());
+			double targetDirection = LocationUtil.angle(loc1.getLongitude(),
+					loc1.getLatitude(), loc2.getLongitude(), loc2.getLatitude());
 			// 角度如果在 0-90之间， 则其方向为 90 - 角度值
 			if (targetDirection >= 0 && targetDirection <= 90) {
 

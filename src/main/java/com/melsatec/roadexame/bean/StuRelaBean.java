@@ -1,5 +1,7 @@
 package com.melsatec.roadexame.bean;
 
+import com.melsatec.roadexame.util.UUIDTool;
+
 import java.io.Serializable;
 
 /**
@@ -18,6 +20,7 @@ public class StuRelaBean implements Serializable {
 	}
 
 	public StuRelaBean(String plan_id, String student_id, String student_name) {
+		this.plan_rela_id = UUIDTool.getUUID();
 		this.plan_id = plan_id;
 		this.student_id = student_id;
 		this.student_name = student_name;
@@ -77,5 +80,20 @@ public class StuRelaBean implements Serializable {
 
 	public void setCreate_time(String create_time) {
 		this.create_time = create_time;
+	}
+
+	/** The same student in the same plan is one link. */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof StuRelaBean)) {
+			return false;
+		}
+		StuRelaBean r = (StuRelaBean) o;
+		return String.valueOf(plan_id).equals(String.valueOf(r.plan_id)) && String.valueOf(student_id).equals(String.valueOf(r.student_id));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(plan_id).hashCode() * 31 + String.valueOf(student_id).hashCode();
 	}
 }

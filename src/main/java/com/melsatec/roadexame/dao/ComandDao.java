@@ -339,8 +339,8 @@ public class ComandDao extends BaseDao {
 			cursor = DBManager.get().getDatabase().rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				CommandBean commandBean = new CommandBean();
-				// This copy does not read user_id into the beans.
 				commandBean.set_id(cursor.getInt(cursor.getColumnIndex("s_id")));
+				commandBean.setUid(cursor.getInt(cursor.getColumnIndex("user_id")));
 				commandBean.setName(cursor.getString(cursor
 						.getColumnIndex("a_name")));
 				commandBean.setVoice(cursor.getString(cursor
@@ -387,8 +387,9 @@ public class ComandDao extends BaseDao {
 			cursor = DBManager.get().getDatabase().rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				CommandBean commandBean = new CommandBean();
-				// Same as the method above, but only for classify 2, and it also leaves uid unset.
+				// Same as the method above, but only for classify 2.
 				commandBean.set_id(cursor.getInt(cursor.getColumnIndex("s_id")));
+				commandBean.setUid(cursor.getInt(cursor.getColumnIndex("user_id")));
 				commandBean.setName(cursor.getString(cursor
 						.getColumnIndex("a_name")));
 				commandBean.setVoice(cursor.getString(cursor

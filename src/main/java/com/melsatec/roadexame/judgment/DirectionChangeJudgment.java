@@ -43,10 +43,10 @@ public class DirectionChangeJudgment extends BaseJudgment {
 			lstGPSDirections.add(oratation);
 		}
 		if (lst_device_direction.size() < 20) {
-			lst_device_direction.add(device_direction);
+			lst_device_direction.add(device_oratation);
 		} else {
 			lst_device_direction.remove(0);
-			lst_device_direction.add(device_direction);
+			lst_device_direction.add(device_oratation);
 		}
 		// With fewer than two samples there is no previous direction to compare against.
 		if (lstGPSDirections.size() < 2) {

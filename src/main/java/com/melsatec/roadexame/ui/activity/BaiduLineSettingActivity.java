@@ -430,7 +430,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
                         if (advance_check.isChecked()) {
                             myDialog.dismiss();
                             updCommandMove(1, position, value);
-                            if (cmd_id > 0) {//修改名称
+                            if (cmd_id >= 0) {//修改名称
                                 updCommandName(position, allCmdList.get(cmd_id).get_id());
                                 initData(true);
                                 mSimpleAdapter.notifyDataSetChanged();
@@ -438,7 +438,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
                         } else if (retreat_check.isChecked()) {
                             myDialog.dismiss();
                             updCommandMove(2, position, value);
-                            if (cmd_id > 0) {//修改名称
+                            if (cmd_id >= 0) {//修改名称
                                 updCommandName(position, allCmdList.get(cmd_id).get_id());
                                 initData(true);
                                 mSimpleAdapter.notifyDataSetChanged();
@@ -447,7 +447,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
                             showShortToast("请选择移动类型！");
                         }
                     }
-                } else if (cmd_id > 0) {//编辑指令名称以及位置
+                } else if (cmd_id >= 0) {//编辑指令名称以及位置
                     updCommandName(position, allCmdList.get(cmd_id).get_id());
                     initData(true);
                     mSimpleAdapter.notifyDataSetChanged();

@@ -280,7 +280,7 @@ public class Kemu3CommandSettingActivity extends BaseActivity {
 	 * 判断指定的指令是否关联了线路（关联时不可删除）
 	 * */
 	private boolean hasRelationRoad( CommandBean cmd ){
-		return commandDao.canDelete(cmd);
+		return !commandDao.canDelete(cmd);
 	}
 
 	/**

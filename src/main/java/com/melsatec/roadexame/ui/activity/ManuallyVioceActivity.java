@@ -338,15 +338,14 @@ public class ManuallyVioceActivity extends BaseActivity {
             }
         });
         // A long press opens the editor with the pressed view's tag as the command.
-        gridview.setOnLongClickListener(new View.OnLongClickListener() {
+        gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onLongClick(View v) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(ManuallyVioceActivity.this,
                         EditManuallyVoiceCommandActivity.class);
-                Bundle bnd = new Bundle();
-                bnd.putSerializable("command", (CommandBean) v.getTag());
-                intent.putExtras(bnd);
+                intent.putExtra("command_id", ((CommandBean) v.getTag()).get_id());
+                intent.putExtra("user_id", ((CommandBean) v.getTag()).getUid());
                 startActivity(intent);
                 return true;
             }

@@ -572,7 +572,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 			// 保存png图片
 			File f = new File(ImageUtils.FILE_SAVEPATH);
 			if (!f.exists()) {
-				f.mkdir();
+				f.mkdirs();
 			}
 			File img = new File(f, cropFileName);
 			

@@ -208,9 +208,12 @@ public class StudentCompileActivity extends BaseActivity implements
 				ll_stage_finish_time.setVisibility(View.GONE);
 			}
 
-			// Carried into save(), so an edit keeps the stored subject unless another one is
-			// picked.
+			// Carried into save(), so an edit keeps the stored subject, dates and fee unless
+			// others are picked.
 			subjectId = studentBean.getSubject();
+			enter_time = studentBean.getEnter_time();
+			stage_finish_time = studentBean.getStage_finish_time();
+			pay_status = studentBean.getPay_status();
 			if (studentBean.getRemark() != null) {
 				et_stu_remark.setText(studentBean.getRemark());
 			}

@@ -1,0 +1,168 @@
+package com.melsatec.roadexame.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melsatec.roadexame.Host;
+import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.bean.ExamPlanBean;
+import com.melsatec.roadexame.bean.StuRelaBean;
+import com.melsatec.roadexame.bean.UserInfo;
+import com.melsatec.roadexame.dao.ExamPlanDao;
+import com.melsatec.roadexame.ui.activity.ExamDetilsActivity;
+import com.melsatec.roadexame.ui.activity.ExamPlanActivity;
+import com.melsatec.roadexame.ui.activity.ExamPlanCompileActivity;
+import com.melsatec.roadexame.view.CalendarGridView;
+import com.melsatec.roadexame.util.DateUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 37: exam plans with an alarm reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamPlanTest {
+    @After
+    public void wipe() {
+        Host.wipeData();
+    }
+
+    @Test
+    public void coachPlansExamWithAlarmThatOpensThePlans() throws Exception {
+        Activity main = Coach.main();
+        UserInfo coach = Coach.register();
+        Coach.student("李四", "13800000002", 2);
+        Coach.tab(main, 1);
+        Activity plans = Coach.tap(main, R.id.rl_exam_plan);
+        Activity edit = Coach.tap(plans, R.id.add_test);
+
+        edit.findViewById(R.id.ll_subject).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_stu_sub1).performClick();
+        edit.findViewById(R.id.rl_stu_add).performClick();
+        Host.run(300);
+        View pop = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+        ListView picks = (ListView) pop.findViewById(R.id.auto_judg_list);
+        shadowOf(picks).performItemClick(0);
+        pop.findViewById(R.id.dialog_generic_btn_button2).performClick();
+        ((EditText) edit.findViewById(R.id.et_exam_addr)).setText("城东考场");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        at.set(Calendar.HOUR_OF_DAY, 8);
+        at.set(Calendar.MINUTE, 30);
+        edit.findViewById(R.id.iv_alarm_time).performClick();
+        Coach.pickDate(ShadowDialog.getLatestDialog(), at);
+        edit.findViewById(R.id.schedule_save).performClick();
+        Intent back = Host.runUntilStarted(10000);
+        assertEquals(ExamPlanActivity.class.getName(), back.getComponent().getClassName());
+
+        int id = Integer.parseInt(coach.getId());
+        List<ExamPlanBean> saved = ExamPlanDao.getInstance(Host.app()).findTimePlans(DateUtil.getFormatDate("yyyy-MM-dd"), id);
+        assertEquals(1, saved.size());
+        assertEquals("城东考场", saved.get(0).getExam_addr());
+        assertEquals(1, ExamPlanDao.getInstance(Host.app()).findRelaPlans(saved.get(0).getPlan_id(), id).size());
+
+        AlarmManager am = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
+        alarm.operation.send();
+        Intent rang = Host.runUntilStarted(3000);
+        assertEquals(ExamPlanActivity.class.getName(), rang.getComponent().getClassName());
+        assertTrue((rang.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    static ExamPlanBean plan(String date, int coach) {
+        ExamPlanBean p = new ExamPlanBean();
+        p.setExam_date(date);
+        p.setExam_addr("城西考场");
+        p.setSubject(2);
+        p.setCoach_id(coach);
+        ExamPlanDao.getInstance(Host.app()).insertPlan(p);
+        return p;
+    }
+
+    @Test
+    public void fourthExamOnOneDayIsRefused() {
+        int id = Integer.parseInt(Coach.register().getId());
+        for (int i = 0; i < 3; i++) {
+            plan("2030-01-02", id);
+        }
+        Activity edit = Robolectric.buildActivity(ExamPlanCompileActivity.class,
+                new Intent().putExtra("examDate", "2030-01-02")).setup().get();
+        edit.findViewById(R.id.schedule_save).performClick();
+        Host.run(1000);
+        assertEquals("同一天考试场次不能超过3次", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ExamPlanDao.getInstance(Host.app()).findTimePlans("2030-01-02", id).size());
+    }
+
+    @Test
+    public void dayOfAPastMonthCannotGetAnExam() {
+        Coach.register();
+        Activity plans = Robolectric.buildActivity(ExamPlanActivity.class).setup().get();
+        plans.findViewById(R.id.btnBack).performClick();
+        Host.run(200);
+        CalendarGridView grid = Coach.find(plans.getWindow().getDecorView(), CalendarGridView.class);
+        shadowOf(grid).performItemClick(14);
+        plans.findViewById(R.id.add_test).performClick();
+        Host.run(200);
+        assertEquals("不能选择今天以前的日期！", Coach.toast());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingAPlanDropsItAndItsStudentLinks() {
+        int id = Integer.parseInt(Coach.register().getId());
+        ExamPlanBean p = plan("2030-01-03", id);
+        StuRelaBean link = new StuRelaBean(p.getPlan_id(), "s1", "冯二");
+        link.setCoach_id(id);
+        ExamPlanDao.getInstance(Host.app()).batchInsertRela(Collections.singletonList(link));
+        Activity details = Robolectric.buildActivity(ExamDetilsActivity.class,
+                new Intent().putExtra("ExamPlanBean", p)).setup().get();
+        assertEquals(1, ((ListView) details.findViewById(R.id.lv_plan_rela)).getAdapter().getCount());
+        details.findViewById(R.id.btn_delete).performClick();
+        Intent next = Host.runUntilStarted(5000);
+        assertEquals(ExamPlanActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ExamPlanDao.getInstance(Host.app()).findTimePlans("2030-01-03", id).isEmpty());
+        assertTrue(ExamPlanDao.getInstance(Host.app()).findRelaPlans(p.getPlan_id(), id).isEmpty());
+    }
+
+    @Test
+    public void confirmingThePickerAgainLinksTheStudentOnce() {
+        Coach.register();
+        Coach.student("褚三", "13800000003", 1);
+        Activity edit = Robolectric.buildActivity(ExamPlanCompileActivity.class,
+                new Intent().putExtra("examDate", "2030-01-04")).setup().get();
+        edit.findViewById(R.id.ll_subject).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_stu_sub0).performClick();
+        for (int i = 0; i < 2; i++) {
+            edit.findViewById(R.id.rl_stu_add).performClick();
+            Host.run(300);
+            View pop = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+            if (i == 0) {
+                shadowOf((ListView) pop.findViewById(R.id.auto_judg_list)).performItemClick(0);
+            }
+            pop.findViewById(R.id.dialog_generic_btn_button2).performClick();
+        }
+        assertEquals(1, ((ListView) edit.findViewById(R.id.lv_plan_rela)).getAdapter().getCount());
+    }
+}

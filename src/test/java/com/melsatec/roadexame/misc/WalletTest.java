@@ -1,0 +1,80 @@
+package com.melsatec.roadexame.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsatec.roadexame.Host;
+import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.bean.UserInfo;
+import com.melsatec.roadexame.ui.activity.DrawMoneyActivity;
+import com.melsatec.roadexame.ui.activity.WXBindingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 41: earning money as a coach, the wallet and withdrawing. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    @After
+    public void wipe() {
+        Host.wipeData();
+    }
+
+    @Test
+    public void withdrawingAsksForTheWechatBindingFirst() {
+        Activity main = Coach.main();
+        UserInfo coach = Coach.register();
+        Activity earn = Coach.tap(main, R.id.btn_make_money);
+        Host.run(2000);
+        assertEquals(2, ((ListView) earn.findViewById(R.id.lv_safe)).getAdapter().getCount());
+
+        Coach.tab(main, 3);
+        Activity wallet = Coach.tap(main, R.id.ll_center_balance);
+        Host.run(1000);
+        Activity bind = Coach.tap(wallet, R.id.ll_cash);
+        assertEquals(WXBindingActivity.class, bind.getClass());
+        assertEquals(coach.getSpecial_code(), ((TextView) bind.findViewById(R.id.special_code)).getText().toString());
+    }
+
+    static String draw(Activity form, String amount) {
+        ((EditText) form.findViewById(R.id.et_money)).setText(amount);
+        form.findViewById(R.id.ll_money).performClick();
+        Host.run(100);
+        return Coach.toast();
+    }
+
+    @Test
+    public void withdrawalAmountIsCheckedAgainstBalanceAndLimits() {
+        Coach.register().setBalance(1200);
+        Activity form = Robolectric.buildActivity(DrawMoneyActivity.class).setup().get();
+        assertEquals("请输入金额！", draw(form, " "));
+        assertEquals("余额不足！", draw(form, "1300"));
+        assertEquals("满50元方可提现", draw(form, "49"));
+        assertEquals("每次提现不超过1000元", draw(form, "1001"));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withdrawalRefusedByTheServerShowsTheFailure() {
+        Coach.register().setBalance(100);
+        Activity form = Robolectric.buildActivity(DrawMoneyActivity.class).setup().get();
+        draw(form, "60");
+        Intent status = Host.runUntilStarted(3000);
+        assertEquals("N", status.getStringExtra("Status"));
+        Activity shown = Host.open(status);
+        assertEquals("提现申请失败，请重新提交", ((TextView) shown.findViewById(R.id.tv_auth_tips)).getText().toString());
+        assertEquals("60", ((TextView) shown.findViewById(R.id.tv_draw_money)).getText().toString());
+        assertFalse(form.isFinishing());
+    }
+}

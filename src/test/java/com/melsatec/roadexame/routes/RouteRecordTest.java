@@ -1,0 +1,193 @@
+package com.melsatec.roadexame.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.melsatec.roadexame.Host;
+import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.dao.RoadMapDao;
+import com.melsatec.roadexame.ui.activity.BaiduMapDetailActivity;
+import com.melsatec.roadexame.ui.activity.RoadListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Jobs 16 and 18 for the phone's own routes (no login): record a route's points by GPS, see it on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteRecordTest {
+    @After
+    public void wipe() {
+        Host.wipeData();
+    }
+
+    @Test
+    public void gpsFixIsSavedAsPointOfPickedCommand() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity rec = Road.recorder("东门线");
+        Road.fix(39.9100, 116.4000);
+        Road.command(rec, "起步");
+
+        List<LocRecord> points = Road.points();
+        assertEquals(1, points.size());
+        assertEquals("起步", points.get(0).getCmdBean().getName());
+        assertEquals(39.9100, points.get(0).getLatitude(), 1e-6);
+        assertEquals(116.4000, points.get(0).getLongitude(), 1e-6);
+        assertEquals("起步", Road.rowText(rec.findViewById(R.id.command_list), 0));
+    }
+
+    @Test
+    public void mapShowsNumberedMarkersAndLineOfRecordedPoints() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity rec = Road.recorder("东门线");
+        String[] cmds = {"起步", "变更车道", "靠边停车"};
+        for (int i = 0; i < cmds.length; i++) {
+            Road.fix(39.91 + i * 0.001, 116.40);
+            Road.command(rec, cmds[i]);
+        }
+        BaiduMapDetailActivity map = (BaiduMapDetailActivity) Road.follow(rec.findViewById(R.id.show_maps));
+
+        List<Overlay> shown = Road.overlays(map);
+        int markers = 0;
+        for (Overlay o : shown) {
+            if (o instanceof Marker) {
+                assertEquals(39.91 + markers * 0.001, ((Marker) o).getPosition().latitude, 1e-6);
+                markers++;
+            }
+        }
+        assertEquals(3, markers);
+        // three labels and the line through the points
+        assertEquals(7, shown.size());
+    }
+
+    @Test
+    public void routeNameMustBeGivenAndNew() {
+        RoadListActivity list = Road.open(RoadListActivity.class);
+        list.findViewById(R.id.btn_roadmap_new).performClick();
+        Road.nameRoute(list, "东门线");
+        Activity add = Road.follow(list.findViewById(R.id.btn_roadmap_new));
+        add.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请输入路线名", Road.toast());
+        ((TextView) add.findViewById(R.id.et_road_add)).setText("东门线");
+        add.findViewById(R.id.tv_ok).performClick();
+        Host.run(500);
+        assertEquals("线路名已经存在，请换一个名字", Road.toast());
+        assertEquals(1, RoadMapDao.get(Host.app()).findAllLines().size());
+    }
+
+    @Test
+    public void nothingIsRecordedBeforeGpsFix() {
+        Activity rec = Road.recorder("东门线");
+        Road.command(rec, "起步");
+        assertEquals("正在等待GPS定位信号,请稍候.", Road.toast());
+        assertTrue(Road.points().isEmpty());
+    }
+
+    @Test
+    public void pointsCanBeInsertedRelocatedAndDeleted() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity rec = Road.recorder("东门线");
+        Road.fix(39.9100, 116.4000);
+        Road.command(rec, "起步");
+        Road.command(rec, "靠边停车");
+        ListView rows = rec.findViewById(R.id.command_list);
+
+        Road.longTapRow(rows, 1);
+        Road.pick("插入指令");
+        Road.pick("变更车道");
+        assertEquals("变更车道", Road.rowText(rows, 1));
+        assertEquals("靠边停车", Road.rowText(rows, 2));
+
+        Road.fix(39.9200, 116.4100);
+        Road.longTapRow(rows, 0);
+        Road.pick("重新定位");
+        Road.tap(R.id.dialog_generic_btn_button2);
+        Host.run(500);
+        assertEquals(39.9200, Road.points().get(0).getLatitude(), 1e-6);
+
+        Road.longTapRow(rows, 2);
+        Road.pick("删除指令");
+        Road.tap(R.id.dialog_generic_btn_button2);
+        Host.run(500);
+        assertEquals(2, Road.points().size());
+        assertEquals(2, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void pointIsMovedAlongTheDrivingDirection() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity rec = Road.recorder("东门线");
+        Road.fix(39.9100, 116.4000);
+        Road.fix(39.9110, 116.4000);
+        Road.command(rec, "靠边停车");
+        Road.longTapRow((ListView) rec.findViewById(R.id.command_list), 0);
+        Road.pick("设置指令名称及位置");
+        Road.tap(R.id.advance_check);
+        Road.type(R.id.edt_move, "25");
+        Road.tap(R.id.confirm_off);
+        assertEquals("请输入0-20内的数字", Road.toast());
+        Road.type(R.id.edt_move, "10");
+        Road.tap(R.id.confirm_off);
+
+        // 10 m further north than the fix, away from the fix before it
+        assertEquals(39.9110 + 10 / 111190.0, Road.points().get(0).getLatitude(), 2e-6);
+    }
+
+    @Test
+    public void leavingAfterChangesPointsToBackup() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity rec = Road.recorder("东门线");
+        Road.fix(39.9100, 116.4000);
+        Road.command(rec, "起步");
+        rec.findViewById(R.id.head_back).performClick();
+        assertEquals("将数据备份到云端", Road.shownText(R.id.dialog_confirm_info));
+        Road.tap(R.id.dialog_generic_btn_button1);
+        assertEquals("请到我的数据中进行数据备份", Road.toast());
+        rec.findViewById(R.id.head_back).performClick();
+        Road.tap(R.id.dialog_generic_btn_button2);
+        assertTrue(rec.isFinishing());
+    }
+
+    @Test
+    public void routeDataButtonOpensCommandsOfRouteOwner() {
+        RoadListActivity list = Road.open(RoadListActivity.class);
+        list.findViewById(R.id.btn_roadmap_new).performClick();
+        Road.nameRoute(list, "东门线");
+        ListView rows = list.findViewById(R.id.line_list);
+        Road.rowText(rows, 0);
+        Activity settings = Road.follow(rows.getChildAt(0).findViewById(R.id.btn_data));
+        assertEquals("东门线数据修改", ((TextView) settings.findViewById(R.id.main_head_title)).getText().toString());
+        ListView cmds = Road.follow(settings.findViewById(R.id.cmd_setting)).findViewById(R.id.drag_list);
+        assertEquals("起步", ((CommandBean) cmds.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void pointGetsAnyCommandOfTheList() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity rec = Road.recorder("东门线");
+        Road.fix(39.9100, 116.4000);
+        Road.command(rec, "起步");
+        ListView rows = rec.findViewById(R.id.command_list);
+        for (String name : new String[] {"掉头", "上车准备"}) {
+            Road.longTapRow(rows, 0);
+            Road.pick("设置指令名称及位置");
+            Road.tap(R.id.command_name);
+            Road.pick(name);
+            Road.tap(R.id.confirm_off);
+            assertEquals(name, Road.points().get(0).getCmdBean().getName());
+            assertEquals(name, Road.rowText(rows, 0));
+        }
+    }
+}
