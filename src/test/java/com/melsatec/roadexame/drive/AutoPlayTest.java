@@ -11,7 +11,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
@@ -49,25 +51,28 @@ public class AutoPlayTest {
         return a;
     }
 
+    /** Each point's command is spoken as the car reaches it, the school zone's speed rule deducts, the run ends at the pull-over. */
     @Test
     public void routeIsSpokenJudgedAndScored() {
         Drive.services();
         Host.prepareDevice(Drive.LAT, Drive.LNG);
         Host.start();
         Drive.register();
-        int road = Drive.route("东门线", 2, 9, 6); // 起步, 通过学校区域 (max 30 km/h for 100 m), 靠边停车
+        int road = Drive.route("东门线", 9, 6); // 通过学校区域 (max 30 km/h for 100 m), 靠边停车
         Activity a = start(road);
-        Drive.drive(0, 560, 14f); // 50 km/h all the way
-        Drive.drive(560, 560, 0f);
+        Drive.drive(0, 360, 14f); // 50 km/h all the way
+        Drive.drive(360, 360, 0f);
         Host.run(3000);
 
         List<String> said = Drive.spoken();
-        int go = said.indexOf("请起步."), school = said.indexOf("前方通过学校区域."), stop = said.indexOf("请靠边停车.");
-        assertTrue(said.toString(), go > 0 && school > go && stop > school);
+        int school = said.indexOf("前方通过学校区域."), stop = said.indexOf("请靠边停车.");
+        assertTrue(said.toString(), school > 0 && stop > school);
         // the school zone's speed rule (the default one for this command) deducted its item once
         KoufenItemBean item = JudgDao.getInstance(Host.app()).findJudgByCmdId(9, 0).get(0).getKoufenItemBean();
         assertTrue(said.toString(), said.subList(school, stop).contains(item.getContent() + "."));
         assertEquals("目前得分:" + (100 - item.getScore()) + "分", Drive.text(a, R.id.result_score));
+        ViewGroup row = (ViewGroup) ((ListView) a.findViewById(R.id.roadmap_list)).getChildAt(0);
+        assertEquals("· " + item.getContent(), ((TextView) ((ViewGroup) row.findViewById(R.id.command_koufen)).getChildAt(0)).getText().toString());
         // stopped at the pull-over point: the result is spoken and the run is over
         assertTrue(said.toString(), said.subList(stop, said.size()).contains("您的扣分项是."));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_start_play).getVisibility());

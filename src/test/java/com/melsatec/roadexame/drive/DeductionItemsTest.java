@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class DeductionItemsTest {
         assertEquals("会车时不", ((EditText) item.findViewById(R.id.edt_short_name)).getText().toString());
         ((EditText) item.findViewById(R.id.edt_score)).setText("101");
         item.findViewById(R.id.save_button).performClick();
-        assertTrue(!item.isFinishing()); // 0..100 only
+        assertFalse(item.isFinishing()); // 0..100 only
         ((EditText) item.findViewById(R.id.edt_score)).setText("100");
         item.findViewById(R.id.save_button).performClick();
         assertTrue(item.isFinishing());

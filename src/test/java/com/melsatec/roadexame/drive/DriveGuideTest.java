@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +60,14 @@ public class DriveGuideTest {
         Activity g1 = next(main, R.id.btn_km3_auto, ActivityAutoplayGuard1.class);
         Activity g2 = Host.open(tap(g1, R.id.btn_start));
         Host.run(1500);
-        assertTrue(!g2.findViewById(R.id.btn_next).isEnabled());
+        assertFalse(g2.findViewById(R.id.btn_next).isEnabled());
         PhoneGps.satellites(8, 5);
         Host.run(500);
         assertTrue(Drive.spoken().contains("恭喜您,卫星信号正常,请点击页面下方的下一步按钮继续操作.."));
         Activity g3 = next(g2, R.id.btn_next, ActivityAutoplayGuard3.class);
         Host.run(500);
         assertEquals("未绑定", Drive.text(g3, R.id.obd_connect_status));
-        assertTrue(!g3.findViewById(R.id.btn_next).isEnabled());
+        assertFalse(g3.findViewById(R.id.btn_next).isEnabled()); // nothing bound: only "skip" goes on
         Activity g4 = Host.open(tap(g3, R.id.btn_skip));
         assertEquals("方向传感器正常", Drive.text(g4, R.id.problem));
         Activity g5 = Host.open(tap(g4, R.id.btn_next));
