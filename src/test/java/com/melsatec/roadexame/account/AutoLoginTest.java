@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.ActivityLogin;
 import com.melsatec.roadexame.ui.activity.SetPwdActivity;
 import com.melsatec.roadexame.ui.activity.SplashActivity;
@@ -25,55 +26,55 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoLoginTest {
     @After
     public void wipe() {
-        Account.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void nextStartLogsInWithStoredIdAndPassword() {
-        String name = Account.register("secret1");
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), name, "secret1"));
-        String id = Account.app().getLoginUser().getId();
+        String name = Ui.account("secret1").getUsername();
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));
+        String id = Host.app().getLoginUser().getId();
 
         View splash = nextStart();
-        assertTrue(Account.await(() -> Account.text(splash, R.id.login_text).startsWith("自动登陆成"), 10000));
-        assertEquals("自动登陆成功,您的用户ID:" + id, Account.text(splash, R.id.login_text));
-        assertEquals(id, Account.app().getLoginUser().getId());
+        assertTrue(Ui.await(() -> Ui.text(splash, R.id.login_text).startsWith("自动登陆成"), 10000));
+        assertEquals("自动登陆成功,您的用户ID:" + id, Ui.text(splash, R.id.login_text));
+        assertEquals(id, Host.app().getLoginUser().getId());
     }
 
     @Test
     public void changedPasswordFailsAndLoadsCachedUser() {
-        String name = Account.register("secret1");
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), name, "secret1"));
-        String id = Account.app().getLoginUser().getId();
+        String name = Ui.account("secret1").getUsername();
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));
+        String id = Host.app().getLoginUser().getId();
         SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class,
                 new Intent(Host.app(), SetPwdActivity.class).putExtra("username", name)).setup().get();
-        Account.type(set.getWindow().getDecorView(), R.id.input_pwd, "newpw2");
-        Account.type(set.getWindow().getDecorView(), R.id.input_rpwd, "newpw2");
+        Ui.type(set.getWindow().getDecorView(), R.id.input_pwd, "newpw2");
+        Ui.type(set.getWindow().getDecorView(), R.id.input_rpwd, "newpw2");
         set.findViewById(R.id.lyt_next).performClick();
-        assertTrue(Account.await(set::isFinishing, 10000));
+        assertTrue(Ui.await(set::isFinishing, 10000));
 
         View splash = nextStart();
-        assertTrue(Account.await(() -> Account.text(splash, R.id.login_text).startsWith("自动登陆失"), 10000));
-        assertEquals("自动登陆失败，请到我的界面登陆(登陆已失效,请重新登陆)", Account.text(splash, R.id.login_text));
-        assertNotNull(Account.app().getLoginUser());
-        assertEquals(id, Account.app().getLoginUser().getId());
+        assertTrue(Ui.await(() -> Ui.text(splash, R.id.login_text).startsWith("自动登陆失"), 10000));
+        assertEquals("自动登陆失败，请到我的界面登陆(登陆已失效,请重新登陆)", Ui.text(splash, R.id.login_text));
+        assertNotNull(Host.app().getLoginUser());
+        assertEquals(id, Host.app().getLoginUser().getId());
     }
 
     @Test
     public void noAutoLoginAfterLogout() {
-        String name = Account.register("secret1");
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), name, "secret1"));
-        Account.app().logout();
+        String name = Ui.account("secret1").getUsername();
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));
+        Host.app().logout();
 
         View splash = nextStart();
         assertNotNull(Host.runUntilStarted(30000));
-        assertEquals("", Account.text(splash, R.id.login_text));
-        assertNull(Account.app().getLoginUser());
+        assertEquals("", Ui.text(splash, R.id.login_text));
+        assertNull(Host.app().getLoginUser());
     }
 
     /** The app starts again: what it held in memory is gone, the splash screen comes up. */
     static View nextStart() {
-        Account.app().setLoginUser(null);
+        Host.app().setLoginUser(null);
         Host.prepareDevice(39.9087, 116.3975);
         return Robolectric.buildActivity(SplashActivity.class).setup().get().getWindow().getDecorView();
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.ActivityLogin;
 import com.melsatec.roadexame.ui.activity.CoachAuthEditActivity;
 import com.melsatec.roadexame.ui.activity.CoachAuthStatusActivity;
@@ -31,12 +32,12 @@ import javax.imageio.ImageIO;
 public class CoachAuthTest {
     @After
     public void wipe() {
-        Account.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void uploadCertificatesThenPending() throws Exception {
-        FragmentUsercenter center = Account.loggedIn(Account.register("secret1"), "secret1");
+        FragmentUsercenter center = Account.loggedIn(Ui.account("secret1").getUsername(), "secret1");
         center.getView().findViewById(R.id.user_center_user_vip).performClick();
         // no record yet: the edit screen opens and creates one
         CoachAuthEditActivity edit = (CoachAuthEditActivity) Host.open(Host.runUntilStarted(10000));
@@ -46,7 +47,7 @@ public class CoachAuthTest {
         }
         edit.findViewById(R.id.ll_btn_next).performClick();
         Activity status = Host.open(Host.runUntilStarted(5000));
-        assertEquals("您已经成功提交实名信息，请等待审核通过", Account.text(status.getWindow().getDecorView(), R.id.tv_auth_tips));
+        assertEquals("您已经成功提交实名信息，请等待审核通过", Ui.text(status.getWindow().getDecorView(), R.id.tv_auth_tips));
 
         // with all three photos on the server, the VIP icon now shows the status
         center.getView().findViewById(R.id.user_center_user_vip).performClick();
@@ -57,19 +58,19 @@ public class CoachAuthTest {
 
     @Test
     public void nextNeedsAllThreePhotos() throws Exception {
-        Account.logIn(Account.open(ActivityLogin.class), Account.register("secret1"), "secret1");
-        CoachAuthEditActivity edit = Account.open(CoachAuthEditActivity.class);
+        Account.logIn(Ui.open(ActivityLogin.class), Ui.account("secret1").getUsername(), "secret1");
+        CoachAuthEditActivity edit = Ui.open(CoachAuthEditActivity.class);
         Host.run(2000);
         photo(edit, R.id.card_img1);
         edit.findViewById(R.id.ll_btn_next).performClick();
-        assertEquals("请先上传相关证件照片", Account.toast());
+        assertEquals("请先上传相关证件照片", Ui.toast());
         assertNull(Host.runUntilStarted(500));
     }
 
     /** The user taps a photo slot, picks a picture from the gallery and crops it; the app uploads the result. */
     static void photo(CoachAuthEditActivity edit, int slot) throws Exception {
         edit.findViewById(slot).performClick();
-        Account.choose(1);
+        Ui.pick("从图库选择");
         File picked = File.createTempFile("picked", ".jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         Intent pick = Host.runUntilStarted(1000);

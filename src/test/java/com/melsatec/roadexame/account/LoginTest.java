@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.ExamPlanDao;
 import com.melsatec.roadexame.dao.StudentDao;
@@ -28,92 +29,92 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginTest {
     @After
     public void wipe() {
-        Account.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void nameAndPassword() throws Exception {
-        String name = Account.register("secret1");
-        ActivityLogin screen = Account.open(ActivityLogin.class);
-        Account.type(screen.getWindow().getDecorView(), R.id.input_username, name);
-        Account.type(screen.getWindow().getDecorView(), R.id.input_password, "secret1");
+        String name = Ui.account("secret1").getUsername();
+        ActivityLogin screen = Ui.open(ActivityLogin.class);
+        Ui.type(screen.getWindow().getDecorView(), R.id.input_username, name);
+        Ui.type(screen.getWindow().getDecorView(), R.id.input_password, "secret1");
         screen.findViewById(R.id.lyt_login).performClick();
-        assertTrue(Account.await(screen::isFinishing, 10000));
+        assertTrue(Ui.await(screen::isFinishing, 10000));
 
         assertEquals(ActivityLogin.LOGIN_RESULT_CODE, shadowOf(screen).getResultCode());
-        assertNotNull(Account.app().getLoginUser());
-        assertEquals(name, Account.app().getLoginUser().getUsername());
-        assertEquals("登录成功,您的用户ID:" + Account.app().getLoginUser().getId(), Account.toast());
+        assertNotNull(Host.app().getLoginUser());
+        assertEquals(name, Host.app().getLoginUser().getUsername());
+        assertEquals("登录成功,您的用户ID:" + Host.app().getLoginUser().getId(), Ui.toast());
         // what the next start logs in with
-        assertEquals(Account.app().getLoginUser().getId(), ConfigDao.get("USER_ID"));
+        assertEquals(Host.app().getLoginUser().getId(), ConfigDao.get("USER_ID"));
         assertTrue(MD5Util.md5Digest("secret1").equalsIgnoreCase(ConfigDao.get("PWD")));
     }
 
     @Test
     public void wrongPasswordIsShownAndScreenStays() {
-        String name = Account.register("secret1");
-        ActivityLogin screen = Account.open(ActivityLogin.class);
-        Account.type(screen.getWindow().getDecorView(), R.id.input_username, name);
-        Account.type(screen.getWindow().getDecorView(), R.id.input_password, "secret2");
+        String name = Ui.account("secret1").getUsername();
+        ActivityLogin screen = Ui.open(ActivityLogin.class);
+        Ui.type(screen.getWindow().getDecorView(), R.id.input_username, name);
+        Ui.type(screen.getWindow().getDecorView(), R.id.input_password, "secret2");
         screen.findViewById(R.id.lyt_login).performClick();
-        assertTrue(Account.await(() -> "用户名或密码错误".equals(Account.toast()), 10000));
+        assertTrue(Ui.await(() -> "用户名或密码错误".equals(Ui.toast()), 10000));
         Host.run(500);
         assertFalse(screen.isFinishing());
-        assertNull(Account.app().getLoginUser());
+        assertNull(Host.app().getLoginUser());
         assertNull(ConfigDao.get("PWD"));
 
         // no name: nothing is sent
-        Account.type(screen.getWindow().getDecorView(), R.id.input_username, "");
+        Ui.type(screen.getWindow().getDecorView(), R.id.input_username, "");
         screen.findViewById(R.id.lyt_login).performClick();
-        assertEquals("请输入用户名", Account.toast());
+        assertEquals("请输入用户名", Ui.toast());
     }
 
     @Test
     public void loggedInUserLeavesLoginScreenAtOnce() {
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), Account.register("secret1"), "secret1"));
-        ActivityLogin again = Account.open(ActivityLogin.class);
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), Ui.account("secret1").getUsername(), "secret1"));
+        ActivityLogin again = Ui.open(ActivityLogin.class);
         assertTrue(again.isFinishing());
         assertEquals(ActivityLogin.LOGIN_RESULT_CODE, shadowOf(again).getResultCode());
     }
 
     @Test
     public void qqLoginKeepsItsAccount() {
-        Account.qqDevice();
-        ActivityLogin screen = Account.open(ActivityLogin.class);
+        Host.prepareDevice(39.9087, 116.3975);
+        ActivityLogin screen = Ui.open(ActivityLogin.class);
         screen.findViewById(R.id.lyt_qq_login).performClick();
-        Account.await(screen::isFinishing, 10000);
-        assertTrue(Account.toast(), screen.isFinishing());
-        String id = Account.app().getLoginUser().getId();
-        assertTrue(Account.app().getLoginUser().getNick().startsWith("QQ用户"));
+        Ui.await(screen::isFinishing, 10000);
+        assertTrue(Ui.toast(), screen.isFinishing());
+        String id = Host.app().getLoginUser().getId();
+        assertTrue(Host.app().getLoginUser().getNick().startsWith("QQ用户"));
 
         // the same QQ account logs in to the same user next time
-        Account.app().logout();
-        screen = Account.open(ActivityLogin.class);
+        Host.app().logout();
+        screen = Ui.open(ActivityLogin.class);
         screen.findViewById(R.id.lyt_qq_login).performClick();
-        Account.await(screen::isFinishing, 10000);
-        assertTrue(Account.toast(), screen.isFinishing());
-        assertEquals(id, Account.app().getLoginUser().getId());
+        Ui.await(screen::isFinishing, 10000);
+        assertTrue(Ui.toast(), screen.isFinishing());
+        assertEquals(id, Host.app().getLoginUser().getId());
     }
 
     @Test
     public void wechatLogin() {
-        ActivityLogin screen = Account.open(ActivityLogin.class);
+        ActivityLogin screen = Ui.open(ActivityLogin.class);
         screen.findViewById(R.id.lyt_weixin_login).performClick();
         // WeChat answers the sign-in request by starting the app's WXEntryActivity
         Intent reply = Host.runUntilStarted(5000);
         assertNotNull(reply);
         assertTrue(Host.open(reply) instanceof WXEntryActivity);
-        Account.await(screen::isFinishing, 10000);
-        assertTrue(Account.toast(), screen.isFinishing());
-        assertTrue(Account.app().getLoginUser().getNick().startsWith("微信用户"));
-        assertEquals("登录成功,您的用户ID:" + Account.app().getLoginUser().getId(), Account.toast());
+        Ui.await(screen::isFinishing, 10000);
+        assertTrue(Ui.toast(), screen.isFinishing());
+        assertTrue(Host.app().getLoginUser().getNick().startsWith("微信用户"));
+        assertEquals("登录成功,您的用户ID:" + Host.app().getLoginUser().getId(), Ui.toast());
     }
 
     @Test
     public void coachsStudentsAndPlansComeDownAtLogin() throws Exception {
-        String name = Account.register("secret1");
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), name, "secret1"));
-        int coach = Integer.parseInt(Account.app().getLoginUser().getId());
+        String name = Ui.account("secret1").getUsername();
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));
+        int coach = Integer.parseInt(Host.app().getLoginUser().getId());
         // the coach's other phone put a student into an exam plan
         String s = "s" + System.nanoTime(), p = "p" + System.nanoTime(), c = "\"coach_id\":" + coach;
         Account.server("student/add", "data", "[{\"student_id\":\"" + s + "\"," + c + ",\"name\":\"王五\",\"subject\":2}]");
@@ -121,10 +122,10 @@ public class LoginTest {
         Account.server("plan_rela/add", "data", "[{\"plan_rela_id\":\"r" + s + "\",\"plan_id\":\"" + p + "\",\"student_id\":\"" + s
                 + "\",\"student_name\":\"王五\"," + c + "}]");
 
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), name, "secret1"));
-        ExamPlanDao plans = ExamPlanDao.getInstance(Account.app());
-        Account.await(() -> !plans.findRelaPlans(p, coach).isEmpty(), 10000);
-        assertEquals("王五", StudentDao.getInstance(Account.app()).findAllStudent(coach).get(0).getName());
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));
+        ExamPlanDao plans = ExamPlanDao.getInstance(Host.app());
+        Ui.await(() -> !plans.findRelaPlans(p, coach).isEmpty(), 10000);
+        assertEquals("王五", StudentDao.getInstance(Host.app()).findAllStudent(coach).get(0).getName());
         assertEquals(p, plans.findAllPlan(coach).get(0).getPlan_id());
         assertEquals(s, plans.findRelaPlans(p, coach).get(0).getStudent_id());
     }

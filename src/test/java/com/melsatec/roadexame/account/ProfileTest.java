@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.ui.activity.ActivityLogin;
 import com.melsatec.roadexame.ui.activity.EditUserInfoActivity;
@@ -38,17 +39,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ProfileTest {
     @After
     public void wipe() {
-        Account.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void bindMobileAfterQqLogin() {
-        Account.qqDevice();
         Fragment tab = Account.mineTab();
         assertTrue(String.valueOf(tab), tab instanceof FragmentLogin);
         tab.getView().findViewById(R.id.lyt_qq_login).performClick();
         // a QQ account has no mobile number: the user centre asks for one
-        Account.await(() -> Account.app().getLoginUser() != null, 10000);
+        Ui.await(() -> Host.app().getLoginUser() != null, 10000);
         Host.run(500);
         FragmentUsercenter center = null;
         for (Fragment f : tab.getFragmentManager().getFragments()) {
@@ -63,51 +63,51 @@ public class ProfileTest {
             }
         }
         assertNotNull("no bind dialog", d);
-        String phone = Account.mobile();
-        Account.type(d, R.id.dialog_input_name, "李四");
-        Account.type(d, R.id.dialog_input_mobile, phone);
-        Account.type(d, R.id.dialog_input_key, Account.smsCode(center, d.findViewById(R.id.tv_getvercode)));
+        String phone = Ui.mobile();
+        Ui.type(d, R.id.dialog_input_name, "李四");
+        Ui.type(d, R.id.dialog_input_mobile, phone);
+        Ui.type(d, R.id.dialog_input_key, Account.smsCode(center, d.findViewById(R.id.tv_getvercode)));
         d.findViewById(R.id.dialog_bind_no).performClick();
-        assertTrue(Account.await(() -> "手机绑定成功".equals(Account.toast()), 10000));
-        assertEquals(phone, Account.app().getLoginUser().getPhone());
-        assertEquals(1, Account.app().getLoginUser().getIs_bind_mobile());
-        assertEquals("李四", Account.app().getLoginUser().getRealname());
+        assertTrue(Ui.await(() -> "手机绑定成功".equals(Ui.toast()), 10000));
+        assertEquals(phone, Host.app().getLoginUser().getPhone());
+        assertEquals(1, Host.app().getLoginUser().getIs_bind_mobile());
+        assertEquals("李四", Host.app().getLoginUser().getRealname());
     }
 
     @Test
     public void editProfileThenLogOut() {
-        String name = Account.register("secret1");
+        String name = Ui.account("secret1").getUsername();
         Account.loggedIn(name, "secret1");
 
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
         View v = info.get().getWindow().getDecorView();
-        assertEquals(name, Account.text(v, R.id.user_info_username));
-        assertEquals(Account.app().getLoginUser().getId(), Account.text(v, R.id.user_info_id));
+        assertEquals(name, Ui.text(v, R.id.user_info_username));
+        assertEquals(Host.app().getLoginUser().getId(), Ui.text(v, R.id.user_info_id));
         v.findViewById(R.id.btn_header_right).performClick();
         EditUserInfoActivity edit = (EditUserInfoActivity) Host.open(Host.runUntilStarted(5000));
-        Account.type(edit.getWindow().getDecorView(), R.id.edit_realname, "张三");
+        Ui.type(edit.getWindow().getDecorView(), R.id.edit_realname, "张三");
         edit.findViewById(R.id.edit_sex_male).performClick();
         edit.findViewById(R.id.btn_header_right).performClick();
-        assertTrue(Account.await(() -> "用户信息更新成功".equals(Account.toast()), 10000));
+        assertTrue(Ui.await(() -> "用户信息更新成功".equals(Ui.toast()), 10000));
         info.pause().resume();
-        assertEquals("张三", Account.text(v, R.id.user_info_realname));
-        assertEquals("男", Account.text(v, R.id.user_info_sex));
+        assertEquals("张三", Ui.text(v, R.id.user_info_realname));
+        assertEquals("男", Ui.text(v, R.id.user_info_sex));
 
         v.findViewById(R.id.btn_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_generic_btn_button2).performClick();
         assertTrue(info.get().isFinishing());
-        assertNull(Account.app().getLoginUser());
+        assertNull(Host.app().getLoginUser());
         assertEquals("", ConfigDao.get("PWD"));
     }
 
     @Test
     public void newAvatarIsUploaded() {
-        assertTrue(Account.logIn(Account.open(ActivityLogin.class), Account.register("secret1"), "secret1"));
-        UserInfoActivity info = Account.open(UserInfoActivity.class);
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), Ui.account("secret1").getUsername(), "secret1"));
+        UserInfoActivity info = Ui.open(UserInfoActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         info.findViewById(R.id.user_info_avatar).performClick();
-        Account.choose(1);
+        Ui.pick("从图库选择");
         Intent pick = Host.runUntilStarted(1000);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Host.run(200);
@@ -115,7 +115,7 @@ public class ProfileTest {
         Intent crop = Host.runUntilStarted(1000);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        assertTrue(Account.await(() -> "头像上传成功!".equals(Account.toast()), 10000));
-        assertTrue(Account.app().getLoginUser().getAvatar(), Account.app().getLoginUser().getAvatar().startsWith("/uploads/avatar/"));
+        assertTrue(Ui.await(() -> "头像上传成功!".equals(Ui.toast()), 10000));
+        assertTrue(Host.app().getLoginUser().getAvatar(), Host.app().getLoginUser().getAvatar().startsWith("/uploads/avatar/"));
     }
 }

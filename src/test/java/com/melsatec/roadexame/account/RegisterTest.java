@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.ui.activity.RegistActivity;
 
@@ -23,23 +24,23 @@ import org.robolectric.util.ReflectionHelpers;
 public class RegisterTest {
     @After
     public void wipe() {
-        Account.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void registerWithSmsCode() {
-        RegistActivity screen = Account.open(RegistActivity.class);
+        RegistActivity screen = Ui.open(RegistActivity.class);
         View v = screen.getWindow().getDecorView();
-        String phone = Account.mobile();
-        Account.type(v, R.id.input_username, phone);
-        Account.type(v, R.id.input_vercode, Account.smsCode(screen, v.findViewById(R.id.tv_getvercode)));
-        Account.type(v, R.id.input_pwd, "secret1");
+        String phone = Ui.mobile();
+        Ui.type(v, R.id.input_username, phone);
+        Ui.type(v, R.id.input_vercode, Account.smsCode(screen, v.findViewById(R.id.tv_getvercode)));
+        Ui.type(v, R.id.input_pwd, "secret1");
         v.findViewById(R.id.iv_select).performClick();
         v.findViewById(R.id.lyt_next).performClick();
-        Account.await(screen::isFinishing, 10000);
+        Ui.await(screen::isFinishing, 10000);
 
-        assertEquals("注册成功.", Account.toast());
-        UserInfo user = Account.app().getLoginUser();
+        assertEquals("注册成功.", Ui.toast());
+        UserInfo user = Host.app().getLoginUser();
         assertEquals(phone, user.getUsername());
         assertEquals(1, user.getIs_bind_mobile());
         assertEquals(10, user.getCoin());
@@ -47,34 +48,34 @@ public class RegisterTest {
 
     @Test
     public void takenNumberGetsNoCode() {
-        String phone = Account.register("secret1");
-        RegistActivity screen = Account.open(RegistActivity.class);
-        Account.type(screen.getWindow().getDecorView(), R.id.input_username, phone);
+        String phone = Ui.account("secret1").getUsername();
+        RegistActivity screen = Ui.open(RegistActivity.class);
+        Ui.type(screen.getWindow().getDecorView(), R.id.input_username, phone);
         screen.findViewById(R.id.tv_getvercode).performClick();
-        assertTrue(Account.await(() -> "该手机号已注册".equals(Account.toast()), 10000));
+        assertTrue(Ui.await(() -> "该手机号已注册".equals(Ui.toast()), 10000));
         Host.run(1000);
         assertNull(ReflectionHelpers.getField(screen, "vercode_str"));
-        assertEquals("获取验证码", Account.text(screen.getWindow().getDecorView(), R.id.tv_getvercode));
+        assertEquals("获取验证码", Ui.text(screen.getWindow().getDecorView(), R.id.tv_getvercode));
     }
 
     @Test
     public void wrongCodeOrNoConsentRegistersNothing() {
-        RegistActivity screen = Account.open(RegistActivity.class);
+        RegistActivity screen = Ui.open(RegistActivity.class);
         View v = screen.getWindow().getDecorView();
-        Account.type(v, R.id.input_username, Account.mobile());
+        Ui.type(v, R.id.input_username, Ui.mobile());
         String code = Account.smsCode(screen, v.findViewById(R.id.tv_getvercode));
-        Account.type(v, R.id.input_pwd, "secret1");
+        Ui.type(v, R.id.input_pwd, "secret1");
         v.findViewById(R.id.iv_select).performClick();
-        Account.type(v, R.id.input_vercode, code.equals("000000") ? "000001" : "000000");
+        Ui.type(v, R.id.input_vercode, code.equals("000000") ? "000001" : "000000");
         v.findViewById(R.id.lyt_next).performClick();
-        assertEquals("验证码错误！", Account.toast());
+        assertEquals("验证码错误！", Ui.toast());
 
-        Account.type(v, R.id.input_vercode, code);
+        Ui.type(v, R.id.input_vercode, code);
         v.findViewById(R.id.iv_select).performClick();
         v.findViewById(R.id.lyt_next).performClick();
-        assertEquals("请先同意《小柚平台隐私政策》！", Account.toast());
+        assertEquals("请先同意《小柚平台隐私政策》！", Ui.toast());
         Host.run(2000);
         assertFalse(screen.isFinishing());
-        assertNull(Account.app().getLoginUser());
+        assertNull(Host.app().getLoginUser());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.pay.ActivityPay;
 import com.melsatec.roadexame.pay.alipay.AliPayConnect;
 import com.melsatec.roadexame.pay.wechat.WxPayConnect;
@@ -31,15 +32,15 @@ public class BuyCoinsTest {
     public void wipe() {
         AliPayConnect.testPaid = false;
         WxPayConnect.testPaid = false;
-        Shop.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void buyCoinsUnpaidThenPaid() {
-        Shop.login();
-        EarnCoinsActivity earn = Shop.open(EarnCoinsActivity.class);
+        Ui.register();
+        EarnCoinsActivity earn = Ui.open(EarnCoinsActivity.class);
         assertEquals("10", ((TextView) earn.findViewById(R.id.tv_my_coin)).getText().toString());
-        BuyCoinsActivity buy = (BuyCoinsActivity) Shop.follow(earn, R.id.rl_earn_coins);
+        BuyCoinsActivity buy = (BuyCoinsActivity) Ui.follow(earn, R.id.rl_earn_coins);
         Host.run(2000);
         ListView products = (ListView) buy.findViewById(R.id.recharger_list_view);
         assertEquals(3, products.getAdapter().getCount());
@@ -51,7 +52,7 @@ public class BuyCoinsTest {
         pay.findViewById(R.id.btn_alipay).performClick();
         Host.run(2000);
         assertTrue(pay.isFinishing());
-        Shop.handBack(pay, buy);
+        Ui.handBack(pay, buy);
         assertFalse(buy.isFinishing());
         assertFalse(history(earn).contains("充值"));
 
@@ -59,8 +60,8 @@ public class BuyCoinsTest {
         pay = pay(buy, products);
         pay.findViewById(R.id.btn_alipay).performClick();
         Host.run(3000);
-        Shop.handBack(pay, buy);
-        assertEquals("支付成功", Shop.toast());
+        Ui.handBack(pay, buy);
+        assertEquals("支付成功", Ui.toast());
         assertTrue(buy.isFinishing());
         String h = history(earn);
         assertTrue(h, h.contains("充值:100金币 100金币"));
@@ -68,35 +69,35 @@ public class BuyCoinsTest {
 
     @Test
     public void wechatPaysOnlyWhenTheProviderReportsIt() {
-        Shop.login();
-        BuyCoinsActivity buy = Shop.open(BuyCoinsActivity.class);
+        Ui.register();
+        BuyCoinsActivity buy = Ui.open(BuyCoinsActivity.class);
         Host.run(2000);
         ListView products = (ListView) buy.findViewById(R.id.recharger_list_view);
         ActivityController<ActivityPay> pay = wechat(buy, products);
         // back from WeChat without paying, then backed out
         assertFalse(pay.get().isFinishing());
         pay.get().onBackPressed();
-        Shop.handBack(pay.get(), buy);
+        Ui.handBack(pay.get(), buy);
         assertFalse(buy.isFinishing());
 
         WxPayConnect.testPaid = true;
         pay = wechat(buy, products);
         assertTrue(pay.get().isFinishing());
-        Shop.handBack(pay.get(), buy);
+        Ui.handBack(pay.get(), buy);
         assertTrue(buy.isFinishing());
-        String h = history(Shop.open(EarnCoinsActivity.class));
+        String h = history(Ui.open(EarnCoinsActivity.class));
         assertTrue(h, h.contains("充值:100金币 100金币"));
     }
 
     @Test
     public void coinsCanBeBoughtForAnotherUser() {
-        com.melsatec.roadexame.bean.UserInfo friend = Shop.login();
-        Shop.login();
-        BuyCoinsActivity buy = Shop.open(BuyCoinsActivity.class);
+        com.melsatec.roadexame.bean.UserInfo friend = Ui.register();
+        Ui.register();
+        BuyCoinsActivity buy = Ui.open(BuyCoinsActivity.class);
         Host.run(2000);
         ActivityPay pay = pay(buy, (ListView) buy.findViewById(R.id.recharger_list_view));
         pay.findViewById(R.id.btn_change_addr).performClick();
-        Shop.type(pay, R.id.goods_receiver_edit, "99999999");
+        Ui.type(pay, R.id.goods_receiver_edit, "99999999");
         pay.findViewById(R.id.btn_change_addr).performClick();
         Host.run(1500);
         assertEquals("失败:用户不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -105,29 +106,29 @@ public class BuyCoinsTest {
         Host.run(1000);
         assertFalse(pay.isFinishing());
 
-        Shop.type(pay, R.id.goods_receiver_edit, friend.getId());
+        Ui.type(pay, R.id.goods_receiver_edit, friend.getId());
         pay.findViewById(R.id.btn_change_addr).performClick();
         Host.run(1500);
-        assertEquals("您正在给'" + friend.getUsername() + "'充值金币", Shop.text(pay, R.id.coins_tips));
+        assertEquals("您正在给'" + friend.getUsername() + "'充值金币", Ui.text(pay, R.id.coins_tips));
         AliPayConnect.testPaid = true;
         pay.findViewById(R.id.btn_alipay).performClick();
         Host.run(2000);
-        Shop.handBack(pay, buy);
+        Ui.handBack(pay, buy);
         assertTrue(buy.isFinishing());
-        assertFalse(history(Shop.open(EarnCoinsActivity.class)).contains("充值"));
-        Shop.login(friend.getUsername());
-        String h = history(Shop.open(EarnCoinsActivity.class));
+        assertFalse(history(Ui.open(EarnCoinsActivity.class)).contains("充值"));
+        Ui.login(friend.getUsername());
+        String h = history(Ui.open(EarnCoinsActivity.class));
         assertTrue(h, h.contains("充值:100金币 100金币"));
     }
 
     @Test
     public void shopNeedsALogin() {
-        assertTrue(Shop.open(BuyCoinsActivity.class).isFinishing());
+        assertTrue(Ui.open(BuyCoinsActivity.class).isFinishing());
     }
 
     /** Pays the first product with WeChat and comes back to the pay screen, as from the WeChat app. */
     static ActivityController<ActivityPay> wechat(BuyCoinsActivity buy, ListView products) {
-        Shop.tapRow(products, 0);
+        Ui.tapRow(products, 0);
         ActivityController<ActivityPay> c = Robolectric.buildActivity(ActivityPay.class, Host.runUntilStarted(10000)).setup();
         c.get().findViewById(R.id.btn_weixinpay).performClick();
         Host.run(2000);
@@ -135,13 +136,13 @@ public class BuyCoinsTest {
     }
 
     static ActivityPay pay(BuyCoinsActivity buy, ListView products) {
-        Shop.tapRow(products, 0);
+        Ui.tapRow(products, 0);
         return (ActivityPay) Host.open(Host.runUntilStarted(10000));
     }
 
     /** The coin history as the user reads it: one "remark coins" line per row. */
     static String history(EarnCoinsActivity earn) {
-        Activity h = Shop.follow(earn, R.id.rl_coin_history);
+        Activity h = Ui.follow(earn, R.id.rl_coin_history);
         Host.run(2000);
         ListView l = (ListView) h.findViewById(R.id.android_list);
         StringBuilder sb = new StringBuilder();

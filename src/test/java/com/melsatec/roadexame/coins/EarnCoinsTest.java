@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.EarnCoinsActivity;
 
 import org.junit.After;
@@ -20,19 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 public class EarnCoinsTest {
     @After
     public void wipe() {
-        Shop.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void dailyShareEarnsCoinsSeenInHistory() {
-        Shop.login();
-        EarnCoinsActivity earn = Shop.open(EarnCoinsActivity.class);
-        assertEquals("", Shop.text(earn, R.id.tv_earn_share));
+        Ui.register();
+        EarnCoinsActivity earn = Ui.open(EarnCoinsActivity.class);
+        assertEquals("", Ui.text(earn, R.id.tv_earn_share));
         earn.findViewById(R.id.rl_earn_share).performClick();
         Host.run(2000);
         // the share sheet without a fixed platform takes the first one not hidden
         assertTrue(Shop.shares(), Shop.shares().startsWith("platform=Wechat "));
-        assertEquals("已完成", Shop.text(Shop.open(EarnCoinsActivity.class), R.id.tv_earn_share));
+        assertEquals("已完成", Ui.text(Ui.open(EarnCoinsActivity.class), R.id.tv_earn_share));
         String history = BuyCoinsTest.history(earn);
         assertTrue(history, history.contains("分享奖励:Wechat 10金币"));
         assertTrue(history, history.contains("注册赠送 10金币"));
@@ -40,13 +41,13 @@ public class EarnCoinsTest {
 
     @Test
     public void serialCodeIsShownAndCopied() {
-        String code = Shop.login().getSpecial_code();
-        EarnCoinsActivity earn = Shop.open(EarnCoinsActivity.class);
+        String code = Ui.register().getSpecial_code();
+        EarnCoinsActivity earn = Ui.open(EarnCoinsActivity.class);
         earn.findViewById(R.id.rl_special_code).performClick();
         Host.run(200);
-        Shop.dialogClick(R.id.dialog_generic_btn_button2);
+        Ui.dialogClick(R.id.dialog_generic_btn_button2);
         ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("已复制到剪贴板", Shop.toast());
+        assertEquals("已复制到剪贴板", Ui.toast());
     }
 }

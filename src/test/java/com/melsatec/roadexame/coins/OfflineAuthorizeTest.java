@@ -8,8 +8,8 @@ import android.app.Activity;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
-import com.melsatec.roadexame.drive.PhoneGps;
 import com.melsatec.roadexame.ui.activity.BuyCoinsActivity;
 import com.melsatec.roadexame.ui.activity.OfflineAuthorizeActivity;
 import com.melsatec.roadexame.util.StringUtil;
@@ -18,46 +18,44 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 30: buy offline-use authorisation; the licence server refuses and the licence stays in force. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneGps.class)
 public class OfflineAuthorizeTest {
     @After
     public void wipe() {
-        Shop.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void refusedAuthorisationLeavesUseRestricted() {
         Host.prepareDevice(28.2282, 112.9388);
-        Shop.login();
-        Activity offline = Shop.follow(Shop.open(BuyCoinsActivity.class), R.id.my_coin_offline);
+        Ui.register();
+        Activity offline = Ui.follow(Ui.open(BuyCoinsActivity.class), R.id.my_coin_offline);
         assertTrue(offline instanceof OfflineAuthorizeActivity);
-        assertEquals("正在等待GPS信号", Shop.text(offline, R.id.offline_status));
+        assertEquals("正在等待GPS信号", Ui.text(offline, R.id.offline_status));
         Host.fix(28.2282, 112.9388, 0f);
         Host.run(1500);
-        assertEquals("授权限制", Shop.text(offline, R.id.offline_status));
+        assertEquals("授权限制", Ui.text(offline, R.id.offline_status));
         assertEquals("Y", ConfigDao.get("VERSION_TYPE"));
 
         offline.findViewById(R.id.days_3).performClick();
         assertEquals(StringUtil.timestampToDate(StringUtil.timeTotimestamp2(
                 com.melsatec.roadexame.util.DateUtil.getFormatDate("yyyy-MM-dd")) + 12L * 30 * 86400),
-                Shop.text(offline, R.id.offline_endtime));
+                Ui.text(offline, R.id.offline_endtime));
         offline.findViewById(R.id.btn_offline_authorize).performClick();
         Shop.popupClick(R.id.btn_1);
         Host.run(2000);
-        assertEquals("离线授权暂不可用,请联网使用", Shop.toast());
-        assertEquals("授权限制", Shop.text(offline, R.id.offline_status));
+        assertEquals("离线授权暂不可用,请联网使用", Ui.toast());
+        assertEquals("授权限制", Ui.text(offline, R.id.offline_status));
         assertEquals("Y", ConfigDao.get("VERSION_TYPE"));
-        assertFalse(Shop.app().checkAuthorize());
+        assertFalse(Host.app().checkAuthorize());
     }
 
     @Test
     public void loggedOutUserIsSentAway() {
-        Activity offline = Shop.open(OfflineAuthorizeActivity.class);
+        Activity offline = Ui.open(OfflineAuthorizeActivity.class);
         assertTrue(offline.isFinishing());
-        assertEquals("软件未登陆过,或是登陆被手动注销过.请重新登陆.", Shop.toast());
+        assertEquals("软件未登陆过,或是登陆被手动注销过.请重新登陆.", Ui.toast());
     }
 }

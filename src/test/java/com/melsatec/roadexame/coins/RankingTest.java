@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.CoachCardBean;
 import com.melsatec.roadexame.ui.activity.CoachAuthEditActivity;
 import com.melsatec.roadexame.ui.activity.CoachCardActivity;
@@ -27,27 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 public class RankingTest {
     @After
     public void wipe() {
-        Shop.wipe();
+        Host.wipeData();
     }
 
     @Test
     public void cardOpensTheRankingAndShowsMyPlace() {
-        Shop.login();
+        Ui.register();
         Shop.city(11);
         RankingListActivity ranking = ranking();
-        assertEquals("开启名片，参与排行", Shop.text(ranking, R.id.ranking_score_2));
-        Activity card = Shop.follow(ranking, R.id.ranking_score_2);
+        assertEquals("开启名片，参与排行", Ui.text(ranking, R.id.ranking_score_2));
+        Activity card = Ui.follow(ranking, R.id.ranking_score_2);
         assertTrue(card instanceof CoachCardActivity);
-        Activity edit = Shop.follow(card, R.id.ll_card_compile);
+        Activity edit = Ui.follow(card, R.id.ll_card_compile);
         Host.run(2000);
         Shop.fillCard(edit, "王教练");
-        Shop.follow(edit.findViewById(R.id.btn_jl_save), 10000);
+        Ui.follow(edit, R.id.btn_jl_save);
 
         ranking = ranking();
-        assertEquals("王教练", Shop.text(ranking, R.id.ranking_user_name));
-        assertEquals("", Shop.text(ranking, R.id.ranking_user_type));
-        assertTrue(Shop.text(ranking, R.id.ranking_score_2),
-                Shop.text(ranking, R.id.ranking_score_2).matches("长沙排名\\d+(,真厉害！|，比上一名少\\d+分)"));
+        assertEquals("王教练", Ui.text(ranking, R.id.ranking_user_name));
+        assertEquals("", Ui.text(ranking, R.id.ranking_user_type));
+        assertTrue(Ui.text(ranking, R.id.ranking_score_2),
+                Ui.text(ranking, R.id.ranking_score_2).matches("长沙排名\\d+(,真厉害！|，比上一名少\\d+分)"));
         assertTrue(names(ranking).contains("王教练|城东驾校"));
         ranking.findViewById(R.id.btn_ranking_2).performClick();
         Host.run(2000);
@@ -57,10 +58,10 @@ public class RankingTest {
 
     @Test
     public void promotionLeadsToCoachAuthentication() {
-        Shop.login();
-        Activity promotion = Shop.follow(ranking(), R.id.setting_head_right_btn);
+        Ui.register();
+        Activity promotion = Ui.follow(ranking(), R.id.setting_head_right_btn);
         assertTrue(promotion instanceof RankingPromotionActivity);
-        assertFalse(Shop.text(promotion, R.id.tv_perfect).equals("已完善"));
+        assertFalse(Ui.text(promotion, R.id.tv_perfect).equals("已完善"));
         promotion.findViewById(R.id.rl_card_auth).performClick();
         Intent next = Host.runUntilStarted(5000);
         assertEquals(CoachAuthEditActivity.class.getName(), next.getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.ActivityDeductionCagetoryEdit;
 import com.melsatec.roadexame.ui.activity.ActivityDeductionEdit;
 import com.melsatec.roadexame.ui.activity.ActivityDeductionList;
@@ -32,16 +33,10 @@ public class DeductionItemsTest {
         Host.wipeData();
     }
 
-    private static Activity opened(Class<?> expected) {
-        Intent i = Host.runUntilStarted(3000);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return Host.open(i);
-    }
-
     /** The list as the user sees it: one line per category or item. */
     private static Activity list(Activity settings, StringBuilder rows) {
         settings.findViewById(R.id.edit_score).performClick();
-        Activity list = opened(ActivityDeductionList.class);
+        Activity list = Ui.opened(ActivityDeductionList.class);
         ListView lv = (ListView) list.findViewById(R.id.deducion_listView);
         ListAdapter a = lv.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -60,7 +55,7 @@ public class DeductionItemsTest {
         Activity list = list(settings, new StringBuilder());
 
         list.findViewById(R.id.btn_header_right).performClick();
-        Activity category = opened(ActivityDeductionCagetoryEdit.class);
+        Activity category = Ui.opened(ActivityDeductionCagetoryEdit.class);
         ((EditText) category.findViewById(R.id.edt_name)).setText("模拟灯光");
         category.findViewById(R.id.save_button).performClick();
         assertTrue(category.isFinishing());
@@ -70,7 +65,7 @@ public class DeductionItemsTest {
         View section = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
         assertEquals("模拟灯光", ((TextView) section.findViewById(R.id.textTitle)).getText().toString());
         section.findViewById(R.id.btn_add_deduction).performClick();
-        Activity item = opened(ActivityDeductionEdit.class);
+        Activity item = Ui.opened(ActivityDeductionEdit.class);
         ((EditText) item.findViewById(R.id.edt_reason)).setText("会车时不按规定使用灯光，不合格");
         assertEquals("会车时不", ((EditText) item.findViewById(R.id.edt_short_name)).getText().toString());
         ((EditText) item.findViewById(R.id.edt_score)).setText("101");

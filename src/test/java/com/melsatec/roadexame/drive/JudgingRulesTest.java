@@ -7,11 +7,13 @@ import com.baidu.location.BDLocation;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.bean.GlobalBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
 import com.melsatec.roadexame.bean.ObdData;
 import com.melsatec.roadexame.dao.GlobalDao;
+import com.melsatec.roadexame.dao.JudgDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
 import com.melsatec.roadexame.judgment.AutoJudger;
 import com.melsatec.roadexame.judgment.BaseJudgment;
@@ -33,11 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The judging rules auto-play (job 21) applies once a second, and the reaching of route points. */
 @RunWith(RobolectricTestRunner.class)
 public class JudgingRulesTest {
-    private final Kemu3AppContext app = Drive.app();
+    private final Kemu3AppContext app = Host.app();
     private long clock = System.currentTimeMillis() - 4000;
 
     /** The DAOs are process-wide singletons that fill the global rules only when first built: a wiped DB needs them again. */
@@ -149,6 +152,23 @@ public class JudgingRulesTest {
             got += count(j.doJude(40, turns ? 0 : 90, turns ? 0 : 90)); // then north, or still east
             got += count(j.doJude(100, turns ? 0 : 90, turns ? 0 : 90));
             assertEquals(turns ? 0 : 1, got);
+        }
+    }
+
+    /** The default rules name their deduction items by number: each must land on an item about what the rule checks. */
+    @Test
+    public void defaultRulesDeductFittingItems() {
+        String[][] byCmd = {{"9", "减速"}, {"3", "直线"}, {"5", "变更车道"}, {"12", "掉头"}};
+        for (String[] c : byCmd) {
+            String item = JudgDao.getInstance(app).findJudgByCmdId(Integer.parseInt(c[0]), 0).get(0).getKoufenItemBean().getContent();
+            assertTrue(item, item.contains(c[1]));
+        }
+        Map<String, GlobalBean> g = GlobalDao.getInstance(app, 0).getGlobalMap(0);
+        String[][] bySign = {{"starting_shake", "闯动"}, {"speed_mismatching", "挡位不匹配"}, {"car_meter_stoped", "靠边停车"},
+                {"road_meter_changed", "变更车道"}, {"jumpGear", "挂错挡"}, {"neutral_gear_time", "空挡滑行"}, {"car_misfire", "熄火"}};
+        for (String[] s : bySign) {
+            String item = g.get(s[0]).getKoufenItemBean().getContent();
+            assertTrue(item, item.contains(s[1]));
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.GlobalDao;
 import com.melsatec.roadexame.dao.JudgDao;
 import com.melsatec.roadexame.judgment.BaseJudgment;
@@ -22,23 +23,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Job 22: setting up the automatic-judging rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastLog.class)
 public class JudgingSetupTest {
     @After
     public void wipe() {
         Host.wipeData();
-    }
-
-    private static Activity tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Intent i = Host.runUntilStarted(3000);
-        return Host.open(i);
     }
 
     private static void pick(PopupWindow p, int list, int position) {
@@ -53,21 +46,21 @@ public class JudgingSetupTest {
     public void newSpeedRuleIsSavedAndAttachedToACommand() {
         Host.prepareDevice(Drive.LAT, Drive.LNG);
         Host.start();
-        Activity judging = tap(Host.open(new Intent(Host.app(), SettingActivity.class)), R.id.global_sub_setting);
-        Activity list = tap(judging, R.id.ll_max_speed);
-        assertEquals("超过规定速度评判设置", Drive.text(list, R.id.main_head_title));
+        Activity judging = Ui.follow(Host.open(new Intent(Host.app(), SettingActivity.class)), R.id.global_sub_setting);
+        Activity list = Ui.follow(judging, R.id.ll_max_speed);
+        assertEquals("超过规定速度评判设置", Ui.text(list, R.id.main_head_title));
         int before = ((ListView) list.findViewById(R.id.auto_judg_list)).getAdapter().getCount();
 
-        Activity detail = tap(list, R.id.setting_head_right_btn);
+        Activity detail = Ui.follow(list, R.id.setting_head_right_btn);
         ((EditText) detail.findViewById(R.id.edt_value)).setText("40");
         ((EditText) detail.findViewById(R.id.edt_dure_meter)).setText("200");
         detail.findViewById(R.id.edt_koufen).performClick();
         PopupWindow items = shadowOf(Host.app()).getLatestPopupWindow();
         pick(items, R.id.koufen_category_list, 0);
         pick(items, R.id.koufen_item_list, 1);
-        String item = Drive.text(detail, R.id.edt_koufen);
+        String item = Ui.text(detail, R.id.edt_koufen);
         detail.findViewById(R.id.setting_head_right_btn).performClick();
-        assertTrue(Drive.toasts().toString(), Drive.toasts().contains("保存成功!"));
+        assertTrue(Ui.toasts().toString(), Ui.toasts().contains("保存成功!"));
 
         detail.findViewById(R.id.ll_add_cmd).performClick();
         PopupWindow cmds = shadowOf(Host.app()).getLatestPopupWindow();
@@ -79,7 +72,7 @@ public class JudgingSetupTest {
         assertEquals(40, rule.getValue());
         assertEquals(200, rule.getDure_meter());
         assertEquals(item, rule.getKoufenItemBean().getContent());
-        list = tap(judging, R.id.ll_max_speed);
+        list = Ui.follow(judging, R.id.ll_max_speed);
         assertEquals(before + 1, ((ListView) list.findViewById(R.id.auto_judg_list)).getAdapter().getCount());
     }
 
@@ -88,7 +81,7 @@ public class JudgingSetupTest {
     public void globalTopSpeedIsStored() {
         Host.prepareDevice(Drive.LAT, Drive.LNG);
         Host.start();
-        Activity global = tap(tap(Host.open(new Intent(Host.app(), SettingActivity.class)), R.id.global_sub_setting), R.id.ll_auto_speed);
+        Activity global = Ui.follow(Ui.follow(Host.open(new Intent(Host.app(), SettingActivity.class)), R.id.global_sub_setting), R.id.ll_auto_speed);
         EditText top = (EditText) global.findViewById(R.id.edt_other_3); // 最高车速
         assertEquals("60", top.getText().toString());
         top.requestFocus();

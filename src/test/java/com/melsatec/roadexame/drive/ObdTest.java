@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.Config;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.ui.activity.CarInfoColectorActivity;
@@ -24,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.UUID;
+
+import elm327.Elm327;
+
 /** Job 26: pairing the OBD Bluetooth adapter to the account, then learning the gear ratios from its live data. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdTest {
@@ -32,12 +38,6 @@ public class ObdTest {
     @After
     public void wipe() {
         Host.wipeData();
-    }
-
-    private static Activity opened(Class<?> expected) {
-        Intent i = Host.runUntilStarted(3000);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return Host.open(i);
     }
 
     /** The phone's Bluetooth: a scan finds the OBD adapter, and a pairing request is accepted. */
@@ -55,12 +55,11 @@ public class ObdTest {
     @Test
     public void obdIsBoundToTheAccountAndFifthGearIsLearned() throws Exception {
         Host.prepareDevice(Drive.LAT, Drive.LNG);
-        Drive.services();
         Host.start();
-        Drive.register();
+        Ui.register();
         Activity settings = Host.open(new Intent(Host.app(), SettingActivity.class));
         settings.findViewById(R.id.setting_obd).performClick();
-        Activity bt = opened(SettingBluetoothActivity.class);
+        Activity bt = Ui.opened(SettingBluetoothActivity.class);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice d = found();
         ListView devices = (ListView) bt.findViewById(R.id.new_devices);
@@ -69,26 +68,30 @@ public class ObdTest {
         Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
         Host.run(2000);
         assertEquals(OBD, ConfigDao.get("obd_address"));
-        assertEquals(OBD, Drive.app().getLoginUser().getBluetooth());
-        assertEquals(OBD, Drive.serverUser().getBluetooth());
+        assertEquals(OBD, Host.app().getLoginUser().getBluetooth());
+        assertEquals(OBD, Ui.serverUser().getBluetooth());
 
-        FakeElm327 car = new FakeElm327(OBD);
+        // the adapter in the car's OBD socket, on the Bluetooth socket the phone gives the app
+        BluetoothSocket link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(OBD)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        Elm327 car = new Elm327(shadowOf(link).getOutputStreamSink(), shadowOf(link).getInputStreamFeeder());
         car.speed = 60;
         car.rpm = 1560;
-        car.rpmStep = 20; // 1560..1640 rpm at 60 km/h: ratios 26.0 .. 27.3
+        car.start();
         settings.findViewById(R.id.ll_car_speed).performClick();
-        Activity learn = opened(CarInfoColectorActivity.class);
-        for (int i = 0; i < 50 && Drive.text(learn, R.id.tv_rpm).equals("0.0"); i++) {
+        Activity learn = Ui.opened(CarInfoColectorActivity.class);
+        for (int i = 0; i < 50 && Ui.text(learn, R.id.tv_rpm).equals("0.0"); i++) {
             Host.run(100);
         }
         learn.findViewById(R.id.btn_shift5).performClick();
-        for (int i = 0; i < 300 && !Drive.spoken().contains("5挡学习过程已经完成."); i++) {
+        for (int i = 0; i < 300 && !Ui.spoken().contains("5挡学习过程已经完成."); i++) {
+            car.rpm = 1560 + 20 * (i % 5); // 1560..1640 rpm at 60 km/h: ratios 26.0 .. 27.3
             Host.run(100);
         }
         Config fifth = ConfigDao.getConfig("shift5");
         float low = Float.parseFloat(fifth.getValue1()), high = Float.parseFloat(fifth.getValue2());
         assertEquals(26.0f, low, 0.01f); // lowest rpm / speed seen
         assertTrue(high + "", high > low && high <= 1640 / 60f + 0.01f);
-        assertEquals(high, Float.parseFloat(Drive.text(learn, R.id.gears_five_2)), 0.01f); // shown for editing
+        assertEquals(high, Float.parseFloat(Ui.text(learn, R.id.gears_five_2)), 0.01f); // shown for editing
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.AboutActivity;
 
 import org.junit.After;
@@ -31,10 +32,10 @@ public class AboutTest {
     @Test
     public void currentVersionIsReportedUpToDate() {
         Activity main = Coach.main();
-        Coach.register();
-        Coach.tab(main, 3);
-        Activity settings = Coach.tap(main, R.id.ll_center_setting);
-        Activity about = Coach.tap(settings, R.id.rl_center_about);
+        Ui.register();
+        Ui.tab(main, 3);
+        Activity settings = Ui.follow(main, R.id.ll_center_setting);
+        Activity about = Ui.follow(settings, R.id.rl_center_about);
         about.findViewById(R.id.btn_check_update).performClick();
         Host.run(2000);
         assertEquals("当前已是最新版本!", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.ExamPlanBean;
 import com.melsatec.roadexame.bean.StuRelaBean;
 import com.melsatec.roadexame.bean.UserInfo;
@@ -49,11 +50,11 @@ public class ExamPlanTest {
     @Test
     public void coachPlansExamWithAlarmThatOpensThePlans() throws Exception {
         Activity main = Coach.main();
-        UserInfo coach = Coach.register();
+        UserInfo coach = Ui.register();
         Coach.student("李四", "13800000002", 2);
-        Coach.tab(main, 1);
-        Activity plans = Coach.tap(main, R.id.rl_exam_plan);
-        Activity edit = Coach.tap(plans, R.id.add_test);
+        Ui.tab(main, 1);
+        Activity plans = Ui.follow(main, R.id.rl_exam_plan);
+        Activity edit = Ui.follow(plans, R.id.add_test);
 
         edit.findViewById(R.id.ll_subject).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_stu_sub1).performClick();
@@ -103,7 +104,7 @@ public class ExamPlanTest {
 
     @Test
     public void fourthExamOnOneDayIsRefused() {
-        int id = Integer.parseInt(Coach.register().getId());
+        int id = Integer.parseInt(Ui.register().getId());
         for (int i = 0; i < 3; i++) {
             plan("2030-01-02", id);
         }
@@ -117,7 +118,7 @@ public class ExamPlanTest {
 
     @Test
     public void dayOfAPastMonthCannotGetAnExam() {
-        Coach.register();
+        Ui.register();
         Activity plans = Robolectric.buildActivity(ExamPlanActivity.class).setup().get();
         plans.findViewById(R.id.btnBack).performClick();
         Host.run(200);
@@ -125,13 +126,13 @@ public class ExamPlanTest {
         shadowOf(grid).performItemClick(14);
         plans.findViewById(R.id.add_test).performClick();
         Host.run(200);
-        assertEquals("不能选择今天以前的日期！", Coach.toast());
+        assertEquals("不能选择今天以前的日期！", Ui.toast());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
     public void deletingAPlanDropsItAndItsStudentLinks() {
-        int id = Integer.parseInt(Coach.register().getId());
+        int id = Integer.parseInt(Ui.register().getId());
         ExamPlanBean p = plan("2030-01-03", id);
         StuRelaBean link = new StuRelaBean(p.getPlan_id(), "s1", "冯二");
         link.setCoach_id(id);
@@ -148,7 +149,7 @@ public class ExamPlanTest {
 
     @Test
     public void confirmingThePickerAgainLinksTheStudentOnce() {
-        Coach.register();
+        Ui.register();
         Coach.student("褚三", "13800000003", 1);
         Activity edit = Robolectric.buildActivity(ExamPlanCompileActivity.class,
                 new Intent().putExtra("examDate", "2030-01-04")).setup().get();

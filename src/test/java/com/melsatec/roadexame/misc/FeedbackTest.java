@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
-import com.melsatec.roadexame.bean.UserInfo;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.ui.activity.FeedbackActivity;
 import com.melsatec.roadexame.util.DateUtil;
@@ -30,46 +30,46 @@ public class FeedbackTest {
     @Test
     public void userSendsFeedback() {
         Activity main = Coach.main();
-        Coach.register();
-        Coach.tab(main, 3);
-        Activity feedback = Coach.tap(main, R.id.ll_center_feedback);
+        Ui.register();
+        Ui.tab(main, 3);
+        Activity feedback = Ui.follow(main, R.id.ll_center_feedback);
         EditText text = (EditText) feedback.findViewById(R.id.edt_content);
         text.setText("希望增加夜间模式");
         feedback.findViewById(R.id.btn_submit).performClick();
         Host.run(2000);
-        assertEquals("提交成功", Coach.toast());
+        assertEquals("提交成功", Ui.toast());
         assertEquals("", text.getText().toString());
     }
 
     @Test
     public void emptyFeedbackIsNotSent() {
-        Coach.register();
+        Ui.register();
         Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.btn_submit).performClick();
         Host.run(500);
-        assertEquals("请填写反馈意见！", Coach.toast());
+        assertEquals("请填写反馈意见！", Ui.toast());
     }
 
     @Test
     public void sharingTheAppToWechatEarnsTheShareReward() {
         Activity main = Coach.main();
-        UserInfo user = Coach.register();
-        int before = Coach.serverUser(Integer.parseInt(user.getId())).getCoin();
-        Coach.tab(main, 3);
+        Ui.register();
+        int before = Ui.serverUser().getCoin();
+        Ui.tab(main, 3);
         main.findViewById(R.id.ll_weixin_share).performClick();
         Host.run(2000);
-        assertEquals(before + 10, Coach.serverUser(Integer.parseInt(user.getId())).getCoin());
+        assertEquals(before + 10, Ui.serverUser().getCoin());
         assertEquals(DateUtil.getFormatDate("yyyy-MM-dd"), ConfigDao.get("SHARE_DATE"));
     }
 
     @Test
     public void ratingOpensTheMarketAndSupportOpensQqChat() {
         Activity main = Coach.main();
-        Coach.register();
-        Coach.tab(main, 3);
+        Ui.register();
+        Ui.tab(main, 3);
         main.findViewById(R.id.ll_center_good).performClick();
         assertEquals("market://details?id=com.melsatec.roadexame", shadowOf(Host.app()).getNextStartedActivity().getData().toString());
-        Activity settings = Coach.tap(main, R.id.ll_center_setting);
+        Activity settings = Ui.follow(main, R.id.ll_center_setting);
         settings.findViewById(R.id.rl_center_cor).performClick();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123456789", shadowOf(Host.app()).getNextStartedActivity().getData().toString());
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.MassSMSActivity;
 
 import org.junit.After;
@@ -29,11 +30,11 @@ public class MassSmsTest {
     @Test
     public void coachTicksAllStudentsAndSmsAppGetsTheirNumbers() {
         Activity main = Coach.main();
-        Coach.register();
+        Ui.register();
         Coach.student("王五", "13800000005", 1);
         Coach.student("赵六", "13800000006", 3);
-        Coach.tab(main, 1);
-        Activity sms = Coach.tap(main, R.id.rl_messaging);
+        Ui.tab(main, 1);
+        Activity sms = Ui.follow(main, R.id.rl_messaging);
         sms.findViewById(R.id.mobile_confirm).performClick();
         sms.findViewById(R.id.sms_next).performClick();
         Intent app = Host.runUntilStarted(2000);
@@ -43,7 +44,7 @@ public class MassSmsTest {
 
     @Test
     public void untickingAStudentDropsOnlyTheirNumber() {
-        Coach.register();
+        Ui.register();
         Coach.student("甲", "13800000021", 0);
         Coach.student("乙", "13800000022", 1);
         Coach.student("丙", "13800000023", 2);
@@ -61,7 +62,7 @@ public class MassSmsTest {
 
     @Test
     public void withoutStudentsThereIsNothingToSend() {
-        Coach.register();
+        Ui.register();
         Activity sms = Robolectric.buildActivity(MassSMSActivity.class).setup().get();
         assertEquals(View.VISIBLE, sms.findViewById(R.id.ll_student).getVisibility());
         assertEquals(View.GONE, sms.findViewById(R.id.sms_next).getVisibility());

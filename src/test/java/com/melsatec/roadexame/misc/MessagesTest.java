@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.MsgDao;
 import com.melsatec.roadexame.ui.activity.MessageListActivity;
 import com.umeng.message.PushAgent;
@@ -45,9 +46,9 @@ public class MessagesTest {
     public void pushedMessageShowsInMyMessages() {
         Activity main = Coach.main();
         push("考试提醒", "明天上午科目三考试");
-        Coach.register();
-        Coach.tab(main, 3);
-        Activity msgs = Coach.tap(main, R.id.ll_center_center);
+        Ui.register();
+        Ui.tab(main, 3);
+        Activity msgs = Ui.follow(main, R.id.ll_center_center);
         ListView list = (ListView) msgs.findViewById(R.id.light_list);
         assertEquals(1, list.getAdapter().getCount());
         Host.run(200);

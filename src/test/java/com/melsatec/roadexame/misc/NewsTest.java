@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.NewsBean;
 import com.melsatec.roadexame.ui.activity.EarnCoinsActivity;
 import com.melsatec.roadexame.ui.activity.NewsActivity;
@@ -34,8 +35,8 @@ public class NewsTest {
     @Test
     public void readerOpensAHeadlineFromTheNewsList() {
         Activity main = Coach.main();
-        Coach.tab(main, 2);
-        Activity news = Coach.tap(main, R.id.rl_news);
+        Ui.tab(main, 2);
+        Activity news = Ui.follow(main, R.id.rl_news);
         Host.run(2000);
         ListView list = (ListView) news.findViewById(R.id.lv_news);
         assertEquals(2 + 2, list.getCount());

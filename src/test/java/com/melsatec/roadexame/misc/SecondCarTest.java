@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
-import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.asynctask.http.SecondCarAddAsyncTask;
 import com.melsatec.roadexame.bean.SecondCarBean;
 import com.melsatec.roadexame.bean.UserInfo;
@@ -51,10 +51,10 @@ public class SecondCarTest {
     @Test
     public void coachPublishesCarWithPhotoAndFindsItInTheList() throws Exception {
         Activity main = Coach.main();
-        Coach.register();
-        Coach.tab(main, 2);
-        Activity cars = Coach.tap(main, R.id.rl_second_car);
-        Activity edit = Coach.tap(cars, R.id.tv_compile);
+        Ui.register();
+        Ui.tab(main, 2);
+        Activity cars = Ui.follow(main, R.id.rl_second_car);
+        Activity edit = Ui.follow(cars, R.id.tv_compile);
         String model = "捷达" + System.nanoTime();
         ((EditText) edit.findViewById(R.id.et_car_type)).setText(model);
         ((EditText) edit.findViewById(R.id.et_price)).setText("4");
@@ -63,9 +63,10 @@ public class SecondCarTest {
         Calendar made = Calendar.getInstance();
         made.set(2016, Calendar.MAY, 1);
         Coach.pickDate(ShadowDialog.getLatestDialog(), made);
-        Activity city = Coach.tap(edit, R.id.rl_car_area);
+        Activity city = Ui.follow(edit, R.id.rl_car_area);
         shadowOf((ListView) city.findViewById(R.id.pick_list)).performItemClick(11);
-        Coach.deliver(edit, city);
+        Ui.handBack(city, edit);
+        Host.run(500);
         edit.findViewById(R.id.setting_head_right_btn).performClick();
         Host.run(2000);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_process_2).getVisibility());
@@ -95,7 +96,7 @@ public class SecondCarTest {
 
     /** A seller who publishes a car of that model through the app's upload task; the seller stays logged in. */
     static SecondCarBean sellerCar(String model) {
-        UserInfo seller = Coach.register();
+        UserInfo seller = Ui.register();
         SecondCarBean car = new SecondCarBean();
         car.setSecond_id(UUIDTool.getUUID());
         car.setCar_type(model);
@@ -107,24 +108,7 @@ public class SecondCarTest {
         car.setAttachment("行驶证");
         car.setCoach_id(Integer.parseInt(seller.getId()));
         car.setMobile(seller.getPhone());
-        boolean[] done = new boolean[1];
-        SecondCarAddAsyncTask task = new SecondCarAddAsyncTask((Kemu3AppContext) Host.app(), car);
-        task.setOnStatusChangeListener(new SecondCarAddAsyncTask.onStatusChangeListener() {
-            public void onProgress(String msg) {
-            }
-
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-
-            public void onSuccessful(int result) {
-                done[0] = true;
-            }
-        });
-        task.submit();
-        for (int i = 0; i < 50 && !done[0]; i++) {
-            Host.run(100);
-        }
+        Ui.answer(new SecondCarAddAsyncTask(Host.app(), car));
         return car;
     }
 
@@ -132,8 +116,7 @@ public class SecondCarTest {
     public void buyerFavouritesAndConsultsACarAndFindsItUnderBoth() {
         String model = "桑塔纳" + System.nanoTime();
         SecondCarBean car = sellerCar(model);
-        ((Kemu3AppContext) Host.app()).logout();
-        Coach.register();
+        Ui.register();
         Activity cars = Robolectric.buildActivity(SecondCarActivity.class).setup().get();
         Host.run(2000);
         ListView list = (ListView) cars.findViewById(R.id.android_list);
@@ -143,7 +126,7 @@ public class SecondCarTest {
         assertEquals("收藏", ((TextView) details.findViewById(R.id.btn_compile)).getText().toString());
         details.findViewById(R.id.btn_compile).performClick();
         Host.run(1500);
-        assertEquals("收藏成功！", Coach.toast());
+        assertEquals("收藏成功！", Ui.toast());
         details.findViewById(R.id.btn_del).performClick();
         Host.run(1500);
 
@@ -168,7 +151,7 @@ public class SecondCarTest {
         details.findViewById(R.id.btn_del).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.btn_no).performClick();
-        assertEquals("未选择下架原因！", Coach.toast());
+        assertEquals("未选择下架原因！", Ui.toast());
         reason.findViewById(R.id.bt_dropdown).performClick();
         Host.run(200);
         ListView reasons = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView();
@@ -185,7 +168,7 @@ public class SecondCarTest {
 
     @Test
     public void priceMustBeAWholeNumber() {
-        Coach.register();
+        Ui.register();
         Activity edit = Robolectric.buildActivity(SecondCarCompileActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.et_car_type)).setText("宝来");
         ((EditText) edit.findViewById(R.id.et_price)).setText("3.5");

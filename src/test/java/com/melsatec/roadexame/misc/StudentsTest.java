@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.StudentBean;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.dao.StudentDao;
@@ -46,15 +47,16 @@ public class StudentsTest {
     @Test
     public void coachAddsStudentAndDeletesIt() {
         Activity main = Coach.main();
-        UserInfo coach = Coach.register();
-        Coach.tab(main, 1);
-        Activity list = Coach.tap(main, R.id.rl_student);
-        Activity add = Coach.tap(list, R.id.ll_new_student);
+        UserInfo coach = Ui.register();
+        Ui.tab(main, 1);
+        Activity list = Ui.follow(main, R.id.rl_student);
+        Activity add = Ui.follow(list, R.id.ll_new_student);
         ((EditText) add.findViewById(R.id.et_stu_name)).setText("张三");
         ((EditText) add.findViewById(R.id.et_stu_phone)).setText("13912345678");
         add.findViewById(R.id.setting_head_right_btn).performClick();
         Host.run(3000);
-        Coach.deliver(list, add);
+        Ui.handBack(add, list);
+        Host.run(500);
         int id = Integer.parseInt(coach.getId());
         assertEquals("张三", StudentDao.getInstance(Host.app()).findMobileStudent("13912345678", id).getName());
         ListView rows = (ListView) list.findViewById(R.id.lv_student);
@@ -110,7 +112,7 @@ public class StudentsTest {
 
     @Test
     public void contactsImportLeavesOutKnownAndRepeatedNumbersAndFilesPicksUnderTheTab() {
-        UserInfo coach = Coach.register();
+        UserInfo coach = Ui.register();
         int id = Integer.parseInt(coach.getId());
         Coach.student("李四", "13800000002", 1);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -135,7 +137,7 @@ public class StudentsTest {
 
     @Test
     public void editingAStudentKeepsTheFeeAndDatesNotRetyped() {
-        Coach.register();
+        Ui.register();
         StudentBean s = Coach.student("周九", "13900000009", 3);
         s.setPay_status("学费3000/已收1500");
         s.setEnter_time("2026-03-01");
@@ -158,20 +160,20 @@ public class StudentsTest {
 
     @Test
     public void malformedMobileIsRefusedBeforeUpload() {
-        UserInfo coach = Coach.register();
+        UserInfo coach = Ui.register();
         Activity add = Robolectric.buildActivity(StudentCompileActivity.class,
                 new Intent().putExtra("TYPE", "manuallyAdd").putExtra("pageIdx", 1)).setup().get();
         ((EditText) add.findViewById(R.id.et_stu_name)).setText("吴十");
         ((EditText) add.findViewById(R.id.et_stu_phone)).setText("1390000001");
         add.findViewById(R.id.setting_head_right_btn).performClick();
         Host.run(1000);
-        assertEquals("手机号码格式不正确！", Coach.toast());
+        assertEquals("手机号码格式不正确！", Ui.toast());
         assertTrue(StudentDao.getInstance(Host.app()).findAllStudent(Integer.parseInt(coach.getId())).isEmpty());
     }
 
     @Test
     public void passingMovesStudentToTheNextSubjectTab() {
-        Coach.register();
+        Ui.register();
         Coach.student("郑一", "13900000011", 0);
         Activity list = Robolectric.buildActivity(StudentActivity.class).setup().get();
         Host.run(200);

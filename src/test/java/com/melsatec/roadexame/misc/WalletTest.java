@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.ui.activity.DrawMoneyActivity;
 import com.melsatec.roadexame.ui.activity.WXBindingActivity;
@@ -34,15 +35,15 @@ public class WalletTest {
     @Test
     public void withdrawingAsksForTheWechatBindingFirst() {
         Activity main = Coach.main();
-        UserInfo coach = Coach.register();
-        Activity earn = Coach.tap(main, R.id.btn_make_money);
+        UserInfo coach = Ui.register();
+        Activity earn = Ui.follow(main, R.id.btn_make_money);
         Host.run(2000);
         assertEquals(2, ((ListView) earn.findViewById(R.id.lv_safe)).getAdapter().getCount());
 
-        Coach.tab(main, 3);
-        Activity wallet = Coach.tap(main, R.id.ll_center_balance);
+        Ui.tab(main, 3);
+        Activity wallet = Ui.follow(main, R.id.ll_center_balance);
         Host.run(1000);
-        Activity bind = Coach.tap(wallet, R.id.ll_cash);
+        Activity bind = Ui.follow(wallet, R.id.ll_cash);
         assertEquals(WXBindingActivity.class, bind.getClass());
         assertEquals(coach.getSpecial_code(), ((TextView) bind.findViewById(R.id.special_code)).getText().toString());
     }
@@ -51,12 +52,12 @@ public class WalletTest {
         ((EditText) form.findViewById(R.id.et_money)).setText(amount);
         form.findViewById(R.id.ll_money).performClick();
         Host.run(100);
-        return Coach.toast();
+        return Ui.toast();
     }
 
     @Test
     public void withdrawalAmountIsCheckedAgainstBalanceAndLimits() {
-        Coach.register().setBalance(1200);
+        Ui.register().setBalance(1200);
         Activity form = Robolectric.buildActivity(DrawMoneyActivity.class).setup().get();
         assertEquals("请输入金额！", draw(form, " "));
         assertEquals("余额不足！", draw(form, "1300"));
@@ -67,7 +68,7 @@ public class WalletTest {
 
     @Test
     public void withdrawalRefusedByTheServerShowsTheFailure() {
-        Coach.register().setBalance(100);
+        Ui.register().setBalance(100);
         Activity form = Robolectric.buildActivity(DrawMoneyActivity.class).setup().get();
         draw(form, "60");
         Intent status = Host.runUntilStarted(3000);

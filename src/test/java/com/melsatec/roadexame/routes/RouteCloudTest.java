@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
 import com.melsatec.roadexame.bean.UserInfo;
@@ -43,12 +44,12 @@ public class RouteCloudTest {
     public void nearbySharedRouteIsDownloadedWithItsPoints() {
         Host.prepareDevice(39.9087, 116.3975);
         Road.sharedRouteOfAnotherDriver("东门线");
-        Road.login();
-        MyDataActivity data = Road.open(MyDataActivity.class);
-        FragmentActivity centre = (FragmentActivity) Road.follow(data.findViewById(R.id.ll_data_down));
+        Ui.register();
+        MyDataActivity data = Ui.open(MyDataActivity.class);
+        FragmentActivity centre = (FragmentActivity) Ui.follow(data, R.id.ll_data_down);
         AbsListView nearby = Road.shareList(centre, "0");
         assertEquals("东门线", Road.rowText(nearby, 1));
-        Road.tapRow(nearby, 1);
+        Ui.tapRow(nearby, 1);
         Activity details = Road.details();
         int markers = 0;
         for (Overlay o : Road.overlays(details)) {
@@ -69,12 +70,12 @@ public class RouteCloudTest {
     @Test
     public void restoredRouteRecordedFurtherComesBackAfterLoss() {
         Host.prepareDevice(39.9087, 116.3975);
-        UserInfo me = Road.login();
+        UserInfo me = Ui.register();
         Road.earlierBackup("东门线");
         assertEquals("恢复成功", Road.restore());
         assertEquals(3, Road.points().size());
-        RoadListActivity list = Road.open(RoadListActivity.class);
-        Road.tapRow((AbsListView) list.findViewById(R.id.line_list), 0);
+        RoadListActivity list = Ui.open(RoadListActivity.class);
+        Ui.tapRow((AbsListView) list.findViewById(R.id.line_list), 0);
         Activity rec = Host.open(Host.runUntilStarted(5000));
         Road.fix(39.9200, 116.4100);
         Road.command(rec, "掉头");
@@ -95,14 +96,14 @@ public class RouteCloudTest {
 
     @Test
     public void restoreWithoutBackupSaysSo() {
-        Road.login();
+        Ui.register();
         assertEquals("当前版本没有备份数据！", Road.restore());
     }
 
     @Test
     public void backupWithoutRoutesAsksBeforeClearingCloudRoutes() {
-        Road.login();
-        RoadListActivity list = Road.open(RoadListActivity.class);
+        Ui.register();
+        RoadListActivity list = Ui.open(RoadListActivity.class);
         list.findViewById(R.id.btn_roadmap_new).performClick();
         Road.nameRoute(list, "东门线");
         Road.backup();
@@ -110,7 +111,7 @@ public class RouteCloudTest {
         Line kept = RoadMapDao.get(Host.app()).findAllLines().get(0);
         RoadMapDao.get(Host.app()).delLineById(kept.get_id(), kept.getUid());
 
-        MyDataActivity data = Road.open(MyDataActivity.class);
+        MyDataActivity data = Ui.open(MyDataActivity.class);
         data.findViewById(R.id.ll_data_backup).performClick();
         Road.tap(R.id.btn_1);
         assertEquals("检测到本地没有任何路线数据，继续会清除云端所有路线，确定要进行么?", Road.shownText(R.id.confirm_message));
@@ -122,31 +123,31 @@ public class RouteCloudTest {
 
     @Test
     public void routeCentreNeedsCityFirst() {
-        Road.login();
-        MyDataActivity data = Road.open(MyDataActivity.class);
-        Activity city = Road.follow(data.findViewById(R.id.ll_data_down));
+        Ui.register();
+        MyDataActivity data = Ui.open(MyDataActivity.class);
+        Activity city = Ui.follow(data, R.id.ll_data_down);
         assertTrue(city instanceof CitySelectActivity);
-        Road.pick("北京");
-        assertTrue(Road.follow(data.findViewById(R.id.ll_data_down)) instanceof RoadShareActivity);
+        Ui.pick("北京");
+        assertTrue(Ui.follow(data, R.id.ll_data_down) instanceof RoadShareActivity);
     }
 
     @Test
     public void newRouteCanBeTakenFromNearbySharedRoute() {
         Host.prepareDevice(39.9087, 116.3975);
         Road.sharedRouteOfAnotherDriver("东门线");
-        Road.login();
-        RoadListActivity list = Road.open(RoadListActivity.class);
-        Activity add = Road.follow(list.findViewById(R.id.btn_roadmap_new));
+        Ui.register();
+        RoadListActivity list = Ui.open(RoadListActivity.class);
+        Activity add = Ui.follow(list, R.id.btn_roadmap_new);
         AbsListView near = Road.loaded((AbsListView) add.findViewById(R.id.road_list));
         assertEquals("东门线", Road.rowText(near, 1));
-        Road.tapRow(near, 1);
+        Ui.tapRow(near, 1);
         Activity details = Road.details();
         details.findViewById(R.id.roadshare_download).performClick();
         ShadowToast.reset();
         Road.tap(R.id.btn_1);
         Road.nextToast();
-        Road.handBack(details, add);
-        Road.handBack(add, list);
+        Ui.handBack(details, add);
+        Ui.handBack(add, list);
         Host.run(300);
         assertEquals("东门线", Road.rowText((AbsListView) list.findViewById(R.id.line_list), 0));
     }
@@ -155,8 +156,8 @@ public class RouteCloudTest {
     public void sharedRoutesArePickedAndDownloadedFromTheList() {
         Host.prepareDevice(39.9087, 116.3975);
         Road.sharedRouteOfAnotherDriver("东门线");
-        Road.login();
-        FragmentActivity centre = (FragmentActivity) Road.follow(Road.open(MyDataActivity.class).findViewById(R.id.ll_data_down));
+        Ui.register();
+        FragmentActivity centre = (FragmentActivity) Ui.follow(Ui.open(MyDataActivity.class), R.id.ll_data_down);
         AbsListView nearby = Road.shareList(centre, "0");
         Road.longTapRow(nearby, 1);
         Road.rowText(nearby, 1);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -31,8 +32,8 @@ public class RouteManageTest {
 
     @Test
     public void loggedInUserCreatesRouteFromMyData() {
-        UserInfo me = Road.login();
-        Activity list = Road.follow(Road.open(MyDataActivity.class).findViewById(R.id.ll_data_road));
+        UserInfo me = Ui.register();
+        Activity list = Ui.follow(Ui.open(MyDataActivity.class), R.id.ll_data_road);
         list.findViewById(R.id.btn_operation).performClick();
         Road.tap(R.id.btn_roadmap_add);
         Road.nameRoute(list, "东门线");
@@ -45,7 +46,7 @@ public class RouteManageTest {
 
     @Test
     public void routeIsRenamedMarkedFrequentAndDeletedAlsoInCloud() {
-        Road.login();
+        Ui.register();
         RoadListActivity list = routes("东门线");
         ListView rows = list.findViewById(R.id.line_list);
         menu(rows, 0, "重新命名");
@@ -69,25 +70,25 @@ public class RouteManageTest {
         ListView rows = list.findViewById(R.id.line_list);
         menu(rows, 0, "设为常用路线");
         menu(rows, 0, "设为常用路线");
-        assertEquals("该路线已经是常用路线！", Road.toast());
+        assertEquals("该路线已经是常用路线！", Ui.toast());
         menu(rows, 1, "设为常用路线");
         assertEquals("东门线", Road.rowText(rows, 0));
         assertEquals("西门线   (常用)", Road.rowText(rows, 1));
         menu(rows, 0, "取消常用路线");
-        assertEquals("该路线不是常用路线！", Road.toast());
+        assertEquals("该路线不是常用路线！", Ui.toast());
     }
 
     @Test
     public void addingFromMenuNeedsLogin() {
-        RoadListActivity list = Road.open(RoadListActivity.class);
+        RoadListActivity list = Ui.open(RoadListActivity.class);
         list.findViewById(R.id.btn_operation).performClick();
         Road.tap(R.id.btn_roadmap_add);
-        assertEquals("请先登陆", Road.toast());
+        assertEquals("请先登陆", Ui.toast());
         assertNull(Host.runUntilStarted(500));
     }
 
     private static RoadListActivity routes(String... names) {
-        RoadListActivity list = Road.open(RoadListActivity.class);
+        RoadListActivity list = Ui.open(RoadListActivity.class);
         for (String n : names) {
             list.findViewById(R.id.btn_roadmap_new).performClick();
             Road.nameRoute(list, n);
@@ -97,7 +98,7 @@ public class RouteManageTest {
 
     private static void menu(ListView rows, int row, String item) {
         Road.longTapRow(rows, row);
-        Road.pick(item);
+        Ui.pick(item);
         Host.run(500);
     }
 }

@@ -12,6 +12,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.LocRecord;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -33,12 +34,18 @@ public class RouteRecordTest {
         Host.wipeData();
     }
 
-    @Test
-    public void gpsFixIsSavedAsPointOfPickedCommand() {
+    /** The recording screen of a new route whose first point, 起步, was taken at a fix. */
+    private static Activity started() {
         Host.prepareDevice(39.9087, 116.3975);
         Activity rec = Road.recorder("东门线");
         Road.fix(39.9100, 116.4000);
         Road.command(rec, "起步");
+        return rec;
+    }
+
+    @Test
+    public void gpsFixIsSavedAsPointOfPickedCommand() {
+        Activity rec = started();
 
         List<LocRecord> points = Road.points();
         assertEquals(1, points.size());
@@ -57,7 +64,7 @@ public class RouteRecordTest {
             Road.fix(39.91 + i * 0.001, 116.40);
             Road.command(rec, cmds[i]);
         }
-        BaiduMapDetailActivity map = (BaiduMapDetailActivity) Road.follow(rec.findViewById(R.id.show_maps));
+        BaiduMapDetailActivity map = (BaiduMapDetailActivity) Ui.follow(rec, R.id.show_maps);
 
         List<Overlay> shown = Road.overlays(map);
         int markers = 0;
@@ -74,16 +81,16 @@ public class RouteRecordTest {
 
     @Test
     public void routeNameMustBeGivenAndNew() {
-        RoadListActivity list = Road.open(RoadListActivity.class);
+        RoadListActivity list = Ui.open(RoadListActivity.class);
         list.findViewById(R.id.btn_roadmap_new).performClick();
         Road.nameRoute(list, "东门线");
-        Activity add = Road.follow(list.findViewById(R.id.btn_roadmap_new));
+        Activity add = Ui.follow(list, R.id.btn_roadmap_new);
         add.findViewById(R.id.tv_ok).performClick();
-        assertEquals("请输入路线名", Road.toast());
+        assertEquals("请输入路线名", Ui.toast());
         ((TextView) add.findViewById(R.id.et_road_add)).setText("东门线");
         add.findViewById(R.id.tv_ok).performClick();
         Host.run(500);
-        assertEquals("线路名已经存在，请换一个名字", Road.toast());
+        assertEquals("线路名已经存在，请换一个名字", Ui.toast());
         assertEquals(1, RoadMapDao.get(Host.app()).findAllLines().size());
     }
 
@@ -91,34 +98,31 @@ public class RouteRecordTest {
     public void nothingIsRecordedBeforeGpsFix() {
         Activity rec = Road.recorder("东门线");
         Road.command(rec, "起步");
-        assertEquals("正在等待GPS定位信号,请稍候.", Road.toast());
+        assertEquals("正在等待GPS定位信号,请稍候.", Ui.toast());
         assertTrue(Road.points().isEmpty());
     }
 
     @Test
     public void pointsCanBeInsertedRelocatedAndDeleted() {
-        Host.prepareDevice(39.9087, 116.3975);
-        Activity rec = Road.recorder("东门线");
-        Road.fix(39.9100, 116.4000);
-        Road.command(rec, "起步");
+        Activity rec = started();
         Road.command(rec, "靠边停车");
         ListView rows = rec.findViewById(R.id.command_list);
 
         Road.longTapRow(rows, 1);
-        Road.pick("插入指令");
-        Road.pick("变更车道");
+        Ui.pick("插入指令");
+        Ui.pick("变更车道");
         assertEquals("变更车道", Road.rowText(rows, 1));
         assertEquals("靠边停车", Road.rowText(rows, 2));
 
         Road.fix(39.9200, 116.4100);
         Road.longTapRow(rows, 0);
-        Road.pick("重新定位");
+        Ui.pick("重新定位");
         Road.tap(R.id.dialog_generic_btn_button2);
         Host.run(500);
         assertEquals(39.9200, Road.points().get(0).getLatitude(), 1e-6);
 
         Road.longTapRow(rows, 2);
-        Road.pick("删除指令");
+        Ui.pick("删除指令");
         Road.tap(R.id.dialog_generic_btn_button2);
         Host.run(500);
         assertEquals(2, Road.points().size());
@@ -133,11 +137,11 @@ public class RouteRecordTest {
         Road.fix(39.9110, 116.4000);
         Road.command(rec, "靠边停车");
         Road.longTapRow((ListView) rec.findViewById(R.id.command_list), 0);
-        Road.pick("设置指令名称及位置");
+        Ui.pick("设置指令名称及位置");
         Road.tap(R.id.advance_check);
         Road.type(R.id.edt_move, "25");
         Road.tap(R.id.confirm_off);
-        assertEquals("请输入0-20内的数字", Road.toast());
+        assertEquals("请输入0-20内的数字", Ui.toast());
         Road.type(R.id.edt_move, "10");
         Road.tap(R.id.confirm_off);
 
@@ -147,14 +151,11 @@ public class RouteRecordTest {
 
     @Test
     public void leavingAfterChangesPointsToBackup() {
-        Host.prepareDevice(39.9087, 116.3975);
-        Activity rec = Road.recorder("东门线");
-        Road.fix(39.9100, 116.4000);
-        Road.command(rec, "起步");
+        Activity rec = started();
         rec.findViewById(R.id.head_back).performClick();
         assertEquals("将数据备份到云端", Road.shownText(R.id.dialog_confirm_info));
         Road.tap(R.id.dialog_generic_btn_button1);
-        assertEquals("请到我的数据中进行数据备份", Road.toast());
+        assertEquals("请到我的数据中进行数据备份", Ui.toast());
         rec.findViewById(R.id.head_back).performClick();
         Road.tap(R.id.dialog_generic_btn_button2);
         assertTrue(rec.isFinishing());
@@ -162,29 +163,26 @@ public class RouteRecordTest {
 
     @Test
     public void routeDataButtonOpensCommandsOfRouteOwner() {
-        RoadListActivity list = Road.open(RoadListActivity.class);
+        RoadListActivity list = Ui.open(RoadListActivity.class);
         list.findViewById(R.id.btn_roadmap_new).performClick();
         Road.nameRoute(list, "东门线");
         ListView rows = list.findViewById(R.id.line_list);
         Road.rowText(rows, 0);
-        Activity settings = Road.follow(rows.getChildAt(0).findViewById(R.id.btn_data));
+        Activity settings = Ui.follow(rows.getChildAt(0).findViewById(R.id.btn_data));
         assertEquals("东门线数据修改", ((TextView) settings.findViewById(R.id.main_head_title)).getText().toString());
-        ListView cmds = Road.follow(settings.findViewById(R.id.cmd_setting)).findViewById(R.id.drag_list);
+        ListView cmds = Ui.follow(settings, R.id.cmd_setting).findViewById(R.id.drag_list);
         assertEquals("起步", ((CommandBean) cmds.getAdapter().getItem(1)).getName());
     }
 
     @Test
     public void pointGetsAnyCommandOfTheList() {
-        Host.prepareDevice(39.9087, 116.3975);
-        Activity rec = Road.recorder("东门线");
-        Road.fix(39.9100, 116.4000);
-        Road.command(rec, "起步");
+        Activity rec = started();
         ListView rows = rec.findViewById(R.id.command_list);
         for (String name : new String[] {"掉头", "上车准备"}) {
             Road.longTapRow(rows, 0);
-            Road.pick("设置指令名称及位置");
+            Ui.pick("设置指令名称及位置");
             Road.tap(R.id.command_name);
-            Road.pick(name);
+            Ui.pick(name);
             Road.tap(R.id.confirm_off);
             assertEquals(name, Road.points().get(0).getCmdBean().getName());
             assertEquals(name, Road.rowText(rows, 0));

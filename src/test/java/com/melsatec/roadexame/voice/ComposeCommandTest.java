@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.ComposeCmdActivity;
 import com.melsatec.roadexame.ui.activity.ComposeDetailActivity;
 
@@ -32,77 +33,77 @@ public class ComposeCommandTest {
 
     /** Picks the first command, then adds one row with a command and an interval. */
     static void compose(Activity detail, String first, String next, String interval) {
-        Voice.tap(detail, R.id.img_select);
-        Voice.pick(first);
-        Voice.tap(detail, R.id.img_add);
+        Ui.tap(detail, R.id.img_select);
+        Ui.pick(first);
+        Ui.tap(detail, R.id.img_add);
         ViewGroup rows = detail.findViewById(R.id.l_root);
         ViewGroup row = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
         row.findViewById(R.id.select_cmd).performClick();
-        Voice.pick(next);
+        Ui.pick(next);
         ((EditText) row.findViewById(R.id.halt_time)).setText(interval);
     }
 
     @Test
     public void composedCommandSpeaksTheNextAfterItsInterval() {
         Activity main = Voice.home();
-        Activity kemu3 = Voice.open(Voice.open(main, R.id.btn_setting), R.id.btn_kemu3_setting);
-        Activity list = Voice.open(kemu3, R.id.compose_cmd);
-        Activity detail = Voice.open(list, R.id.btn_add);
+        Activity kemu3 = Ui.follow(Ui.follow(main, R.id.btn_setting), R.id.btn_kemu3_setting);
+        Activity list = Ui.follow(kemu3, R.id.compose_cmd);
+        Activity detail = Ui.follow(list, R.id.btn_add);
         compose(detail, "起步", "直线行驶", "3");
-        Voice.tap(detail, R.id.ll_save);
-        assertTrue(Voice.toasted("保存成功") && detail.isFinishing());
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("保存成功") && detail.isFinishing());
 
-        Activity manual = Voice.open(main, R.id.btn_km3_voice);
-        Voice.tapRow((AdapterView<?>) manual.findViewById(R.id.kemu3_manually_gridview), "起步");
+        Activity manual = Ui.follow(main, R.id.btn_km3_voice);
+        Ui.tapRow((AdapterView<?>) manual.findViewById(R.id.kemu3_manually_gridview), "起步");
         Voice.wait(2);
-        assertEquals(asList("请起步."), Voice.spoken().subList(0, 1));
-        assertFalse(Voice.spoken().contains("请保持直线行驶."));
+        assertEquals(asList("请起步."), Ui.spoken().subList(0, 1));
+        assertFalse(Ui.spoken().contains("请保持直线行驶."));
         Voice.wait(1);
-        assertEquals("请保持直线行驶.", Voice.spoken().get(1));
+        assertEquals("请保持直线行驶.", Ui.spoken().get(1));
     }
 
     @Test
     public void incompleteCompositesAreRefusedDistanceOnesAreNotSpokenAndCanBeCleared() {
         Activity main = Voice.home();
         Activity detail = Robolectric.buildActivity(ComposeDetailActivity.class).setup().get();
-        Voice.tap(detail, R.id.ll_save);
-        assertTrue(Voice.toasted("请选择开始指令"));
-        Voice.tap(detail, R.id.img_select);
-        Voice.pick("变更车道");
-        Voice.tap(detail, R.id.ll_save);
-        assertTrue(Voice.toasted("组合指令需要至少两个指令"));
-        Voice.tap(detail, R.id.img_add);
-        Voice.tap(detail, R.id.ll_save);
-        assertTrue(Voice.toasted("请选择指令"));
-        Voice.tap(detail, R.id.ll_delete);
-        Voice.tap(detail, R.id.compse_type_2);
-        Voice.tap(detail, R.id.img_add);
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("请选择开始指令"));
+        Ui.tap(detail, R.id.img_select);
+        Ui.pick("变更车道");
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("组合指令需要至少两个指令"));
+        Ui.tap(detail, R.id.img_add);
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("请选择指令"));
+        Ui.tap(detail, R.id.ll_delete);
+        Ui.tap(detail, R.id.compse_type_2);
+        Ui.tap(detail, R.id.img_add);
         ViewGroup rows = detail.findViewById(R.id.l_root);
         ViewGroup row = (ViewGroup) rows.getChildAt(1);
         assertEquals("25", ((EditText) row.findViewById(R.id.halt_time)).getText().toString());
         row.findViewById(R.id.select_cmd).performClick();
-        Voice.pick("会车");
+        Ui.pick("会车");
         ((EditText) row.findViewById(R.id.halt_time)).setText("19");
-        Voice.tap(detail, R.id.ll_save);
-        assertTrue(Voice.toasted("距离间隔必须大于20米"));
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("距离间隔必须大于20米"));
         ((EditText) row.findViewById(R.id.halt_time)).setText("20");
-        Voice.tap(detail, R.id.ll_save);
-        assertTrue(Voice.toasted("保存成功"));
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("保存成功"));
 
         // a distance interval is for driving; the manual screen speaks only the first command and its tip
-        Voice.tapRow((AdapterView<?>) Voice.open(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview), "变更车道");
+        Ui.tapRow((AdapterView<?>) Ui.follow(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview), "变更车道");
         Voice.wait(30);
-        assertEquals("前方请变更车道.", Voice.spoken().get(0));
-        assertFalse(Voice.spoken().contains("前方会车."));
+        assertEquals("前方请变更车道.", Ui.spoken().get(0));
+        assertFalse(Ui.spoken().contains("前方会车."));
 
         Activity list = Robolectric.buildActivity(ComposeCmdActivity.class, new Intent().putExtra("user_id", 0)).setup().get();
         AdapterView<?> lv = list.findViewById(R.id.compose_list);
         assertEquals(1, lv.getAdapter().getCount());
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
-        Voice.pick("清除组合");
-        Voice.confirm();
+        Ui.pick("清除组合");
+        Ui.dialogClick(R.id.dialog_generic_btn_button2);
         Host.run(1000);
         assertEquals(0, lv.getAdapter().getCount());
-        assertTrue(Voice.toasted("删除成功"));
+        assertTrue(Ui.toasts().contains("删除成功"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.ui.activity.SettingActivity;
 import com.melsatec.roadexame.util.MD5Util;
@@ -38,24 +39,24 @@ public class DisplayVoiceSettingsTest {
 
     @Test
     public void chosenVoicerAndSpeedAreUsedForTheNextSpeech() {
-        Activity settings = Voice.open(Voice.home(), R.id.btn_setting);
-        assertEquals("小研", Voice.text(settings, R.id.display_voicer));
-        Voice.tap(settings, R.id.setting_pronumciation);
-        Voice.pick("小燕");
+        Activity settings = Ui.follow(Voice.home(), R.id.btn_setting);
+        assertEquals("小研", Ui.text(settings, R.id.display_voicer));
+        Ui.tap(settings, R.id.setting_pronumciation);
+        Ui.pick("小燕");
         assertEquals("小燕", ConfigDao.get("xunfei_voicer", ""));
-        assertEquals("您好,现在由我来为您播报语音..", Voice.spoken().get(0));
+        assertEquals("您好,现在由我来为您播报语音..", Ui.spoken().get(0));
         assertTrue(synthesized("xiaoyan", "您好,现在由我来为您播报语音."));
 
-        Activity speaker = Voice.open(settings, R.id.setting_pronounce);
+        Activity speaker = Ui.follow(settings, R.id.setting_pronounce);
         SeekBar speed = speaker.findViewById(R.id.seekbar_speed);
         speed.setProgress(80);
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
-        assertEquals("80", Voice.text(speaker, R.id.speed_value));
-        Voice.tap(speaker, R.id.btn_speaker_test);
-        assertEquals("您好,主人,欢迎使用小柚驾考..", Voice.spoken().get(1));
+        assertEquals("80", Ui.text(speaker, R.id.speed_value));
+        Ui.tap(speaker, R.id.btn_speaker_test);
+        assertEquals("您好,主人,欢迎使用小柚驾考..", Ui.spoken().get(1));
         assertTrue(synthesized("xiaoyan_80_50_100", "您好,主人,欢迎使用小柚驾考."));
 
-        Voice.tap(speaker, R.id.btn_speaker_reset);
+        Ui.tap(speaker, R.id.btn_speaker_reset);
         assertEquals("50", ConfigDao.get("voice_speed", ""));
         assertEquals(50, speed.getProgress());
     }
@@ -63,12 +64,12 @@ public class DisplayVoiceSettingsTest {
     @Test
     public void tipsAreSpokenByTheTipsVoicerAtSpeed85() {
         Activity main = Voice.home();
-        Activity settings = Voice.open(main, R.id.btn_setting);
-        Voice.tap(settings, R.id.setting_tips_pronumciation);
-        Voice.pick("小宇");
-        Activity manual = Voice.open(main, R.id.btn_km3_voice);
+        Activity settings = Ui.follow(main, R.id.btn_setting);
+        Ui.tap(settings, R.id.setting_tips_pronumciation);
+        Ui.pick("小宇");
+        Activity manual = Ui.follow(main, R.id.btn_km3_voice);
         Voice.wait(10);
-        Voice.tapRow((AdapterView<?>) manual.findViewById(R.id.kemu3_manually_gridview), "会车");
+        Ui.tapRow((AdapterView<?>) manual.findViewById(R.id.kemu3_manually_gridview), "会车");
         Voice.wait(3);
         assertTrue(synthesized("vixy", "前方会车"));
         assertTrue(synthesized("xiaoyu_85_50_100", "减速靠右行驶,与对向车辆保持安全距离"));
@@ -82,21 +83,21 @@ public class DisplayVoiceSettingsTest {
     @Test
     public void vendorSkinsAllowOnlyLandscape() {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Voice.tap(settings, R.id.select_ui);
-        Voice.pick("多伦");
+        Ui.tap(settings, R.id.select_ui);
+        Ui.pick("多伦");
         Host.run(1000);
         assertEquals("2", ConfigDao.get("SELECT_UI", "1"));
         assertEquals("2", stored("display_direction"));
-        assertEquals("横屏", Voice.text(settings, R.id.display_direction));
-        Voice.tap(settings, R.id.setting_rotation);
-        Voice.pick("竖屏");
+        assertEquals("横屏", Ui.text(settings, R.id.display_direction));
+        Ui.tap(settings, R.id.setting_rotation);
+        Ui.pick("竖屏");
         Host.run(1000);
-        assertTrue(Voice.toasted("该界面只能为横屏！"));
+        assertTrue(Ui.toasts().contains("该界面只能为横屏！"));
         assertEquals("2", stored("display_direction"));
-        Voice.tap(settings, R.id.select_ui);
-        Voice.pick("科目三语音助手");
-        Voice.tap(settings, R.id.setting_rotation);
-        Voice.pick("竖屏");
+        Ui.tap(settings, R.id.select_ui);
+        Ui.pick("科目三语音助手");
+        Ui.tap(settings, R.id.setting_rotation);
+        Ui.pick("竖屏");
         Host.run(1000);
         assertEquals("1", stored("display_direction"));
     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.LightBean;
 import com.melsatec.roadexame.dao.LightDao;
 import com.melsatec.roadexame.ui.activity.FileChooserActivity;
@@ -42,49 +43,49 @@ public class LightPromptTest {
     }
 
     private static Activity lightDetail(Activity main) {
-        Activity settings = Voice.open(Voice.open(main, R.id.btn_light_voice), R.id.btn_header_right);
-        Activity list = Voice.open(settings, R.id.light_command_setting);
-        Voice.tapRow((ListView) list.findViewById(R.id.light_list), 0);
-        return Voice.next(list);
+        Activity settings = Ui.follow(Ui.follow(main, R.id.btn_light_voice), R.id.btn_header_right);
+        Activity list = Ui.follow(settings, R.id.light_command_setting);
+        Ui.tapRow((ListView) list.findViewById(R.id.light_list), 0);
+        return Ui.next(list);
     }
 
     @Test
     public void editedLightIsSavedAndSpoken() {
         Activity detail = lightDetail(Voice.home());
-        Voice.type(detail, R.id.edt_content, "左转灯；右转灯");
-        Voice.tap(detail, R.id.voice_try); // saves, then plays
-        assertTrue(Voice.toasted("保存成功"));
+        Ui.type(detail, R.id.edt_content, "左转灯；右转灯");
+        Ui.tap(detail, R.id.voice_try); // saves, then plays
+        assertTrue(Ui.toasts().contains("保存成功"));
         assertEquals("左转灯;右转灯", new LightDao(detail).findAllLines(0).get(0).getContent());
         Voice.wait(5);
-        assertEquals(asList("左转灯.", "右转灯."), Voice.spoken());
+        assertEquals(asList("左转灯.", "右转灯."), Ui.spoken());
     }
 
     @Test
     public void pauseAndManualLightButtonAreSetHere() {
         Activity main = Voice.home();
-        Activity settings = Voice.open(Voice.open(main, R.id.btn_light_voice), R.id.btn_header_right);
+        Activity settings = Ui.follow(Ui.follow(main, R.id.btn_light_voice), R.id.btn_header_right);
         for (String bad : new String[] {"21", "五"}) {
-            Voice.tap(settings, R.id.light_timer);
+            Ui.tap(settings, R.id.light_timer);
             Voice.enter(bad);
         }
-        assertTrue(Voice.toasted("请输入1-20内的数字") && Voice.toasted("请输入数字"));
-        assertEquals("5秒", Voice.text(settings, R.id.light_timer_value));
-        Voice.tap(settings, R.id.light_timer);
+        assertTrue(Ui.toasts().contains("请输入1-20内的数字") && Ui.toasts().contains("请输入数字"));
+        assertEquals("5秒", Ui.text(settings, R.id.light_timer_value));
+        Ui.tap(settings, R.id.light_timer);
         Voice.enter("2");
-        assertEquals("2秒", Voice.text(settings, R.id.light_timer_value));
-        Voice.tap(settings, R.id.light_light);
-        Voice.pick("是");
+        assertEquals("2秒", Ui.text(settings, R.id.light_timer_value));
+        Ui.tap(settings, R.id.light_light);
+        Ui.pick("是");
 
         // the kemu 3 manual screen now offers a light exam, spoken with 2 s pauses
-        AdapterView<?> grid = Voice.open(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview);
-        Voice.tapRow(grid, "灯光考试");
-        assertEquals(asList(LightVoiceTest.INTRO), Voice.spoken());
+        AdapterView<?> grid = Ui.follow(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview);
+        Ui.tapRow(grid, "灯光考试");
+        assertEquals(asList(LightVoiceTest.INTRO), Ui.spoken());
         Voice.wait(1);
-        assertEquals(1, Voice.spoken().size());
+        assertEquals(1, Ui.spoken().size());
         Voice.wait(1);
-        assertEquals(2, Voice.spoken().size());
+        assertEquals(2, Ui.spoken().size());
         // kemu 2 has no light exam: only its six commands
-        grid = Voice.open(main, R.id.btn_km2_voice).findViewById(R.id.kemu3_manually_gridview);
+        grid = Ui.follow(main, R.id.btn_km2_voice).findViewById(R.id.kemu3_manually_gridview);
         assertEquals(6, grid.getAdapter().getCount());
     }
 
@@ -94,15 +95,15 @@ public class LightPromptTest {
         File rec = new File(Environment.getExternalStorageDirectory(), "rec/light.wav");
         rec.getParentFile().mkdirs();
         new FileOutputStream(rec).close();
-        Voice.tap(detail, R.id.selectfile);
+        Ui.tap(detail, R.id.selectfile);
         Intent chooser;
         do {
             chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
         } while (!chooser.getComponent().getClassName().equals(FileChooserActivity.class.getName()));
         shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("file_chooser", rec.getPath()));
-        Voice.tap(detail, R.id.voice_try);
+        Ui.tap(detail, R.id.voice_try);
         Voice.wait(1);
-        assertEquals(asList(rec.getPath()), Voice.spoken());
+        assertEquals(asList(rec.getPath()), Ui.spoken());
         assertEquals(rec.getPath(), new LightDao(detail).findAllLines(0).get(0).getFilePath());
     }
 
@@ -111,14 +112,14 @@ public class LightPromptTest {
         Activity list = Robolectric.buildActivity(LightListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.light_list);
         for (String name : new String[] {"灯光指令一", "我的灯光"}) {
-            Voice.tap(list, R.id.btn_operation);
+            Ui.tap(list, R.id.btn_operation);
             Dialog d = ShadowDialog.getLatestDialog();
             ((EditText) d.findViewById(R.id.edit_dialog_input)).setText(name);
             d.findViewById(R.id.sure_add).performClick();
         }
-        assertTrue(Voice.toasted("线路名已经存在，请换一个名字") && Voice.toasted("添加成功"));
+        assertTrue(Ui.toasts().contains("线路名已经存在，请换一个名字") && Ui.toasts().contains("添加成功"));
         assertEquals(13, rows.getAdapter().getCount());
-        Voice.tap(list, R.id.btn_update);
+        Ui.tap(list, R.id.btn_update);
         ((Button) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1)).performClick();
         for (int i = 0; i < 100 && rows.getAdapter().getCount() != 3; i++) {
             Host.run(100);
@@ -128,6 +129,6 @@ public class LightPromptTest {
         assertEquals("灯光指令三", lights.get(2).getName());
         assertTrue(lights.get(2).getContent().contains("夜间通过有交通信号灯控制的路口"));
         assertEquals(3, rows.getAdapter().getCount());
-        assertTrue(Voice.toasted("更新成功"));
+        assertTrue(Ui.toasts().contains("更新成功"));
     }
 }

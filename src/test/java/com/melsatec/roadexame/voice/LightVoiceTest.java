@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,21 +30,21 @@ public class LightVoiceTest {
 
     @Test
     public void tappedLightIsSpokenPieceByPieceAndRandomExamFollows() {
-        Activity light = Voice.open(Voice.home(), R.id.btn_light_voice);
-        Voice.tapRow((GridView) light.findViewById(R.id.lightvoice_grid), 0);
-        assertEquals(asList(INTRO), Voice.spoken());
+        Activity light = Ui.follow(Voice.home(), R.id.btn_light_voice);
+        Ui.tapRow((GridView) light.findViewById(R.id.lightvoice_grid), 0);
+        assertEquals(asList(INTRO), Ui.spoken());
         Voice.wait(4);
-        assertEquals(1, Voice.spoken().size());
+        assertEquals(1, Ui.spoken().size());
         Voice.wait(1); // 5 s between the pieces of a light
-        assertEquals("请开启前照灯.", Voice.spoken().get(1));
+        assertEquals("请开启前照灯.", Ui.spoken().get(1));
         Voice.wait(60);
-        List<String> s = Voice.spoken();
+        List<String> s = Ui.spoken();
         assertEquals(s.toString(), 8, s.size());
         assertEquals("模拟夜间考试完成，请关闭所有灯光.", s.get(7));
 
-        Voice.tap(light, R.id.img_random);
+        Ui.tap(light, R.id.img_random);
         Voice.wait(60);
-        List<String> exam = Voice.spoken().subList(8, Voice.spoken().size());
+        List<String> exam = Ui.spoken().subList(8, Ui.spoken().size());
         assertEquals(asList(INTRO, "请开启前照灯."), exam.subList(0, 2));
         assertEquals("模拟夜间考试完成，请关闭所有灯光,请起步,继续完成考试.", exam.get(exam.size() - 1));
         // between them up to five distinct light phrases drawn from the stored lights
@@ -54,12 +55,12 @@ public class LightVoiceTest {
 
     @Test
     public void stopSilencesTheRestOfTheLight() {
-        Activity light = Voice.open(Voice.home(), R.id.btn_light_voice);
-        Voice.tapRow((GridView) light.findViewById(R.id.lightvoice_grid), 1);
+        Activity light = Ui.follow(Voice.home(), R.id.btn_light_voice);
+        Ui.tapRow((GridView) light.findViewById(R.id.lightvoice_grid), 1);
         Voice.wait(5);
-        assertEquals(2, Voice.spoken().size());
-        Voice.tap(light, R.id.img_finish);
+        assertEquals(2, Ui.spoken().size());
+        Ui.tap(light, R.id.img_finish);
         Voice.wait(60);
-        assertEquals(2, Voice.spoken().size());
+        assertEquals(2, Ui.spoken().size());
     }
 }

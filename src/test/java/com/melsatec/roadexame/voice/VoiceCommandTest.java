@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.ui.activity.EditManuallyVoiceCommandActivity;
@@ -59,7 +60,7 @@ public class VoiceCommandTest {
         for (int p = 0; p < lv.getAdapter().getCount(); p++) {
             if (((CommandBean) lv.getAdapter().getItem(p)).getName().equals(row)) {
                 lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(p, null, lv), p, p);
-                Voice.pick(entry);
+                Ui.pick(entry);
                 return;
             }
         }
@@ -69,40 +70,40 @@ public class VoiceCommandTest {
     @Test
     public void newCommandIsSavedAndSpokenOnTheManualScreen() {
         Activity main = Voice.home();
-        Activity kemu3 = Voice.open(Voice.open(main, R.id.btn_setting), R.id.btn_kemu3_setting);
-        Activity edit = Voice.open(Voice.open(kemu3, R.id.cmd_setting), R.id.setting_head_right_btn);
-        Voice.type(edit, R.id.edit_command_name, "前方减速");
-        Voice.type(edit, R.id.edit_command_pronounce, "前方减速慢行");
+        Activity kemu3 = Ui.follow(Ui.follow(main, R.id.btn_setting), R.id.btn_kemu3_setting);
+        Activity edit = Ui.follow(Ui.follow(kemu3, R.id.cmd_setting), R.id.setting_head_right_btn);
+        Ui.type(edit, R.id.edit_command_name, "前方减速");
+        Ui.type(edit, R.id.edit_command_pronounce, "前方减速慢行");
         ((android.widget.EditText) edit.findViewById(R.id.edit_command_pronounce)).setSelection(4);
-        Voice.tap(edit, R.id.btn_pause);
-        assertEquals("前方减速【停顿】慢行", Voice.text(edit, R.id.edit_command_pronounce));
-        Voice.type(edit, R.id.edit_command_shortname, "速");
-        Voice.tap(edit, R.id.btn_header_right);
-        assertTrue(Voice.toasted("保存成功") && edit.isFinishing());
+        Ui.tap(edit, R.id.btn_pause);
+        assertEquals("前方减速【停顿】慢行", Ui.text(edit, R.id.edit_command_pronounce));
+        Ui.type(edit, R.id.edit_command_shortname, "速");
+        Ui.tap(edit, R.id.btn_header_right);
+        assertTrue(Ui.toasts().contains("保存成功") && edit.isFinishing());
 
-        Activity manual = Voice.open(main, R.id.btn_km3_voice);
-        Voice.tapRow((AdapterView<?>) manual.findViewById(R.id.kemu3_manually_gridview), "前方减速");
+        Activity manual = Ui.follow(main, R.id.btn_km3_voice);
+        Ui.tapRow((AdapterView<?>) manual.findViewById(R.id.kemu3_manually_gridview), "前方减速");
         Voice.wait(1);
-        assertEquals(asList("前方减速.", "慢行."), Voice.spoken());
+        assertEquals(asList("前方减速.", "慢行."), Ui.spoken());
     }
 
     @Test
     public void hiddenCommandsAreLeftOffTheManualScreen() {
         ActivityController<Kemu3CommandSettingActivity> c = Robolectric.buildActivity(Kemu3CommandSettingActivity.class).setup();
         menu(c.get(), "起步", "隐藏指令");
-        assertTrue(Voice.toasted("操作成功"));
+        assertTrue(Ui.toasts().contains("操作成功"));
         assertFalse(shown(Robolectric.buildActivity(ManuallyVioceActivity.class).setup().get(), "起步"));
         menu(c.get(), "起步", "取消隐藏");
         assertTrue(shown(Robolectric.buildActivity(ManuallyVioceActivity.class).setup().get(), "起步"));
         // a tap on the row opens the command in the editor
-        Voice.tapRow((AdapterView<?>) c.get().findViewById(R.id.drag_list), "起步");
-        assertEquals("请起步", Voice.text(Voice.next(c.get()), R.id.edit_command_pronounce));
+        Ui.tapRow((AdapterView<?>) c.get().findViewById(R.id.drag_list), "起步");
+        assertEquals("请起步", Ui.text(Ui.next(c.get()), R.id.edit_command_pronounce));
     }
 
     @Test
     public void draggedCommandMovesOnTheManualScreenToo() {
         Activity list = Robolectric.buildActivity(Kemu3CommandSettingActivity.class).setup().get();
-        Voice.tap(list, R.id.btn_sort);
+        Ui.tap(list, R.id.btn_sort);
         ListView lv = list.findViewById(R.id.drag_list);
         View from = lv.getChildAt(3), to = lv.getChildAt(1);
         assertEquals("加减挡操作", ((CommandBean) lv.getAdapter().getItem(3)).getName());
@@ -135,10 +136,10 @@ public class VoiceCommandTest {
         Activity list = Robolectric.buildActivity(Kemu3CommandSettingActivity.class).setup().get();
         for (String name : new String[] {"起步", "路线用", "自定义"}) {
             menu(list, name, "删除指令");
-            Voice.confirm();
+            Ui.dialogClick(R.id.dialog_generic_btn_button2);
             Host.run(1000);
         }
-        assertTrue(Voice.toasted("原始指令不能删除") && Voice.toasted("该指令已被路线使用,不能删除") && Voice.toasted("删除成功,"));
+        assertTrue(Ui.toasts().contains("原始指令不能删除") && Ui.toasts().contains("该指令已被路线使用,不能删除") && Ui.toasts().contains("删除成功,"));
         List<String> left = dao.findAllCmd(3, 0).stream().map(CommandBean::getName).collect(Collectors.toList());
         assertTrue(left.toString(), left.contains("起步") && left.contains("路线用") && !left.contains("自定义"));
     }
@@ -146,37 +147,37 @@ public class VoiceCommandTest {
     @Test
     public void editorRefusesIncompleteOrDuplicateCommands() {
         Activity edit = Robolectric.buildActivity(EditManuallyVoiceCommandActivity.class).setup().get();
-        Voice.type(edit, R.id.edit_command_name, "新指令");
-        Voice.type(edit, R.id.edit_command_pronounce, "新指令");
-        Voice.tap(edit, R.id.btn_header_right);
-        assertTrue(Voice.toasted("请输入一个字作为该指令的简称"));
-        Voice.type(edit, R.id.edit_command_shortname, "新");
-        Voice.type(edit, R.id.edit_command_pronounce, "");
-        Voice.tap(edit, R.id.btn_header_right);
-        assertTrue(Voice.toasted("请输入指令的发音"));
-        Voice.type(edit, R.id.edit_command_name, "起步");
-        Voice.type(edit, R.id.edit_command_pronounce, "起步");
-        Voice.tap(edit, R.id.btn_header_right);
-        assertTrue(Voice.toasted("指令名已经存在，请换一个名字"));
+        Ui.type(edit, R.id.edit_command_name, "新指令");
+        Ui.type(edit, R.id.edit_command_pronounce, "新指令");
+        Ui.tap(edit, R.id.btn_header_right);
+        assertTrue(Ui.toasts().contains("请输入一个字作为该指令的简称"));
+        Ui.type(edit, R.id.edit_command_shortname, "新");
+        Ui.type(edit, R.id.edit_command_pronounce, "");
+        Ui.tap(edit, R.id.btn_header_right);
+        assertTrue(Ui.toasts().contains("请输入指令的发音"));
+        Ui.type(edit, R.id.edit_command_name, "起步");
+        Ui.type(edit, R.id.edit_command_pronounce, "起步");
+        Ui.tap(edit, R.id.btn_header_right);
+        assertTrue(Ui.toasts().contains("指令名已经存在，请换一个名字"));
         assertFalse(edit.isFinishing());
     }
 
     @Test
     public void longPressOnTheManualScreenEditsThatCommand() {
         Activity main = Voice.home();
-        AdapterView<?> grid = Voice.open(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview);
+        AdapterView<?> grid = Ui.follow(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview);
         int p = cell(grid, "直线行驶");
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(p, null, grid), p, p);
-        Activity edit = Voice.next(main);
-        assertEquals("请保持直线行驶", Voice.text(edit, R.id.edit_command_pronounce));
-        Voice.type(edit, R.id.edit_command_pronounce, "请沿直线行驶");
-        Voice.type(edit, R.id.edit_command_shortname, "直");
-        Voice.tap(edit, R.id.test_button);
-        assertEquals("请沿直线行驶.", Voice.spoken().get(0));
-        Voice.tap(edit, R.id.btn_header_right);
-        assertTrue(Voice.toasted("修改成功"));
+        Activity edit = Ui.next(main);
+        assertEquals("请保持直线行驶", Ui.text(edit, R.id.edit_command_pronounce));
+        Ui.type(edit, R.id.edit_command_pronounce, "请沿直线行驶");
+        Ui.type(edit, R.id.edit_command_shortname, "直");
+        Ui.tap(edit, R.id.test_button);
+        assertEquals("请沿直线行驶.", Ui.spoken().get(0));
+        Ui.tap(edit, R.id.btn_header_right);
+        assertTrue(Ui.toasts().contains("修改成功"));
         Voice.wait(30);
-        Voice.tapRow((AdapterView<?>) Voice.open(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview), "直线行驶");
-        assertEquals("请沿直线行驶.", Voice.spoken().get(Voice.spoken().size() - 1));
+        Ui.tapRow((AdapterView<?>) Ui.follow(main, R.id.btn_km3_voice).findViewById(R.id.kemu3_manually_gridview), "直线行驶");
+        assertEquals("请沿直线行驶.", Ui.spoken().get(Ui.spoken().size() - 1));
     }
 }

@@ -1,10 +1,8 @@
-package com.melsatec.roadexame.drive;
+package com.melsatec.roadexame;
 
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.melsatec.roadexame.R;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the user read: the app shows all its messages through one reused toast, so the text is taken when shown. */
+/** What the user read: the app shows its messages through one reused toast, so each text is taken when shown. */
 @Implements(Toast.class)
 public class ToastLog extends ShadowToast {
     static final List<String> shown = new ArrayList<>();
@@ -31,11 +29,9 @@ public class ToastLog extends ShadowToast {
 
     @Implementation
     protected void show() {
+        super.show();
         View v = toast.getView();
         TextView m = v == null ? null : (TextView) v.findViewById(R.id.message);
-        if (m != null) {
-            shown.add(m.getText().toString());
-        }
-        super.show();
+        shown.add(m != null ? m.getText().toString() : getTextOfLatestToast());
     }
 }

@@ -1,4 +1,4 @@
-package com.melsatec.roadexame.drive;
+package com.melsatec.roadexame;
 
 import android.location.GnssStatus;
 import android.location.GpsStatus;
@@ -45,7 +45,7 @@ public class PhoneGps extends ShadowLocationManager {
     }
 
     /** The receiver sees this many satellites, the first {@code used} of them in the fix. */
-    static void satellites(int seen, int used) {
+    public static void satellites(int seen, int used) {
         GnssStatus.Builder b = new GnssStatus.Builder();
         for (int i = 0; i < seen; i++) {
             b.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 30 + i, 45, i * 30, true, true, i < used, false, 0, false, 0);
