@@ -1,6 +1,6 @@
 package com.melsatec.roadexame.adapter;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,10 +12,10 @@ import java.util.List;
 
 /** Grid of VoiceButtons; each cell carries its CommandBean as tag. */
 public class MyGridAdapter extends BaseAdapter {
-	private Activity mContext;
+	private Context mContext;
 	private List<CommandBean> list;
 
-	public MyGridAdapter(Activity mContext, List<CommandBean> list) {
+	public MyGridAdapter(Context mContext, List<CommandBean> list) {
 		this.mContext = mContext;
 		this.list = list;
 	}
