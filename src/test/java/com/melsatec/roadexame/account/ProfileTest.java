@@ -68,7 +68,7 @@ public class ProfileTest {
         Ui.type(d, R.id.dialog_input_mobile, phone);
         Ui.type(d, R.id.dialog_input_key, Account.smsCode(center, d.findViewById(R.id.tv_getvercode)));
         d.findViewById(R.id.dialog_bind_no).performClick();
-        assertTrue(Ui.await(() -> "手机绑定成功".equals(Ui.toast()), 10000));
+        assertTrue(Ui.await(() -> Ui.toasts().contains("手机绑定成功"), 10000));
         assertEquals(phone, Host.app().getLoginUser().getPhone());
         assertEquals(1, Host.app().getLoginUser().getIs_bind_mobile());
         assertEquals("李四", Host.app().getLoginUser().getRealname());
