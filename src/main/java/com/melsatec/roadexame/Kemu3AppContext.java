@@ -1,14 +1,18 @@
 package com.melsatec.roadexame;
 
+import android.database.DatabaseUtils;
 import android.os.SystemClock;
 
 import com.baidu.location.BDLocation;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.common.Constants;
+import com.melsatec.roadexame.dao.BaseDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.judgment.VehicleData;
 import com.melsatec.roadexame.service.AutoPlayService;
 import com.melsatec.roadexame.util.AppCache;
+import com.melsatec.roadexame.util.DBManager;
+import com.melsatec.roadexame.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -50,6 +54,12 @@ public class Kemu3AppContext extends AppContext {
 	 */
 	public void saveUserInfo(UserInfo user, boolean autoLogin) {
 		setLoginUser(user);
+		// 账号在本机还没有自己的命令时，接管此前在本机的用户(新安装为0)的数据
+		int userId = StringUtil.toInt(user.getId());
+		int oldUserId = StringUtil.toInt(ConfigDao.get("USER_ID", "0"));
+		if (userId != oldUserId && DatabaseUtils.queryNumEntries(DBManager.get().getDatabase(), "ex_all_cmd",
+				"user_id=?", new String[] { String.valueOf(userId) }) == 0)
+			new BaseDao(this).alterUserId(userId, oldUserId);
 		ConfigDao.get(this).savePrivateConfig("USER_ID", user.getId());
 		if (autoLogin)
 			ConfigDao.get(this).savePrivateConfig("PWD", user.getPassword());

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Shared steps of the route tests: views of the topmost window, recorded routes, backups and the route centre. */
-final class Road {
+public final class Road {
     private Road() {
     }
 
@@ -81,7 +81,7 @@ final class Road {
     }
 
     /** A GPS fix, and time for the next: Robolectric's LocationManager drops a fix sooner than the request's interval after the last. */
-    static void fix(double lat, double lng) {
+    public static void fix(double lat, double lng) {
         Host.fix(lat, lng, 0f);
         Host.run(1200);
     }
@@ -97,7 +97,7 @@ final class Road {
     }
 
     /** Opens the route list as a logged-out driver does, adds a route and opens its recording screen. */
-    static Activity recorder(String name) {
+    public static Activity recorder(String name) {
         RoadListActivity list = Ui.open(RoadListActivity.class);
         list.findViewById(R.id.btn_roadmap_new).performClick();
         nameRoute(list, name);
@@ -106,7 +106,7 @@ final class Road {
     }
 
     /** Taps the command button with this name on the recording screen. */
-    static void command(Activity rec, String name) {
+    public static void command(Activity rec, String name) {
         GridView grid = rec.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getCount(); i++) {
             if (name.equals(((CommandBean) grid.getItemAtPosition(i)).getName())) {
@@ -119,7 +119,7 @@ final class Road {
     }
 
     /** The points of the first route as the app reads them. */
-    static List<LocRecord> points() {
+    public static List<LocRecord> points() {
         Line l = RoadMapDao.get(Host.app()).findAllLines().get(0);
         return RoadMapDao.get(Host.app()).findByRoadMapId(String.valueOf(l.get_id()), l.getUid());
     }
