@@ -29,6 +29,7 @@ public class BDLocation {
     public void setTime(String time) { this.time = time; }
     public String getCity() { return city; }
     public String getCityCode() { return cityCode; }
+    void setCity(String city, String cityCode) { this.city = city; this.cityCode = cityCode; }
     public String getLocationDescribe() { return locationDescribe; }
     public void setLocationDescribe(String describe) { locationDescribe = describe; }
     public Address getAddress() { return address; }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.melsatec.roadexame.Host;
@@ -16,6 +17,7 @@ import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.ExamPlanDao;
 import com.melsatec.roadexame.dao.StudentDao;
 import com.melsatec.roadexame.ui.activity.ActivityLogin;
+import com.melsatec.roadexame.ui.activity.RankingListActivity;
 import com.melsatec.roadexame.util.MD5Util;
 import com.melsatec.roadexame.wxapi.WXEntryActivity;
 
@@ -48,6 +50,24 @@ public class LoginTest {
         // what the next start logs in with
         assertEquals(Host.app().getLoginUser().getId(), ConfigDao.get("USER_ID"));
         assertTrue(MD5Util.md5Digest("secret1").equalsIgnoreCase(ConfigDao.get("PWD")));
+    }
+
+    @Test
+    public void loginSendsTheLocatedCityAndTheHomeTabRanksIt() {
+        Host.prepareDevice(30.5928, 114.3055); // 武汉
+        assertTrue(Account.logIn(Ui.open(ActivityLogin.class), Ui.account("secret1").getUsername(), "secret1"));
+        assertTrue(Ui.await(() -> "218".equals(ConfigDao.get("_CITYCODE")), 10000));
+        assertEquals("武汉", Ui.serverUser().getCity());
+
+        // the next start in 长沙: the splash's auto-login sends the new city, the home tab ranks that city
+        Host.app().setLoginUser(null);
+        Host.prepareDevice(28.1941, 112.9823);
+        Activity main = Host.start();
+        assertEquals("长沙排名", Ui.text(main, R.id.tv_city_ranking));
+        assertEquals("长沙", Ui.serverUser().getCity());
+        assertEquals(158, Ui.serverUser().getCitycode());
+        assertFalse(Ui.toasts().toString(), Ui.toasts().toString().contains("定位失败"));
+        assertTrue(Ui.follow(main, R.id.ll_ranking) instanceof RankingListActivity);
     }
 
     @Test
