@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -101,6 +104,18 @@ public final class Ui {
     /** The logged-in user as the server holds it now. */
     public static UserInfo serverUser() {
         return answer(new GetUserInfoAsyncTask(Host.app(), Integer.parseInt(Host.app().getLoginUser().getId())));
+    }
+
+    /** Posts to the backend as another phone of the same user, or an outside service, would. */
+    public static void server(String ma, String... kv) throws Exception {
+        StringBuilder q = new StringBuilder("g=android&m=" + ma.replace("/", "&a="));
+        for (int i = 0; i < kv.length; i += 2) {
+            q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(q.toString().getBytes("UTF-8"));
+        c.getInputStream().readAllBytes();
     }
 
     /** Lets the app run until the condition holds or the time is up; whether it holds. */

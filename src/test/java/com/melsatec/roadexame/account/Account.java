@@ -13,10 +13,6 @@ import com.melsatec.roadexame.ui.fragment.FragmentUsercenter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 /** Shared steps of the account tests. */
 final class Account {
     private Account() {
@@ -67,17 +63,5 @@ final class Account {
         login.findViewById(R.id.lyt_login).performClick();
         Ui.await(() -> Host.app().getLoginUser() != null || "用户名或密码错误".equals(Ui.toast()), 10000);
         return Host.app().getLoginUser() != null;
-    }
-
-    /** Posts to the backend as another phone of the same user would. */
-    static void server(String ma, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder("g=android&m=" + ma.replace("/", "&a="));
-        for (int i = 0; i < kv.length; i += 2) {
-            q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(q.toString().getBytes("UTF-8"));
-        c.getInputStream().readAllBytes();
     }
 }

@@ -2,15 +2,19 @@ package com.melsatec.roadexame.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
+import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.ui.activity.ActivityLogin;
 import com.melsatec.roadexame.ui.activity.CoachAuthEditActivity;
 import com.melsatec.roadexame.ui.activity.CoachAuthStatusActivity;
@@ -54,6 +58,36 @@ public class CoachAuthTest {
         Intent next = Host.runUntilStarted(10000);
         assertEquals(CoachAuthStatusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("N", next.getStringExtra("status"));
+    }
+
+    @Test
+    public void approvalShowsTheVipBadgeAndRefusalItsReason() throws Exception {
+        UserInfo coach = Ui.account("secret1");
+        FragmentUsercenter center = Account.loggedIn(coach.getUsername(), "secret1");
+        center.getView().findViewById(R.id.user_center_user_vip).performClick();
+        CoachAuthEditActivity edit = (CoachAuthEditActivity) Host.open(Host.runUntilStarted(10000));
+        Host.run(2000);
+        for (int slot : new int[] {R.id.card_img1, R.id.card_img2, R.id.card_img3}) {
+            photo(edit, slot);
+        }
+        edit.findViewById(R.id.ll_btn_next).performClick();
+        Host.open(Host.runUntilStarted(5000));
+
+        Ui.server("coach_auth/review_notify", "coach_id", coach.getId(), "status", "Y");
+        // the next start logs in again
+        Host.app().setLoginUser(null);
+        View mine = Account.mineTab().getView();
+        ImageView vip = (ImageView) mine.findViewById(R.id.user_center_user_vip);
+        assertEquals(R.drawable.user_vip_sel, shadowOf(vip.getDrawable()).getCreatedFromResId());
+        vip.performClick();
+        Activity status = Host.open(Host.runUntilStarted(10000));
+        assertEquals("恭喜实名认证通过", Ui.text(status, R.id.tv_auth_tips));
+
+        Ui.server("coach_auth/review_notify", "coach_id", coach.getId(), "status", "X", "reason", "证件照片不清晰");
+        vip.performClick();
+        status = Host.open(Host.runUntilStarted(10000));
+        assertEquals("原因：证件照片不清晰", Ui.text(status, R.id.tv_auth_reason));
+        assertTrue(status.findViewById(R.id.ll_resubmit).isShown());
     }
 
     @Test

@@ -117,9 +117,9 @@ public class LoginTest {
         int coach = Integer.parseInt(Host.app().getLoginUser().getId());
         // the coach's other phone put a student into an exam plan
         String s = "s" + System.nanoTime(), p = "p" + System.nanoTime(), c = "\"coach_id\":" + coach;
-        Account.server("student/add", "data", "[{\"student_id\":\"" + s + "\"," + c + ",\"name\":\"王五\",\"subject\":2}]");
-        Account.server("plan/add", "data", "{\"plan_id\":\"" + p + "\"," + c + ",\"subject\":2,\"exam_date\":\"2030-01-02\"}");
-        Account.server("plan_rela/add", "data", "[{\"plan_rela_id\":\"r" + s + "\",\"plan_id\":\"" + p + "\",\"student_id\":\"" + s
+        Ui.server("student/add", "data", "[{\"student_id\":\"" + s + "\"," + c + ",\"name\":\"王五\",\"subject\":2}]");
+        Ui.server("plan/add", "data", "{\"plan_id\":\"" + p + "\"," + c + ",\"subject\":2,\"exam_date\":\"2030-01-02\"}");
+        Ui.server("plan_rela/add", "data", "[{\"plan_rela_id\":\"r" + s + "\",\"plan_id\":\"" + p + "\",\"student_id\":\"" + s
                 + "\",\"student_name\":\"王五\"," + c + "}]");
 
         assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));

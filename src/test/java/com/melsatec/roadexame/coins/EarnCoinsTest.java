@@ -40,6 +40,18 @@ public class EarnCoinsTest {
     }
 
     @Test
+    public void secondShareTheSameDayEarnsNoCoins() {
+        Ui.register();
+        EarnCoinsActivity earn = Ui.open(EarnCoinsActivity.class);
+        earn.findViewById(R.id.rl_earn_share).performClick();
+        Host.run(2000);
+        earn.findViewById(R.id.rl_earn_share).performClick();
+        Host.run(2000);
+        assertEquals(2, Shop.shares().split("platform=").length - 1);
+        assertEquals(20, Ui.serverUser().getCoin());
+    }
+
+    @Test
     public void serialCodeIsShownAndCopied() {
         String code = Ui.register().getSpecial_code();
         EarnCoinsActivity earn = Ui.open(EarnCoinsActivity.class);

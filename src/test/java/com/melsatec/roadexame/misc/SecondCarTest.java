@@ -139,6 +139,33 @@ public class SecondCarTest {
     }
 
     @Test
+    public void removedFavouriteIsGoneFromTheList() {
+        String model = "捷达" + System.nanoTime();
+        sellerCar(model);
+        Ui.register();
+        Activity cars = Robolectric.buildActivity(SecondCarActivity.class).setup().get();
+        Host.run(2000);
+        ListView list = (ListView) cars.findViewById(R.id.android_list);
+        shadowOf(list).performItemClick(Coach.index(list, model));
+        Host.open(Host.runUntilStarted(2000)).findViewById(R.id.btn_compile).performClick();
+        Host.run(1500);
+
+        Activity favs = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        Host.run(1500);
+        ListView favList = (ListView) favs.findViewById(R.id.android_list);
+        shadowOf(favList).performItemClick(Coach.index(favList, model));
+        Activity details = Host.open(Host.runUntilStarted(2000));
+        Host.run(1000);
+        assertEquals("取消收藏", ((TextView) details.findViewById(R.id.btn_compile)).getText().toString());
+        details.findViewById(R.id.btn_compile).performClick();
+        Host.run(1500);
+        assertEquals("删除成功！", Ui.toast());
+        Ui.handBack(details, favs);
+        Host.run(1500);
+        assertEquals(-1, Coach.index(favList, model));
+    }
+
+    @Test
     public void sellerTakesHisCarOffSaleWithAReason() {
         String model = "夏利" + System.nanoTime();
         sellerCar(model);

@@ -3,6 +3,7 @@ package com.melsatec.roadexame.misc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
+import com.melsatec.roadexame.bean.DrawHistoryBean;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.ui.activity.DrawMoneyActivity;
+import com.melsatec.roadexame.ui.activity.MakeMoneyActivity;
 import com.melsatec.roadexame.ui.activity.WXBindingActivity;
 
 import org.junit.After;
@@ -46,6 +49,43 @@ public class WalletTest {
         Activity bind = Ui.follow(wallet, R.id.ll_cash);
         assertEquals(WXBindingActivity.class, bind.getClass());
         assertEquals(coach.getSpecial_code(), ((TextView) bind.findViewById(R.id.special_code)).getText().toString());
+    }
+
+    @Test
+    public void rewardOfAnInsuranceSaleIsWithdrawnAfterTheWechatBinding() throws Exception {
+        Activity main = Coach.main();
+        UserInfo coach = Ui.register();
+        // kept for the next log-in, as the login screen does with 自动登陆
+        Host.app().saveUserInfo(coach, true);
+        // the coach sent his serial code to the official account; a student bought insurance on his shared page
+        Ui.server("user/wx_bind_notify", "special_code", coach.getSpecial_code(), "openid", "oPay" + coach.getId());
+        Ui.server("insurance/sale_notify", "coach_id", coach.getId(), "insure_name", "学车意外险", "reward_money", "100");
+        Ui.tab(main, 3);
+        Activity wallet = Ui.follow(main, R.id.ll_center_balance);
+        Host.run(1000);
+        assertEquals("100", Ui.text(wallet, R.id.tv_balance));
+        Activity earn = Ui.open(MakeMoneyActivity.class);
+        Host.run(1500);
+        assertEquals("100元", Ui.text(earn, R.id.tv_money));
+        ListView safes = (ListView) earn.findViewById(R.id.lv_safe);
+        String sold = Ui.text(safes.getAdapter().getView(0, null, safes), R.id.row_detail);
+        assertTrue(sold, sold.endsWith("已售1份，奖励100元/0金币"));
+
+        Activity form = Ui.follow(wallet, R.id.ll_cash);
+        assertEquals("余额不足！", draw(form, "101"));
+        draw(form, "60");
+        Intent status = Host.runUntilStarted(3000);
+        assertEquals("Y", status.getStringExtra("Status"));
+        assertTrue(form.isFinishing());
+        Host.open(status);
+        Host.run(1000);
+        wallet = Ui.follow(main, R.id.ll_center_balance);
+        Host.run(1000);
+        assertEquals("40", Ui.text(wallet, R.id.tv_balance));
+        Activity history = Ui.follow(wallet, R.id.btn_detail);
+        Host.run(1500);
+        DrawHistoryBean row = (DrawHistoryBean) ((ListView) history.findViewById(R.id.android_list)).getAdapter().getItem(1);
+        assertEquals("60", row.getAmount());
     }
 
     static String draw(Activity form, String amount) {
