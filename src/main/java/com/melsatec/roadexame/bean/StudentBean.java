@@ -186,4 +186,9 @@ public class StudentBean implements Serializable {
 	public void setUpdate_user(String update_user) {
 		this.update_user = update_user;
 	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -48,10 +48,11 @@ public class ExamPlanTest {
     }
 
     @Test
-    public void coachPlansExamWithAlarmThatOpensThePlans() throws Exception {
+    public void coachPlansExamWithTwoStudentsAndAlarmThatOpensThePlans() throws Exception {
         Activity main = Coach.main();
         UserInfo coach = Ui.register();
         Coach.student("李四", "13800000002", 2);
+        Coach.student("王五", "13800000004", 2);
         Ui.tab(main, 1);
         Activity plans = Ui.follow(main, R.id.rl_exam_plan);
         Activity edit = Ui.follow(plans, R.id.add_test);
@@ -62,7 +63,9 @@ public class ExamPlanTest {
         Host.run(300);
         View pop = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
         ListView picks = (ListView) pop.findViewById(R.id.auto_judg_list);
+        assertEquals("李四", Ui.text(picks.getAdapter().getView(0, null, picks), R.id.multi_item));
         shadowOf(picks).performItemClick(0);
+        shadowOf(picks).performItemClick(1);
         pop.findViewById(R.id.dialog_generic_btn_button2).performClick();
         ((EditText) edit.findViewById(R.id.et_exam_addr)).setText("城东考场");
         Calendar at = Calendar.getInstance();
@@ -79,7 +82,7 @@ public class ExamPlanTest {
         List<ExamPlanBean> saved = ExamPlanDao.getInstance(Host.app()).findTimePlans(DateUtil.getFormatDate("yyyy-MM-dd"), id);
         assertEquals(1, saved.size());
         assertEquals("城东考场", saved.get(0).getExam_addr());
-        assertEquals(1, ExamPlanDao.getInstance(Host.app()).findRelaPlans(saved.get(0).getPlan_id(), id).size());
+        assertEquals(2, ExamPlanDao.getInstance(Host.app()).findRelaPlans(saved.get(0).getPlan_id(), id).size());
 
         AlarmManager am = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
