@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +65,12 @@ public class WalletTest {
         assertEquals("余额不足！", draw(form, "1300"));
         assertEquals("满50元方可提现", draw(form, "49"));
         assertEquals("每次提现不超过1000元", draw(form, "1001"));
+        EditText money = (EditText) form.findViewById(R.id.et_money);
+        money.setText("");
+        for (KeyEvent k : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("60.5".toCharArray())) {
+            money.dispatchKeyEvent(k);
+        }
+        assertEquals("605", money.getText().toString());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
