@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.ui.activity.ActivityLogin;
+import com.melsatec.roadexame.ui.activity.CoachAuthEditActivity;
 import com.melsatec.roadexame.ui.activity.EditUserInfoActivity;
 import com.melsatec.roadexame.ui.activity.UserInfoActivity;
 import com.melsatec.roadexame.ui.fragment.FragmentLogin;
@@ -83,11 +87,24 @@ public class ProfileTest {
         View v = info.get().getWindow().getDecorView();
         assertEquals(name, Ui.text(v, R.id.user_info_username));
         assertEquals(Host.app().getLoginUser().getId(), Ui.text(v, R.id.user_info_id));
+        // Back from the city picker hands back no data
+        v.findViewById(R.id.user_info_address).performClick();
+        shadowOf(info.get()).receiveResult(Host.runUntilStarted(5000), Activity.RESULT_CANCELED, null);
+        assertFalse(info.get().isFinishing());
         v.findViewById(R.id.btn_header_right).performClick();
         EditUserInfoActivity edit = (EditUserInfoActivity) Host.open(Host.runUntilStarted(5000));
         Ui.type(edit.getWindow().getDecorView(), R.id.edit_realname, "张三");
+        edit.findViewById(R.id.edit_sex_female).performClick();
         edit.findViewById(R.id.edit_sex_male).performClick();
-        edit.findViewById(R.id.btn_header_right).performClick();
+        assertFalse(((RadioButton) edit.findViewById(R.id.edit_sex_female)).isChecked());
+        View certify = edit.findViewById(R.id.ll_cetify);
+        assertTrue(certify.isShown() && certify.getHeight() > 0);
+        certify.performClick();
+        assertEquals(CoachAuthEditActivity.class.getName(), Host.runUntilStarted(10000).getComponent().getClassName());
+        // Back with unsaved changes asks to save; the user saves
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        Ui.dialogClick(R.id.dialog_generic_btn_button2);
         assertTrue(Ui.await(() -> "用户信息更新成功".equals(Ui.toast()), 10000));
         info.pause().resume();
         assertEquals("张三", Ui.text(v, R.id.user_info_realname));

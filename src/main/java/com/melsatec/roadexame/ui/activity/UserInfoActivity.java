@@ -317,7 +317,7 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if(requestCode == 10001){
+		if(requestCode == 10001 && data != null){
 			user_info_address.setText(data.getStringExtra("cityName"));
 			return;
 		}
