@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class CoachAuthTest {
         edit.findViewById(R.id.ll_btn_next).performClick();
         Activity status = Host.open(Host.runUntilStarted(5000));
         assertEquals("您已经成功提交实名信息，请等待审核通过", Ui.text(status.getWindow().getDecorView(), R.id.tv_auth_tips));
+        assertFalse(status.findViewById(R.id.tv_auth_reason).isShown() || status.findViewById(R.id.ll_resubmit).isShown());
 
         // with all three photos on the server, the VIP icon now shows the status
         center.getView().findViewById(R.id.user_center_user_vip).performClick();
