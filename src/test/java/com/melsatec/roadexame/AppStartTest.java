@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.melsatec.roadexame.dao.ConfigDao;
+import com.melsatec.roadexame.ui.activity.HelpActivity;
 import com.melsatec.roadexame.ui.activity.MainActivity;
 import com.melsatec.roadexame.ui.fragment.FragmentOne;
 
@@ -40,5 +43,16 @@ public class AppStartTest {
         assertEquals("欢迎使用科目三语音助手", ConfigDao.get("app_start_welcome_voice"));
         // setConfig's defaults
         assertEquals("Y", ConfigDao.get("VERSION_TYPE"));
+    }
+
+    @Test
+    public void guideShowsItsStartButtonOnTheLastPageOnly() {
+        HelpActivity guide = Ui.open(HelpActivity.class);
+        View start = guide.findViewById(R.id.lv_start);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            pages.setCurrentItem(i);
+            assertEquals(i == pages.getAdapter().getCount() - 1, start.isShown());
+        }
     }
 }
