@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
@@ -31,7 +33,10 @@ public class OfflineAuthorizeTest {
     public void refusedAuthorisationLeavesUseRestricted() {
         Host.prepareDevice(28.2282, 112.9388);
         Ui.register();
-        Activity offline = Ui.follow(Ui.open(BuyCoinsActivity.class), R.id.my_coin_offline);
+        Activity shop = Ui.open(BuyCoinsActivity.class);
+        ViewGroup row = (ViewGroup) shop.findViewById(R.id.my_coin_offline);
+        assertEquals("离线授权", ((TextView) row.getChildAt(0)).getText().toString());
+        Activity offline = Ui.follow(row);
         assertTrue(offline instanceof OfflineAuthorizeActivity);
         assertEquals("正在等待GPS信号", Ui.text(offline, R.id.offline_status));
         Host.fix(28.2282, 112.9388, 0f);
