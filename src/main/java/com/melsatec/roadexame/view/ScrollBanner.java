@@ -26,6 +26,7 @@ public class ScrollBanner extends LinearLayout {
 	private TextView mBannerTV2;
 	private List<InformBean> list;
 	private int position = 0;
+	private int shown1, shown2;// 两个TextView各自显示的公告
 	private Handler handler;
 	private boolean isShow;
 	private int startY1;
@@ -69,14 +70,12 @@ public class ScrollBanner extends LinearLayout {
 				if (position == list.size()) {// 数据循环
 					position = 0;
 				}
-				// Click handlers are reinstalled each run and read list and position when clicked.
+				// Click handlers are reinstalled each run and open the notice their TextView shows.
 				// They open WebViewActivity only for a non-empty url.
 				mBannerTV1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						if (position == list.size()) {// 数据循环
-							position = 0;
-						}
+						int position = shown1;
 						if (list.get(position)!= null && !StringUtil.isEmpty(list.get(position).getUrl())){
 							Intent intent = new Intent(mContext,WebViewActivity.class);
 							intent.putExtra("url",list.get(position).getUrl());
@@ -88,9 +87,7 @@ public class ScrollBanner extends LinearLayout {
 				mBannerTV2.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						if (position == list.size()) {// 数据循环
-							position = 0;
-						}
+						int position = shown2;
 						if (list.get(position)!= null && !StringUtil.isEmpty(list.get(position).getUrl())){
 							Intent intent = new Intent(mContext,WebViewActivity.class);
 							intent.putExtra("url",list.get(position).getUrl());
@@ -102,8 +99,10 @@ public class ScrollBanner extends LinearLayout {
 				// ------------------------------更改数据----------------------------------------------------------
 				if(isShow){
 					// position advances after the read, so a list of 3 shows items 0, 1, 2, 0, …
+					shown1 = position;
 					mBannerTV1.setText(list.get(position++).getText());
 				}else{
+					shown2 = position;
 					mBannerTV2.setText(list.get(position++).getText());
 				}
 				// --------------------------------动画切换---------------------------------------------

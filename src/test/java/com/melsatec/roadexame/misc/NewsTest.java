@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,16 +14,22 @@ import android.widget.TextView;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
+import com.melsatec.roadexame.bean.InformBean;
 import com.melsatec.roadexame.bean.NewsBean;
 import com.melsatec.roadexame.ui.activity.EarnCoinsActivity;
 import com.melsatec.roadexame.ui.activity.NewsActivity;
 import com.melsatec.roadexame.ui.activity.WebViewActivity;
+import com.melsatec.roadexame.view.ScrollBanner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 40: driving news, banners and notices open their pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,35 @@ public class NewsTest {
         banners.setCurrentItem(1);
         banners.getChildAt(0).performClick();
         assertEquals(EarnCoinsActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNoticeOfTheTickerOpensItsOwnPage() {
+        Activity main = Coach.main();
+        ScrollBanner ticker = (ScrollBanner) main.findViewById(R.id.sb_inform);
+        ticker.stopScroll();
+        List<InformBean> notices = new ArrayList<InformBean>();
+        for (String n : new String[] {"一", "二", "三"}) {
+            InformBean b = new InformBean();
+            b.setName(n);
+            b.setText(n);
+            b.setUrl("http://student.example/" + n);
+            notices.add(b);
+        }
+        ticker.setList(notices);
+        ticker.startScroll();
+        for (int run = 0; run < 6; run++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            for (int id : new int[] {R.id.tv_banner1, R.id.tv_banner2}) {
+                TextView shown = (TextView) ticker.findViewById(id);
+                // a line showing one of the three notices
+                if (shown.getText().length() == 1) {
+                    shown.performClick();
+                    assertEquals("http://student.example/" + shown.getText(),
+                            shadowOf(Host.app()).getNextStartedActivity().getStringExtra("url"));
+                }
+            }
+        }
     }
 
     @Test
