@@ -54,6 +54,12 @@ public class ManualVoiceTest {
         assertTrue(result.toString(), result.get(0).startsWith("驾驶姿势不正确，扣10分") && result.get(1).startsWith("不按规定使用安全带"));
         assertTrue(result.toString(), result.get(2).startsWith("成绩不合格"));
         assertEquals("目前得分100分", Ui.text(m, R.id.exam_result));
+
+        // 90 is the kemu 3 pass mark
+        deduct(m, "行驶全程", "驾驶姿势不正确，扣10分");
+        Ui.tap(m, R.id.btn_koufen_broadcast_result);
+        Voice.wait(5);
+        assertTrue(Ui.spoken().toString(), Ui.spoken().get(Ui.spoken().size() - 1).startsWith("成绩合格"));
     }
 
     @Test

@@ -180,14 +180,13 @@ public class ManuallyVioceActivity extends BaseActivity {
             public void onSpeekResultClick() {
                 int hgfs;
                 // The pass mark is km2hgfs (default 80) for subject 2 and hgfs (default 90)
-                // otherwise. Passing needs a strictly greater score, so 90 against a mark of 90 is
-                // spoken as a fail.
+                // otherwise. A score at the mark passes.
                 if (kemu == 2) {
                     hgfs = Integer.parseInt(ConfigDao.get("km2hgfs", "80"));
                 } else {
                     hgfs = Integer.parseInt(ConfigDao.get("hgfs", "90"));
                 }
-                XunfeiTts.get(appContext).play(koufenList, score > hgfs);
+                XunfeiTts.get(appContext).play(koufenList, score >= hgfs);
                 // After the result is spoken, the deductions and score reset to 100 for the next
                 // run.
                 koufenList.clear();
