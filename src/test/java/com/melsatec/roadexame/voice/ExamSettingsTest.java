@@ -81,6 +81,20 @@ public class ExamSettingsTest {
     }
 
     @Test
+    public void eachPromptToneOfferedPlays() {
+        Activity main = Voice.home();
+        Activity kemu3 = Ui.follow(Ui.follow(main, R.id.btn_setting), R.id.btn_kemu3_setting);
+        Activity ding = Ui.follow(Ui.follow(kemu3, R.id.speed_setting), R.id.ding_setting);
+        for (int n = 1; n <= 13; n++) {
+            Ui.tap(ding, R.id.btn_voice_type);
+            Ui.pick("ding" + n + ".mp3");
+            Voice.wait(1);
+            assertTrue(Ui.spoken().toString(), Ui.spoken().get(Ui.spoken().size() - 1).endsWith("/ding/ding" + n + ".mp3"));
+        }
+        assertTrue(Ui.toasts().toString(), Ui.toasts().stream().noneMatch(t -> t.startsWith("音频文件不存在")));
+    }
+
+    @Test
     public void kemu2PassMarkTakesWholeNumbersBelow100() {
         Activity kemu2 = Robolectric.buildActivity(Kemu2SettingActivity.class).setup().get();
         assertEquals("80分", Ui.text(kemu2, R.id.standard_score_text));
