@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ContextMenu;
@@ -15,8 +16,7 @@ import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.MsgDao;
 import com.melsatec.roadexame.ui.activity.MessageListActivity;
 import com.umeng.message.PushAgent;
-import com.umeng.message.UmengMessageHandler;
-import com.umeng.message.entity.UMessage;
+import com.umeng.message.UmengRegistrar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 /** Job 42: pushed messages are kept and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +36,20 @@ public class MessagesTest {
         Host.wipeData();
     }
 
-    static void push(String title, String text) {
-        UmengMessageHandler handler = ReflectionHelpers.getField(PushAgent.getInstance(Host.app()), "messageHandler");
-        UMessage msg = new UMessage();
-        msg.title = title;
-        msg.text = text;
-        handler.getNotification(Host.app(), msg);
+    static void delete(Activity msgs, final View row) {
+        msgs.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        });
+        Host.run(1000);
     }
 
     @Test
     public void pushedMessageShowsInMyMessages() {
         Activity main = Coach.main();
-        push("考试提醒", "明天上午科目三考试");
+        PushAgent.getInstance(Host.app()).receive("考试提醒", "明天上午科目三考试");
         Ui.register();
         Ui.tab(main, 3);
         Activity msgs = Ui.follow(main, R.id.ll_center_center);
@@ -55,6 +59,21 @@ public class MessagesTest {
         View row = list.getChildAt(0);
         assertEquals("考试提醒", ((TextView) row.findViewById(R.id.l_name)).getText().toString());
         assertEquals("明天上午科目三考试", ((TextView) row.findViewById(R.id.l_content)).getText().toString());
+        delete(msgs, row);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void startHandsTheDevicesPushTokenToTheServer() {
+        Ui.register();
+        int shown = Ui.toasts().size();
+        Coach.main();
+        String token = UmengRegistrar.getRegistrationId(Host.app());
+        assertTrue(Ui.await(() -> !ShadowLog.getLogsForTag("device_token").isEmpty(), 10000));
+        assertEquals(token, ShadowLog.getLogsForTag("device_token").get(0).msg);
+        Host.run(2000);
+        // the upload was answered without an error toast
+        assertEquals(Collections.emptyList(), Ui.toasts().subList(shown, Ui.toasts().size()));
     }
 
     @Test
@@ -64,14 +83,7 @@ public class MessagesTest {
         Activity msgs = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         Host.run(200);
         ListView list = (ListView) msgs.findViewById(R.id.light_list);
-        final View row = list.getChildAt(0);
-        msgs.onContextItemSelected(new RoboMenuItem(1) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
-            }
-        });
-        Host.run(1000);
+        delete(msgs, list.getChildAt(0));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("通知二", MsgDao.getInstance(Host.app()).findAllMsgs().get(0).getName());
     }
