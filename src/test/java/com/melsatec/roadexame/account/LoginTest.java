@@ -22,7 +22,9 @@ import com.melsatec.roadexame.wxapi.WXEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2-4: log in with name + password, QQ and WeChat on the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,18 +98,29 @@ public class LoginTest {
         assertEquals(id, Host.app().getLoginUser().getId());
     }
 
-    @Test
-    public void wechatLogin() {
-        ActivityLogin screen = Ui.open(ActivityLogin.class);
-        screen.findViewById(R.id.lyt_weixin_login).performClick();
+    /** Logs in with WeChat on a new login screen, which the system then closes; the user id. */
+    static String wechatLogin() {
+        ActivityController<ActivityLogin> c = Robolectric.buildActivity(ActivityLogin.class).setup();
+        c.get().findViewById(R.id.lyt_weixin_login).performClick();
         // WeChat answers the sign-in request by starting the app's WXEntryActivity
         Intent reply = Host.runUntilStarted(5000);
         assertNotNull(reply);
         assertTrue(Host.open(reply) instanceof WXEntryActivity);
-        Ui.await(screen::isFinishing, 10000);
-        assertTrue(Ui.toast(), screen.isFinishing());
+        Ui.await(c.get()::isFinishing, 10000);
+        assertTrue(Ui.toast(), c.get().isFinishing());
+        c.pause().stop().destroy();
         assertTrue(Host.app().getLoginUser().getNick().startsWith("微信用户"));
-        assertEquals("登录成功,您的用户ID:" + Host.app().getLoginUser().getId(), Ui.toast());
+        return Host.app().getLoginUser().getId();
+    }
+
+    @Test
+    public void wechatLoginKeepsItsAccountWithOneLoginEach() {
+        Host.prepareDevice(39.9087, 116.3975);
+        String id = wechatLogin();
+        Host.app().logout();
+        assertEquals(id, wechatLogin());
+        Host.run(1000);
+        assertEquals(2, Ui.toasts().stream().filter(("登录成功,您的用户ID:" + id)::equals).count());
     }
 
     @Test

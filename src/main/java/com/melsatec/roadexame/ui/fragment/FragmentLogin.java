@@ -109,6 +109,12 @@ public class FragmentLogin extends BaseFragment {
         dismissLoadingDialog();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        appContext.unregisterReceiver(dynamicReceiver);
+    }
+
     /**
      * 自定义动态注册的广播接收器
      */
