@@ -1,9 +1,15 @@
 package com.melsatec.roadexame.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.melsatec.roadexame.Host;
@@ -16,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /** Job 44: checking for updates from the about page. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +51,21 @@ public class AboutTest {
         installed.versionCode = 355;
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.btn_check_update).performClick();
-        Host.run(2000);
-        List<ShadowLog.LogItem> offered = ShadowLog.getLogsForTag("UpdateAppUtils");
-        assertEquals(1, offered.size());
-        assertEquals("发现新版本: http://download.example/roadexame-5.19.apk", offered.get(0).msg);
+        assertTrue(Ui.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(offer).getTitle());
+        assertTrue(shadowOf(offer).getMessage().toString().startsWith("最新版本：5.19\n"));
+        assertEquals("以后再说", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(200);
+        DownloadManager dm = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request download = shadowOf(dm).getRequest(0);
+        assertEquals("http://download.example/roadexame-5.19.apk", shadowOf(download).getUri().toString());
+        assertTrue(shadowOf(download).getDestination().getPath().endsWith("/kemu3.apk"));
+        // when it is done, the installer opens on it
+        shadowOf(download).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        Intent install = Host.runUntilStarted(2000);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
