@@ -12,7 +12,9 @@ import com.melsatec.roadexame.judgment.BaseJudgment;
 import com.melsatec.roadexame.judgment.CmdJudgRela;
 import com.melsatec.roadexame.judgment.DirectionChangeJudgment;
 import com.melsatec.roadexame.judgment.DirectionJudgment;
+import com.melsatec.roadexame.judgment.MaxRpmJudgment;
 import com.melsatec.roadexame.judgment.MaxSpeedJudgment;
+import com.melsatec.roadexame.judgment.MinRpmJudgment;
 import com.melsatec.roadexame.judgment.MinSpeedJudgment;
 import com.melsatec.roadexame.judgment.SubSpeedJudgment;
 import com.melsatec.roadexame.util.DBManager;
@@ -239,7 +241,7 @@ public class JudgDao extends BaseDao {
 			while (cursor.moveToNext()) {
 				BaseJudgment commandBean = null;
 				int type = cursor.getInt(cursor.getColumnIndex("type"));
-				// Only type codes 1, 2, 5, 6 and 8 build a judgment. Rows with any other type are
+				// Only type codes 1 to 6 and 8 build a judgment. Rows with any other type are
 				// skipped.
 				switch (type)
 				{
@@ -248,6 +250,12 @@ public class JudgDao extends BaseDao {
 						break;
 					case 2:
 						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
+						break;
+					case 3:
+						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
+						break;
+					case 4:
+						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
 						break;
 					case 5:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
@@ -325,6 +333,12 @@ public class JudgDao extends BaseDao {
 						break;
 					case 2:
 						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
+						break;
+					case 3:
+						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
+						break;
+					case 4:
+						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
 						break;
 					case 5:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
@@ -641,6 +655,12 @@ public class JudgDao extends BaseDao {
 						break;
 					case 2:
 						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
+						break;
+					case 3:
+						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
+						break;
+					case 4:
+						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
 						break;
 					case 5:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);

@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.judgment;
 
 import com.melsatec.roadexame.Kemu3AppContext;
+import com.melsatec.roadexame.bean.KoufenItemBean;
 
 /**
  * 最高发动机转速 单位 RPM （次/m）（rpm=revolutions per minute）
@@ -11,6 +12,14 @@ public class MaxRpmJudgment extends BaseJudgment{
     public MaxRpmJudgment(Kemu3AppContext appcontext){
         super(appcontext);
         unit="rpm";
+    }
+
+    @Override
+    protected KoufenItemBean check(float oratation, float device_oratation) {
+        if( appcontext.car.curObdData.getEngineSpeed() > value ){
+            return koufenItemBean;
+        }
+        return null;
     }
 
 

@@ -16,8 +16,8 @@ public class MinRpmJudgment extends BaseJudgment {
     }
 
     /**
-     * The 300 threshold is fixed here, whereas check() compares with value. Both require the rpm
-     * to be falling.
+     * The 300 threshold is fixed here, whereas check() compares with value. Only this one requires
+     * the rpm to be falling.
      */
     public KoufenItemBean executeRpm(int lastRpm,int rpm){
         if(rpm<300&&lastRpm>rpm){
@@ -27,9 +27,8 @@ public class MinRpmJudgment extends BaseJudgment {
     }
 
     @Override
-    protected KoufenItemBean check() {
-        // lastRpm must be kept current through setLastRpm; check() never updates it itself.
-        if(appcontext.car.curObdData.getEngineSpeed()< value && lastRpm>appcontext.car.curObdData.getEngineSpeed()){
+    protected KoufenItemBean check(float oratation, float device_oratation) {
+        if(appcontext.car.curObdData.getEngineSpeed()< value){
             return koufenItemBean;
         }
         return null;

@@ -14,7 +14,9 @@ import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.JudgDao;
 import com.melsatec.roadexame.judgment.BaseJudgment;
 import com.melsatec.roadexame.judgment.DirectionJudgment;
+import com.melsatec.roadexame.judgment.MaxRpmJudgment;
 import com.melsatec.roadexame.judgment.MaxSpeedJudgment;
+import com.melsatec.roadexame.judgment.MinRpmJudgment;
 import com.melsatec.roadexame.judgment.MinSpeedJudgment;
 import com.melsatec.roadexame.ui.dialog.DeductPopupWindow;
 import com.melsatec.roadexame.ui.dialog.MultiSelectPopupWindow;
@@ -177,8 +179,8 @@ public class AutojudgeDetailActivity extends BaseActivity {
 				koufenId = koufenItemBean.getId();
 			}
 		} else {
-			// The judgment class depends on type. 2 uses MinSpeedJudgment and 6 uses
-			// DirectionJudgment; 1, 3, 4 and any other type use MaxSpeedJudgment.
+			// The judgment class depends on type. 2 uses MinSpeedJudgment, 3 MaxRpmJudgment, 4
+			// MinRpmJudgment and 6 DirectionJudgment; 1 and any other type use MaxSpeedJudgment.
 			switch (type) {
 			case 1:
 				judgment = new MaxSpeedJudgment(appContext);
@@ -187,10 +189,10 @@ public class AutojudgeDetailActivity extends BaseActivity {
 				judgment = new MinSpeedJudgment(appContext);
 				break;
 			case 3:
-				judgment = new MaxSpeedJudgment(appContext);
+				judgment = new MaxRpmJudgment(appContext);
 				break;
 			case 4:
-				judgment = new MaxSpeedJudgment(appContext);
+				judgment = new MinRpmJudgment(appContext);
 				break;
 			case 6:
 				judgment = new DirectionJudgment(appContext);
@@ -292,9 +294,9 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			dureSec = Integer.parseInt(edt_dureSec.getText().toString());
 		}
 
-		// At least one of the four must be non-zero. For example, beginSec 5 with the rest empty
-		// passes.
-		if (dureSec == 0 && beginSec == 0&&dureMeter==0&&beginMeter==0) {
+		// At least one of the four must be non-zero, except for types 3 and 4, which hide those
+		// rows. For example, beginSec 5 with the rest empty passes.
+		if (type != 3 && type != 4 && dureSec == 0 && beginSec == 0&&dureMeter==0&&beginMeter==0) {
 			UIHelper.ToastMessage(appContext, "时间和距离不能同时为零！");
 			return;
 		}
