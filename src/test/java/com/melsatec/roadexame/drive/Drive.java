@@ -1,6 +1,14 @@
 package com.melsatec.roadexame.drive;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
 import com.melsatec.roadexame.Host;
+import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.asynctask.http.TransferCoinsAsyncTask;
 import com.melsatec.roadexame.bean.Line;
@@ -39,6 +47,30 @@ final class Drive {
             Host.fix(LAT + m / 111195.0, LNG, speed);
             Host.run(400);
         }
+    }
+
+    static void pick(PopupWindow p, int list, int position) {
+        ListView l = (ListView) p.getContentView().findViewById(list);
+        shadowOf(l).populateItems();
+        shadowOf(l).performItemClick(position);
+        Host.run(200);
+    }
+
+    /** On a rule list of 评判设置 the user adds a rule: its value, item {@code item} of the first deduction category, 保存 (saved), then command row {@code cmd}; the item's text. */
+    static String rule(Activity list, String value, int item, int cmd) {
+        Activity detail = Ui.follow(list, R.id.setting_head_right_btn);
+        Ui.type(detail, R.id.edt_value, value);
+        detail.findViewById(R.id.edt_koufen).performClick();
+        PopupWindow items = shadowOf(Host.app()).getLatestPopupWindow();
+        pick(items, R.id.koufen_category_list, 0);
+        pick(items, R.id.koufen_item_list, item);
+        detail.findViewById(R.id.setting_head_right_btn).performClick();
+        assertEquals("保存成功!", Ui.toast());
+        detail.findViewById(R.id.ll_add_cmd).performClick();
+        PopupWindow cmds = shadowOf(Host.app()).getLatestPopupWindow();
+        pick(cmds, R.id.auto_judg_list, cmd);
+        cmds.getContentView().findViewById(R.id.dialog_generic_btn_button2).performClick();
+        return Ui.text(detail, R.id.edt_koufen);
     }
 
     /** A new account that gave its 10 starting coins to a friend's account: it has none left. */

@@ -17,6 +17,7 @@ import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.GlobalDao;
 import com.melsatec.roadexame.dao.JudgDao;
 import com.melsatec.roadexame.judgment.BaseJudgment;
+import com.melsatec.roadexame.judgment.MaxRpmJudgment;
 import com.melsatec.roadexame.ui.activity.SettingActivity;
 
 import org.junit.After;
@@ -34,13 +35,6 @@ public class JudgingSetupTest {
         Host.wipeData();
     }
 
-    private static void pick(PopupWindow p, int list, int position) {
-        ListView l = (ListView) p.getContentView().findViewById(list);
-        shadowOf(l).populateItems();
-        shadowOf(l).performItemClick(position);
-        Host.run(200);
-    }
-
     /** A new speed rule with its deduction item, attached to the "会车" command, is what auto-play then judges. */
     @Test
     public void newSpeedRuleIsSavedAndAttachedToACommand() {
@@ -56,15 +50,15 @@ public class JudgingSetupTest {
         ((EditText) detail.findViewById(R.id.edt_dure_meter)).setText("200");
         detail.findViewById(R.id.edt_koufen).performClick();
         PopupWindow items = shadowOf(Host.app()).getLatestPopupWindow();
-        pick(items, R.id.koufen_category_list, 0);
-        pick(items, R.id.koufen_item_list, 1);
+        Drive.pick(items, R.id.koufen_category_list, 0);
+        Drive.pick(items, R.id.koufen_item_list, 1);
         String item = Ui.text(detail, R.id.edt_koufen);
         detail.findViewById(R.id.setting_head_right_btn).performClick();
         assertTrue(Ui.toasts().toString(), Ui.toasts().contains("保存成功!"));
 
         detail.findViewById(R.id.ll_add_cmd).performClick();
         PopupWindow cmds = shadowOf(Host.app()).getLatestPopupWindow();
-        pick(cmds, R.id.auto_judg_list, 10); // 会车
+        Drive.pick(cmds, R.id.auto_judg_list, 10); // 会车
         cmds.getContentView().findViewById(R.id.dialog_generic_btn_button2).performClick();
 
         List<BaseJudgment> rules = JudgDao.getInstance(Host.app()).findJudgByCmdId(11, 0);
@@ -74,6 +68,30 @@ public class JudgingSetupTest {
         assertEquals(item, rule.getKoufenItemBean().getContent());
         list = Ui.follow(judging, R.id.ll_max_speed);
         assertEquals(before + 1, ((ListView) list.findViewById(R.id.auto_judg_list)).getAdapter().getCount());
+    }
+
+    /** An engine-speed rule has no time or distance to give: it is saved with its value and deduction item, and listed. */
+    @Test
+    public void engineSpeedRuleIsSavedAndListed() {
+        Host.prepareDevice(Drive.LAT, Drive.LNG);
+        Host.start();
+        Activity judging = Ui.follow(Host.open(new Intent(Host.app(), SettingActivity.class)), R.id.global_sub_setting);
+        Activity list = Ui.follow(judging, R.id.ll_max_rpm);
+        Activity detail = Ui.follow(list, R.id.setting_head_right_btn);
+        Ui.type(detail, R.id.edt_value, "3000");
+        detail.findViewById(R.id.setting_head_right_btn).performClick();
+        assertEquals("请选择一个扣分项目", Ui.toast());
+
+        String item = Drive.rule(list, "3000", 1, 10); // on 会车
+        List<BaseJudgment> rules = JudgDao.getInstance(Host.app()).findJudgByCmdId(11, 0);
+        BaseJudgment rule = rules.get(rules.size() - 1);
+        assertTrue(rule instanceof MaxRpmJudgment);
+        assertEquals(3000, rule.getValue());
+        assertEquals(item, rule.getKoufenItemBean().getContent());
+        ListView rows = (ListView) Ui.follow(judging, R.id.ll_max_rpm).findViewById(R.id.auto_judg_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        String shown = Ui.text(rows.getAdapter().getView(0, null, rows), R.id.multi_item);
+        assertTrue(shown, shown.startsWith("发动机转速大于") && shown.contains("3000"));
     }
 
     /** Global rules: the top speed is edited in place and stored for the user. */
