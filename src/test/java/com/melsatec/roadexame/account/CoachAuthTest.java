@@ -40,9 +40,8 @@ public class CoachAuthTest {
         Host.wipeData();
     }
 
-    @Test
-    public void uploadCertificatesThenPending() throws Exception {
-        FragmentUsercenter center = Account.loggedIn(Ui.account("secret1").getUsername(), "secret1");
+    /** From the user centre's VIP icon, uploads the three certificate photos and submits them; the screen that follows. */
+    private static Activity submitted(FragmentUsercenter center) throws Exception {
         center.getView().findViewById(R.id.user_center_user_vip).performClick();
         // no record yet: the edit screen opens and creates one
         CoachAuthEditActivity edit = (CoachAuthEditActivity) Host.open(Host.runUntilStarted(10000));
@@ -51,7 +50,13 @@ public class CoachAuthTest {
             photo(edit, slot);
         }
         edit.findViewById(R.id.ll_btn_next).performClick();
-        Activity status = Host.open(Host.runUntilStarted(5000));
+        return Host.open(Host.runUntilStarted(5000));
+    }
+
+    @Test
+    public void uploadCertificatesThenPending() throws Exception {
+        FragmentUsercenter center = Account.loggedIn(Ui.account("secret1").getUsername(), "secret1");
+        Activity status = submitted(center);
         assertEquals("您已经成功提交实名信息，请等待审核通过", Ui.text(status.getWindow().getDecorView(), R.id.tv_auth_tips));
         assertFalse(status.findViewById(R.id.tv_auth_reason).isShown() || status.findViewById(R.id.ll_resubmit).isShown());
 
@@ -65,15 +70,7 @@ public class CoachAuthTest {
     @Test
     public void approvalShowsTheVipBadgeAndRefusalItsReason() throws Exception {
         UserInfo coach = Ui.account("secret1");
-        FragmentUsercenter center = Account.loggedIn(coach.getUsername(), "secret1");
-        center.getView().findViewById(R.id.user_center_user_vip).performClick();
-        CoachAuthEditActivity edit = (CoachAuthEditActivity) Host.open(Host.runUntilStarted(10000));
-        Host.run(2000);
-        for (int slot : new int[] {R.id.card_img1, R.id.card_img2, R.id.card_img3}) {
-            photo(edit, slot);
-        }
-        edit.findViewById(R.id.ll_btn_next).performClick();
-        Host.open(Host.runUntilStarted(5000));
+        submitted(Account.loggedIn(coach.getUsername(), "secret1"));
 
         Ui.server("coach_auth/review_notify", "coach_id", coach.getId(), "status", "Y");
         // the next start logs in again

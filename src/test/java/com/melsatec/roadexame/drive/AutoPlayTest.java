@@ -43,7 +43,7 @@ public class AutoPlayTest {
 
     /** The screen Guard5 opens for a route, with the light exam switched off and started. */
     private Activity start(int road) {
-        Activity a = Host.open(new Intent(Host.app(), Kemu3AutoActivity.class).putExtra("roadmap", road).putExtra("user_id", 0));
+        Activity a = Host.open(new Intent(Host.app(), Kemu3AutoActivity.class).putExtra("roadmap", road).putExtra("user_id", Drive.uid()));
         ((CompoundButton) a.findViewById(R.id.light_isMNDG)).setChecked(false);
         a.findViewById(R.id.btn_start_play).performClick();
         Host.run(500);
@@ -66,7 +66,7 @@ public class AutoPlayTest {
         int school = said.indexOf("前方通过学校区域."), stop = said.indexOf("请靠边停车.");
         assertTrue(said.toString(), school > 0 && stop > school);
         // the school zone's speed rule (the default one for this command) deducted its item once
-        KoufenItemBean item = JudgDao.getInstance(Host.app()).findJudgByCmdId(9, 0).get(0).getKoufenItemBean();
+        KoufenItemBean item = JudgDao.getInstance(Host.app()).findJudgByCmdId(9, Drive.uid()).get(0).getKoufenItemBean();
         assertTrue(said.toString(), said.subList(school, stop).contains(item.getContent() + "."));
         assertEquals("目前得分:" + (100 - item.getScore()) + "分", Ui.text(a, R.id.result_score));
         ViewGroup row = (ViewGroup) ((ListView) a.findViewById(R.id.roadmap_list)).getChildAt(0);
@@ -100,12 +100,14 @@ public class AutoPlayTest {
     public void gateStopsRunWithoutLoginOrNetwork() {
         Host.prepareDevice(Drive.LAT, Drive.LNG);
         Host.start();
-        int road = Drive.route("东门线", 2, 6);
-        Activity a = start(road);
+        String name = Ui.register().getUsername(); // the route is this account's, logged out
+        Host.app().logout();
+        Activity a = start(Drive.route("东门线", 2, 6));
         Drive.drive(0, 200, 10f);
         assertTrue(Ui.toasts().toString(), Ui.toasts().contains("未登陆,请先登陆!"));
+        assertFalse(Ui.spoken().contains("请起步."));
 
-        Ui.register();
+        Ui.login(name);
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         a.findViewById(R.id.btn_start_play).performClick();
         Drive.drive(0, 200, 10f);

@@ -13,6 +13,7 @@ import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.asynctask.http.TransferCoinsAsyncTask;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
 
 /** Routes and drives along them for the driving jobs. */
@@ -28,6 +29,7 @@ final class Drive {
         Line line = new Line();
         line.setLineName(lineName);
         line.setStatus(1);
+        line.setUid(uid());
         RoadMapDao.get(Host.app()).saveLine(line);
         int id = RoadMapDao.get(Host.app()).findAllLines().get(0).get_id();
         for (int i = 0; i < cmdIds.length; i++) {
@@ -36,9 +38,15 @@ final class Drive {
             r.setLongitude(LNG);
             r.setCmdId(cmdIds[i]);
             r.setRoadMapId(String.valueOf(id));
+            r.setUid(uid());
             RoadMapDao.get(Host.app()).save(r);
         }
         return id;
+    }
+
+    /** The user whose data the app shows: the logged-in one, or 0 before any login. */
+    static int uid() {
+        return Integer.parseInt(ConfigDao.get("USER_ID", "0"));
     }
 
     /** Drives north from {@code from} to {@code to} metres past LAT, a fix every 20 m (speed in m/s). */

@@ -127,7 +127,7 @@ public class ObdTest {
         car.start();
         Ui.markSpoken();
         int road = Drive.route("会车线", 11, 11, 11, 6);
-        Activity a = Host.open(new Intent(Host.app(), Kemu3AutoActivity.class).putExtra("roadmap", road).putExtra("user_id", 0));
+        Activity a = Host.open(new Intent(Host.app(), Kemu3AutoActivity.class).putExtra("roadmap", road).putExtra("user_id", Drive.uid()));
         ((CompoundButton) a.findViewById(R.id.light_isMNDG)).setChecked(false);
         a.findViewById(R.id.btn_start_play).performClick();
         assertTrue(Ui.await(() -> Host.app().car.curObdData.getEngineSpeed() == 2500, 5000));

@@ -187,7 +187,7 @@ public final class Road {
     /** What the logged-in user's earlier phone backed up: a three-point route and its copy of the standard commands. */
     static void earlierBackup(String name) {
         int uid = Integer.parseInt(Host.app().getLoginUser().getId());
-        List<CommandBean> cmds = ComandDao.getInstance(Host.app()).findAllCmdForCovery(0);
+        List<CommandBean> cmds = ComandDao.getInstance(Host.app()).findAllCmdForCovery(uid);
         List<LocRecord> recs = new ArrayList<>();
         for (CommandBean c : cmds) {
             c.setUid(uid);
