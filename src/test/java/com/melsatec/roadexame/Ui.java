@@ -44,9 +44,9 @@ public final class Ui {
     private Ui() {
     }
 
-    /** A mobile number no other test has used. */
+    /** A mobile number no other test has used, of the form the app accepts (1[3-9] and nine digits). */
     public static String mobile() {
-        return "1" + String.format("%010d", System.nanoTime() % 10000000000L);
+        return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
     }
 
     /** Submits one of the app's server tasks and lets the app run until it answers: the result it reports, an error fails. */

@@ -64,6 +64,7 @@ public class AutoLoginTest {
     public void noAutoLoginAfterLogout() {
         String name = Ui.account("secret1").getUsername();
         assertTrue(Account.logIn(Ui.open(ActivityLogin.class), name, "secret1"));
+        Host.run(1000); // the log-in's city upload is answered
         Host.app().logout();
 
         View splash = nextStart();

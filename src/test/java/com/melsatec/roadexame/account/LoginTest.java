@@ -109,7 +109,8 @@ public class LoginTest {
         String id = Host.app().getLoginUser().getId();
         assertTrue(Host.app().getLoginUser().getNick().startsWith("QQ用户"));
 
-        // the same QQ account logs in to the same user next time
+        // the same QQ account logs in to the same user next time, once the log-in's city upload was answered
+        Host.run(1000);
         Host.app().logout();
         screen = Ui.open(ActivityLogin.class);
         screen.findViewById(R.id.lyt_qq_login).performClick();
@@ -137,6 +138,7 @@ public class LoginTest {
     public void wechatLoginKeepsItsAccountWithOneLoginEach() {
         Host.prepareDevice(39.9087, 116.3975);
         String id = wechatLogin();
+        Ui.await(() -> ConfigDao.get("_CITY") != null, 5000); // the log-in's city upload was answered
         Host.app().logout();
         assertEquals(id, wechatLogin());
         Host.run(1000);
