@@ -112,10 +112,8 @@ public class SecondCarTest {
         return car;
     }
 
-    @Test
-    public void buyerFavouritesAndConsultsACarAndFindsItUnderBoth() {
-        String model = "桑塔纳" + System.nanoTime();
-        SecondCarBean car = sellerCar(model);
+    /** A new buyer taps the car with this model in the second-hand car list; its details screen. */
+    private static Activity buyersView(String model) {
         Ui.register();
         Activity cars = Robolectric.buildActivity(SecondCarActivity.class).setup().get();
         Host.run(2000);
@@ -123,6 +121,14 @@ public class SecondCarTest {
         shadowOf(list).performItemClick(Coach.index(list, model));
         Activity details = Host.open(Host.runUntilStarted(2000));
         Host.run(1000);
+        return details;
+    }
+
+    @Test
+    public void buyerFavouritesAndConsultsACarAndFindsItUnderBoth() {
+        String model = "桑塔纳" + System.nanoTime();
+        SecondCarBean car = sellerCar(model);
+        Activity details = buyersView(model);
         assertEquals("收藏", ((TextView) details.findViewById(R.id.btn_compile)).getText().toString());
         details.findViewById(R.id.btn_compile).performClick();
         Host.run(1500);
@@ -142,12 +148,7 @@ public class SecondCarTest {
     public void removedFavouriteIsGoneFromTheList() {
         String model = "捷达" + System.nanoTime();
         sellerCar(model);
-        Ui.register();
-        Activity cars = Robolectric.buildActivity(SecondCarActivity.class).setup().get();
-        Host.run(2000);
-        ListView list = (ListView) cars.findViewById(R.id.android_list);
-        shadowOf(list).performItemClick(Coach.index(list, model));
-        Host.open(Host.runUntilStarted(2000)).findViewById(R.id.btn_compile).performClick();
+        buyersView(model).findViewById(R.id.btn_compile).performClick();
         Host.run(1500);
 
         Activity favs = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
