@@ -16,8 +16,8 @@ public class MinRpmJudgment extends BaseJudgment {
     }
 
     /**
-     * The 300 threshold is fixed here, whereas check() compares with value. Only this one requires
-     * the rpm to be falling.
+     * The 300 threshold is fixed here, whereas check() compares with value. Both require the rpm
+     * to be falling.
      */
     public KoufenItemBean executeRpm(int lastRpm,int rpm){
         if(rpm<300&&lastRpm>rpm){
@@ -28,7 +28,10 @@ public class MinRpmJudgment extends BaseJudgment {
 
     @Override
     protected KoufenItemBean check(float oratation, float device_oratation) {
-        if(appcontext.car.curObdData.getEngineSpeed()< value){
+        // Each tick keeps lastRpm current, so a steady rpm (0 without OBD) is never taken for a stall.
+        int rpm = appcontext.car.curObdData.getEngineSpeed(), previous = lastRpm;
+        lastRpm = rpm;
+        if(rpm< value && previous>rpm){
             return koufenItemBean;
         }
         return null;

@@ -23,6 +23,7 @@ import com.melsatec.roadexame.judgment.Examination;
 import com.melsatec.roadexame.judgment.GearChangeJudger;
 import com.melsatec.roadexame.judgment.GlobalAutoJudger;
 import com.melsatec.roadexame.judgment.MaxSpeedJudgment;
+import com.melsatec.roadexame.judgment.MinRpmJudgment;
 import com.melsatec.roadexame.judgment.MinSpeedJudgment;
 import com.melsatec.roadexame.judgment.SubSpeedJudgment;
 
@@ -104,6 +105,25 @@ public class JudgingRulesTest {
         assertEquals(0, count(j.doJude(10, -1, 0)));
         car(15, 0, 0, 1000);
         assertEquals(1, count(j.doJude(30, -1, 0)));
+    }
+
+    /** A stall is an rpm falling below the value: a steady 0 (no OBD adapter) is none. */
+    @Test
+    public void stallIsDeductedOnlyWhenTheRpmFalls() {
+        MinRpmJudgment stall = new MinRpmJudgment(app);
+        stall.setValue(300);
+        AutoJudger j = judger(stall);
+        int got = 0;
+        for (int rpm : new int[] {0, 0, 0}) {
+            car(50, rpm, 0, 1000);
+            got += count(j.doJude(0, -1, 0));
+        }
+        assertEquals(0, got);
+        for (int rpm : new int[] {800, 0, 0}) {
+            car(50, rpm, 0, 1000);
+            got += count(j.doJude(0, -1, 0));
+        }
+        assertEquals(1, got);
     }
 
     /** "No braking": over its seconds the car kept above the value without a 1-second drop of 2 km/h. */

@@ -111,7 +111,7 @@ public class ObdTest {
         assertEquals(high, Float.parseFloat(Ui.text(learn, R.id.gears_five_2)), 0.01f); // shown for editing
     }
 
-    /** Engine-speed rules on 会车 judge the rpm the adapter reports on a drive: over 3000 and under 1000 deduct their items, 2500 neither. */
+    /** Engine-speed rules on 会车 judge the rpm the adapter reports on a drive: over 3000 and a stall under 1000 deduct their items, 2500 neither. */
     @Test
     public void engineSpeedRulesDeductOnTheDrive() throws Exception {
         Host.prepareDevice(Drive.LAT, Drive.LNG);
@@ -131,8 +131,8 @@ public class ObdTest {
         ((CompoundButton) a.findViewById(R.id.light_isMNDG)).setChecked(false);
         a.findViewById(R.id.btn_start_play).performClick();
         assertTrue(Ui.await(() -> Host.app().car.curObdData.getEngineSpeed() == 2500, 5000));
-        for (int m = 0; m <= 620; m += 20) { // points at 100, 300 and 500 m: 3500 rpm past the second, 800 past the third
-            car.rpm = m > 340 && m < 440 ? 3500 : m > 540 ? 800 : 2500;
+        for (int m = 0; m <= 620; m += 20) { // points at 100, 300 and 500 m: 3500 rpm past the second, a stall 800 -> 0 past the third
+            car.rpm = m > 340 && m < 440 ? 3500 : m > 580 ? 0 : m > 540 ? 800 : 2500;
             Host.fix(Drive.LAT + m / 111195.0, Drive.LNG, 14f);
             Host.run(400);
         }

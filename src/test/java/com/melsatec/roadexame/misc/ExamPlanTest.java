@@ -10,11 +10,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.adapter.CalendarGridViewAdapter;
 import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.ExamPlanBean;
 import com.melsatec.roadexame.bean.StuRelaBean;
@@ -67,6 +70,8 @@ public class ExamPlanTest {
         shadowOf(picks).performItemClick(0);
         shadowOf(picks).performItemClick(1);
         pop.findViewById(R.id.dialog_generic_btn_button2).performClick();
+        ListView links = (ListView) edit.findViewById(R.id.lv_plan_rela);
+        assertEquals("李四 删除", shown(links.getAdapter().getView(0, null, links)));
         ((EditText) edit.findViewById(R.id.et_exam_addr)).setText("城东考场");
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 1);
@@ -83,6 +88,19 @@ public class ExamPlanTest {
         assertEquals(1, saved.size());
         assertEquals("城东考场", saved.get(0).getExam_addr());
         assertEquals(2, ExamPlanDao.getInstance(Host.app()).findRelaPlans(saved.get(0).getPlan_id(), id).size());
+        Activity list = Host.open(back);
+        ListView rows = (ListView) list.findViewById(R.id.lv_plan);
+        assertEquals("科目二 " + DateUtil.getFormatDate("yyyy-MM-dd") + " 2人", shown(rows.getAdapter().getView(0, null, rows)));
+        list.findViewById(R.id.btnBack).performClick(); // the month view; its days open the day's plans
+        CalendarGridViewAdapter month = null;
+        for (int i = 0; i < 3 && (month == null || month.POSITION < 0); i++) { // to the month grid holding today
+            list.findViewById(R.id.to).performClick();
+            month = (CalendarGridViewAdapter) Coach.find(list.getWindow().getDecorView(), CalendarGridView.class).getAdapter();
+        }
+        Host.run(200);
+        shadowOf(Coach.find(list.getWindow().getDecorView(), CalendarGridView.class)).performItemClick(month.POSITION);
+        ListView day = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_exam);
+        assertEquals("科目二 共2人", shown(day.getAdapter().getView(0, null, day)));
 
         AlarmManager am = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
@@ -93,6 +111,19 @@ public class ExamPlanTest {
         Intent rang = Host.runUntilStarted(3000);
         assertEquals(ExamPlanActivity.class.getName(), rang.getComponent().getClassName());
         assertTrue((rang.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** The texts a row shows: its visible, non-empty text views in order. */
+    private static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE || v instanceof TextView) {
+            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = shown(((ViewGroup) v).getChildAt(i));
+            s.append(s.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+        }
+        return s.toString();
     }
 
     static ExamPlanBean plan(String date, int coach) {
@@ -142,7 +173,9 @@ public class ExamPlanTest {
         ExamPlanDao.getInstance(Host.app()).batchInsertRela(Collections.singletonList(link));
         Activity details = Robolectric.buildActivity(ExamDetilsActivity.class,
                 new Intent().putExtra("ExamPlanBean", p)).setup().get();
-        assertEquals(1, ((ListView) details.findViewById(R.id.lv_plan_rela)).getAdapter().getCount());
+        ListView links = (ListView) details.findViewById(R.id.lv_plan_rela);
+        assertEquals(1, links.getAdapter().getCount());
+        assertEquals("冯二", shown(links.getAdapter().getView(0, null, links)));
         details.findViewById(R.id.btn_delete).performClick();
         Intent next = Host.runUntilStarted(5000);
         assertEquals(ExamPlanActivity.class.getName(), next.getComponent().getClassName());

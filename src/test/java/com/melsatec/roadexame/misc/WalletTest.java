@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +80,11 @@ public class WalletTest {
         Intent status = Host.runUntilStarted(3000);
         assertEquals("Y", status.getStringExtra("Status"));
         assertTrue(form.isFinishing());
-        Host.open(status);
+        Activity done = Host.open(status);
+        assertEquals("提现申请已提交，请等待到账 60 完成", Ui.text(done, R.id.tv_auth_tips) + " " + Ui.text(done, R.id.tv_draw_money) + " " + Ui.text(done, R.id.btn_next));
+        assertEquals(R.drawable.coach_auth_status_success, shadowOf(((ImageView) done.findViewById(R.id.img_auth_status)).getDrawable()).getCreatedFromResId());
+        done.findViewById(R.id.ll_resubmit).performClick();
+        assertTrue(done.isFinishing());
         Host.run(1000);
         wallet = Ui.follow(main, R.id.ll_center_balance);
         Host.run(1000);
@@ -124,6 +129,8 @@ public class WalletTest {
         Activity shown = Host.open(status);
         assertEquals("提现申请失败，请重新提交", ((TextView) shown.findViewById(R.id.tv_auth_tips)).getText().toString());
         assertEquals("60", ((TextView) shown.findViewById(R.id.tv_draw_money)).getText().toString());
+        assertEquals("重新提交", Ui.text(shown, R.id.btn_next));
+        assertEquals(R.drawable.draw_lose, shadowOf(((ImageView) shown.findViewById(R.id.img_auth_status)).getDrawable()).getCreatedFromResId());
         assertFalse(form.isFinishing());
     }
 }

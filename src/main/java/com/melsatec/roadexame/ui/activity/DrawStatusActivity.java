@@ -54,7 +54,7 @@ public class DrawStatusActivity extends BaseActivity {
         ll_resubmit = (LinearLayout) findViewById(R.id.ll_resubmit);
         tv_draw_money.setText(amount);
         // Only "N" changes the views. Any other status, including a missing one, keeps the
-        // layout's defaults.
+        // layout's defaults, which show the request as submitted.
         if ("N".equals(status)) {
             btn_next.setText("重新提交");
             img_auth_status.setImageResource(R.drawable.draw_lose);
