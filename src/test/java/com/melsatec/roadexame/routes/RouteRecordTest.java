@@ -111,6 +111,7 @@ public class RouteRecordTest {
         Road.longTapRow(rows, 1);
         Ui.pick("插入指令");
         Ui.pick("变更车道");
+        assertTrue(Ui.await(() -> rows.getAdapter().getCount() == 3, 5000));
         assertEquals("变更车道", Road.rowText(rows, 1));
         assertEquals("靠边停车", Road.rowText(rows, 2));
 
