@@ -2,6 +2,7 @@ package com.melsatec.roadexame;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,8 +40,14 @@ public class AppHttp {
 		HttpURLConnection conn = open(url, "POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		OutputStream out = conn.getOutputStream();
-		out.write(encode(params).getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(encode(params).getBytes("UTF-8"));
+			out.close();
+		} catch (IOException ex) {
+			closeQuietly(out);
+			conn.disconnect();
+			throw ex;
+		}
 		return response(conn);
 	}
 
@@ -49,28 +56,37 @@ public class AppHttp {
 		HttpURLConnection conn = open(url, "POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		if (params != null) {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"\r\n\r\n" + (e.getValue() == null ? "" : e.getValue()) + "\r\n").getBytes("UTF-8"));
+		try {
+			if (params != null) {
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+							+ "\"\r\n\r\n" + (e.getValue() == null ? "" : e.getValue()) + "\r\n").getBytes("UTF-8"));
+				}
 			}
-		}
-		if (files != null) {
-			for (Map.Entry<String, File> e : files.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"; filename=\"" + e.getValue().getName()
-						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				FileInputStream in = new FileInputStream(e.getValue());
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					out.write(buf, 0, n);
-				in.close();
-				out.write("\r\n".getBytes("UTF-8"));
+			if (files != null) {
+				for (Map.Entry<String, File> e : files.entrySet()) {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+							+ "\"; filename=\"" + e.getValue().getName()
+							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+					FileInputStream in = new FileInputStream(e.getValue());
+					try {
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = in.read(buf)) != -1)
+							out.write(buf, 0, n);
+					} finally {
+						in.close();
+					}
+					out.write("\r\n".getBytes("UTF-8"));
+				}
 			}
+			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.close();
+		} catch (IOException ex) {
+			closeQuietly(out);
+			conn.disconnect();
+			throw ex;
 		}
-		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
 		return response(conn);
 	}
 
@@ -114,6 +130,13 @@ public class AppHttp {
 			}
 		}
 		return in;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private static String encode(HashMap<String, String> params) throws IOException {
