@@ -462,7 +462,7 @@ public class URLs implements Serializable {
         arrSplit = strUrlParam.split("[&]");
         for (String strSplit : arrSplit) {
             String[] arrSplitEqual = null;
-            arrSplitEqual = strSplit.split("[=]");
+            arrSplitEqual = strSplit.split("[=]", 2);
 
             if (arrSplitEqual.length > 1) {
                 Trace.e("URL参数:" + arrSplitEqual[0] + " | "
