@@ -116,7 +116,8 @@ public class AlbumViewAdapter extends BaseAdapter {
 	}
 
 	private boolean isShowAddItem(int position) {
-		return "default".equals(photoPathList.get(position));
+		return position >= photoPathList.size()
+				|| "default".equals(photoPathList.get(position));
 	}
 
 	class ViewHolder {
