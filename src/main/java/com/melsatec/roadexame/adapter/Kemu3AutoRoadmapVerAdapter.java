@@ -175,6 +175,7 @@ public class Kemu3AutoRoadmapVerAdapter extends BaseAdapter {
 						.parseColor("#ff0000"));
 				listItemView.command_position_img
 						.setImageResource(R.drawable.icon_circle_blue);
+				listItemView.distance.setVisibility(View.GONE);
 			}
 
 		} else if (position == currentPosition) {// 当前行驶位置
@@ -208,6 +209,7 @@ public class Kemu3AutoRoadmapVerAdapter extends BaseAdapter {
 		// Recycled rows keep the previous row's deduction views, so they are cleared on every
 		// bind.
 		listItemView.command_koufen.removeAllViews();
+		listItemView.command_koufen.setTag(null);
 		if (koufenList != null && koufenList.containsKey(position)) {
 			List<KoufenItemBean> kf = koufenList.get(position);
 			for (KoufenItemBean koufenItemBean : kf) {
