@@ -1,8 +1,10 @@
 package com.melsatec.roadexame.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +48,8 @@ public class ListViewVideoAdapter extends BaseAdapter {
         public TextView vedio_title;
         public TextView vedio_status;
         public TextView vedio_size;
+        public ColorStateList defaultStatusColor;
+        public Drawable defaultStatusBackground;
 
     }
 
@@ -90,6 +94,8 @@ public class ListViewVideoAdapter extends BaseAdapter {
             listItemView.vedio_title = (TextView) convertView.findViewById(R.id.vedio_title);
             listItemView.vedio_status = (TextView) convertView.findViewById(R.id.vedio_status);
             listItemView.vedio_size = (TextView) convertView.findViewById(R.id.vedio_size);
+            listItemView.defaultStatusColor = listItemView.vedio_status.getTextColors();
+            listItemView.defaultStatusBackground = listItemView.vedio_status.getBackground();
             convertView.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();
@@ -102,6 +108,8 @@ public class ListViewVideoAdapter extends BaseAdapter {
         // The intro field holds the video URL. Its file name is the key checked against downloaded
         // files.
         String url = post.getIntro();
+        listItemView.vedio_status.setTextColor(listItemView.defaultStatusColor);
+        listItemView.vedio_status.setBackgroundDrawable(listItemView.defaultStatusBackground);
         if (StringUtil.isEmpty(url)) {
             // No URL means no file to check, so the row is marked undefined.
             listItemView.vedio_status.setText("未定义");
@@ -109,8 +117,8 @@ public class ListViewVideoAdapter extends BaseAdapter {
             String MOVIE_NAME = StringUtil.getFileNameFromUrl(url);
             boolean isExiste = DownloadManager.checkFileExists(MOVIE_NAME);
             if (isExiste) {
-                // Only this branch changes text color and background; the other two branches set
-                // the text only.
+                // Only this branch changes text color and background; the other two branches keep
+                // the layout's default style restored above.
                 listItemView.vedio_status.setTextColor(Color.parseColor("#999999"));
                 listItemView.vedio_status.setBackgroundResource(R.color.white);
                 listItemView.vedio_status.setText("已下载");
