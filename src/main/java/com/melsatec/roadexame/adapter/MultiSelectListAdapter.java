@@ -72,6 +72,7 @@ public class MultiSelectListAdapter<T> extends BaseAdapter {
 
 	public void unSelectItem(T item) {
 		selectedItems.remove(item);
+		notifyDataSetChanged();
 	}
 
 	public void clearSelectedItems() {
