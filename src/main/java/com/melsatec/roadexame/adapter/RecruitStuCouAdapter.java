@@ -78,6 +78,8 @@ public class RecruitStuCouAdapter extends BaseAdapter {
 		// status image visible.
 		if(list.get(position).getStatus().equals("N")){
 			viewHolder.iv_status.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.iv_status.setVisibility(View.GONE);
 		}
 		// Both times must be non-empty and at least 10 characters long, or substring throws. Only
 		// the first 10 characters of each are shown, joined with 到.
@@ -86,6 +88,8 @@ public class RecruitStuCouAdapter extends BaseAdapter {
 					.substring(0, 10);
 			viewHolder.tv_time.setText(str + "到"
 					+ list.get(position).getEnd_time().substring(0, 10));
+		} else {
+			viewHolder.tv_time.setText("");
 		}
 		return view;
 	}
