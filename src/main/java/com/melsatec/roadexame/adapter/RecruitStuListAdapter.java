@@ -120,6 +120,8 @@ public class RecruitStuListAdapter extends BaseAdapter {
 						.substring(0, 10);
 				viewHolder.tv_time.setText(str + "到"
 						+ freeList.get(position).getEnd_time().substring(0, 10));
+			}else{
+				viewHolder.tv_time.setText("");
 			}
 			// The quota reads as "限5个名额" for 5 places.
 			viewHolder.tv_me.setText("限"+freeList.get(position).getTry_learn_num()+"个名额");
@@ -128,6 +130,8 @@ public class RecruitStuListAdapter extends BaseAdapter {
 			// status image.
 			if(freeList.get(position).getStatus().equals("N")){
 				viewHolder.iv_status.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.iv_status.setVisibility(View.GONE);
 			}
 			
 		}else{
@@ -142,6 +146,8 @@ public class RecruitStuListAdapter extends BaseAdapter {
 			// getStatus() must be non-null here as well. "N" makes the status image visible.
 			if(limitList.get(position).getStatus().equals("N")){
 				viewHolder.iv_status.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.iv_status.setVisibility(View.GONE);
 			}
 			// 格式化时间
 			if (!StringUtil.isEmpty(limitList.get(position).getCreate_time())&&!StringUtil.isEmpty(limitList.get(position).getEnd_time())) {
@@ -149,6 +155,8 @@ public class RecruitStuListAdapter extends BaseAdapter {
 						.substring(0, 10);
 				viewHolder.tv_time.setText(str + "到"
 						+ limitList.get(position).getEnd_time().substring(0, 10));
+			}else{
+				viewHolder.tv_time.setText("");
 			}
 		}
 		
