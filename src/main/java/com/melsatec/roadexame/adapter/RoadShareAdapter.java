@@ -154,6 +154,8 @@ public class RoadShareAdapter extends BaseAdapter{
 			}else{
 				holder.distance.setText("距离"+df.format(Double.parseDouble(list.get(position).getDistance()) / 1000)+"千米");
 			}
+		}else{
+			holder.distance.setText("");
 		}
 
 		if (!tabId.equals("1")) {
