@@ -128,6 +128,8 @@ public class SecondCarAdapter extends BaseAdapter {
             } else if ("2".equals(list.get(position).getSale_status())) {
                 viewHolder.car_status.setVisibility(View.VISIBLE);
                 viewHolder.car_status.setBackgroundResource(R.drawable.car_del);
+            } else {
+                viewHolder.car_status.setVisibility(View.GONE);
             }
         } else if ("MySecondCar".equals(type)) {
             if ("1".equals(list.get(position).getSale_status())) {
@@ -136,6 +138,8 @@ public class SecondCarAdapter extends BaseAdapter {
             } else if ("2".equals(list.get(position).getSale_status())) {
                 viewHolder.car_status.setVisibility(View.VISIBLE);
                 viewHolder.car_status.setBackgroundResource(R.drawable.car_del);
+            } else {
+                viewHolder.car_status.setVisibility(View.GONE);
             }
         }
         return view;
