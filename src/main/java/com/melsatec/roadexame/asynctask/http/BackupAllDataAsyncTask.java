@@ -61,11 +61,12 @@ public class BackupAllDataAsyncTask extends BaseAsyncTask
 				try	{
 					AppHttp.init(mContext);
 					Simple val = doAction();
-					if(isSuccessful(val)) {
+					if(val == null) {
+						sendMessage(-1, "网络连接失败");
+					} else if(isSuccessful(val)) {
 						sendMessage(1, val.toString());
 					} else {
-						// A null val makes this line throw, and the catch below then reports a
-						// system error.
+						// val is not null here; the server returned an error.
 						Trace.e("发现服务器返回的错误"+val.getError_message());
 						sendMessage(-1, val.getError_message());
 					}
