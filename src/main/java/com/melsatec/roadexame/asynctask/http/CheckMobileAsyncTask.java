@@ -59,6 +59,8 @@ public class CheckMobileAsyncTask extends BaseAsyncTask {
                     //交互成功
                     if (isSuccessful(val)) {
                         sendMessage(1, val.toString());
+                    } else if (val == null) {
+                        sendMessage(-1, "网络请求失败");
                     } else {
                         Trace.e("发现服务器返回的错误"+val.getError_message());
                         sendMessage(-1, val.getError_message());
