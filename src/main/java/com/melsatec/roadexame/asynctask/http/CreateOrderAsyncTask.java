@@ -60,6 +60,8 @@ public class CreateOrderAsyncTask extends BaseAsyncTask {
                     orderReturn = doAction();
                     if (isSuccessful(orderReturn)) {
                         sendMessage(1, orderReturn);
+                    } else if (orderReturn == null) {
+                        sendMessage(-1, "网络访问失败,请稍候再试.");
                     } else {
                         Trace.e("发现服务器返回的错误" + orderReturn.getError_message());
                         sendMessage(-1, orderReturn.getError_message());
@@ -87,7 +89,9 @@ public class CreateOrderAsyncTask extends BaseAsyncTask {
             result = result.trim();
             returnValue = (Order) analyseObject(result, Order.class);
         } catch (Exception e) {
-            returnValue.setError_message("网络访问失败,请稍候再试.");
+            if (returnValue != null) {
+                returnValue.setError_message("网络访问失败,请稍候再试.");
+            }
             e.printStackTrace();
         }
         return returnValue;
