@@ -73,6 +73,9 @@ public class DelRelationshipAsyncTask extends
                     if (isSuccessful(returnValue)) {
                         sendMessage(1,
                                 returnValue.toString());
+                    } else if (returnValue == null) {
+                        Trace.e("网络请求失败，未获得服务器返回");
+                        sendMessage(-1, "网络连接异常，请稍后重试");
                     } else {
                         Trace.e("发现服务器返回的错误" + returnValue.getError_message());
                         sendMessage(-1, returnValue.getError_message());
