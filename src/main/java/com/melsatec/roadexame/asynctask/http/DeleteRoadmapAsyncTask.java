@@ -59,7 +59,9 @@ public class DeleteRoadmapAsyncTask extends BaseAsyncTask{
 				try {
 					AppHttp.init(mContext);
 					returnValue = doAction();
-					if (isSuccessful(returnValue)) {
+					if (returnValue == null) {
+						sendMessage(-1, "网络连接失败");
+					} else if (isSuccessful(returnValue)) {
 						sendMessage(1, returnValue.toString());
 					} else {
 						Trace.e("发现服务器返回的错误" + returnValue.getError_message());
