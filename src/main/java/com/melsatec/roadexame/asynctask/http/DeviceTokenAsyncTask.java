@@ -65,7 +65,9 @@ public class DeviceTokenAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					returnValue = doAction();
-					if (isSuccessful(returnValue)) {
+					if (returnValue == null) {
+						sendMessage(-1, "网络连接失败");
+					} else if (isSuccessful(returnValue)) {
 						sendMessage(1,
 								returnValue.toString());
 					} else {
