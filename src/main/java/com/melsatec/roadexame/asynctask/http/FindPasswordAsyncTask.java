@@ -65,6 +65,10 @@ public class FindPasswordAsyncTask extends BaseAsyncTask {
 					AppHttp.init(mContext);
 					// 找回密码
 					Simple returnValue = doAction();
+					if (returnValue == null) {
+						sendMessage(-1, "网络连接失败");
+						return;
+					}
 					if (isSuccessful(returnValue)) {
 						sendMessage(1,
 								returnValue.toString());
