@@ -45,6 +45,7 @@ public class FreeLearnGetAsyncTask extends BaseAsyncTask {
 
 		handler = getHandler();
 		this.coachID = coachID;
+		CACHE_KEY = CACHE_KEY + coachID;
 		AppCache.init(mContext);
 	}
 
@@ -135,6 +136,9 @@ public class FreeLearnGetAsyncTask extends BaseAsyncTask {
 						result, FreeLearnList.class);
 			}
 		} catch (Exception e) {
+			if (returnValue == null) {
+				returnValue = new FreeLearnList();
+			}
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();
 		}
