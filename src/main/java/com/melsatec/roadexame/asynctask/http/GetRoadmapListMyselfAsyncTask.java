@@ -29,6 +29,7 @@ public class GetRoadmapListMyselfAsyncTask extends BaseAsyncTask {
         this.handler = getHandler();
         this.pageIndex = page;
         this.pagesize = pagesize;
+        this.CACHE_KEY = CACHE_KEY + page + "_" + pagesize;
         AppCache.init(context);
     }
 
