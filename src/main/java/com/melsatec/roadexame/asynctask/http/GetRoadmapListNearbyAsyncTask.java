@@ -35,6 +35,7 @@ public class GetRoadmapListNearbyAsyncTask extends BaseAsyncTask {
         this.longitude = longitude;
         this.pageIndex = page;
         this.pagesize = pagesize;
+        this.CACHE_KEY = CACHE_KEY + cityCode + "_" + latitude + "_" + longitude + "_" + page + "_" + pagesize;
         AppCache.init(context);
     }
 
