@@ -31,6 +31,7 @@ public class GetRoadmapListOfficialAsyncTask extends BaseAsyncTask {
         this.pageIndex = page;
         this.pagesize = pagesize;
         this.cityCode = cityCode;
+        this.CACHE_KEY = CACHE_KEY + cityCode + "_" + page + "_" + pagesize;
         AppCache.init(context);
     }
 
