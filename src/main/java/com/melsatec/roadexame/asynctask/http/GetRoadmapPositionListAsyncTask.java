@@ -29,6 +29,7 @@ public class GetRoadmapPositionListAsyncTask extends BaseAsyncTask {
         super(context);
         this.handler = getHandler();
         this.roadmapId = roadmapId;
+        CACHE_KEY = "roadmaplistdetail" + "_cache_" + roadmapId + "_" + userId;
         AppCache.init(context);
     }
 
@@ -37,6 +38,7 @@ public class GetRoadmapPositionListAsyncTask extends BaseAsyncTask {
         this.handler = getHandler();
         this.roadmapId = roadmapId;
         this.userId = userId;
+        CACHE_KEY = "roadmaplistdetail" + "_cache_" + roadmapId + "_" + userId;
         AppCache.init(context);
     }
 
