@@ -31,6 +31,7 @@ public class LimitTimeGetAsyncTask extends BaseAsyncTask {
 		super(mContext);
 		this.handler = this.getHandler();
 		this.coachID = coachID;
+		CACHE_KEY = CACHE_KEY + coachID;
 		AppCache.init(mContext);
 	}
 
@@ -119,6 +120,9 @@ public class LimitTimeGetAsyncTask extends BaseAsyncTask {
 						LimitTimeList.class));
 			}
 		} catch (Exception e) {
+			if (returnValue == null) {
+				returnValue = new LimitTimeList();
+			}
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();
 		}
