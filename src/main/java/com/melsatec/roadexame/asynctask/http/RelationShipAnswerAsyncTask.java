@@ -77,7 +77,9 @@ public class RelationShipAnswerAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					Simple rs = doAction();
-					if (isSuccessful(rs)) {
+					if (rs == null) {
+						sendMessage(-1, "网络连接失败，请稍后重试");
+					} else if (isSuccessful(rs)) {
 						sendMessage(1, rs.toString());
 					} else {
 						Trace.e("发现服务器返回的错误" + rs.getError_message());
