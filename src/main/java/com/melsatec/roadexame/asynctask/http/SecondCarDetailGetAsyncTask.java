@@ -31,7 +31,7 @@ public class SecondCarDetailGetAsyncTask extends BaseAsyncTask {
 	private onStatusChangeListener mOnStatusChangeListener;
 	private int coachID;
 	private String second_id;
-	private String CACHE_KEY = "SecondCarListListnearby_cache_";
+	private String CACHE_KEY = "SecondCarDetail_cache_";
 
 	public void setOnStatusChangeListener(onStatusChangeListener l) {
 		mOnStatusChangeListener = l;
