@@ -95,6 +95,8 @@ public class UpdataAsyncTask extends BaseAsyncTask {
 			returnValue = analyseObject(result, UpdataBean.class);
 
 		} catch (Exception e) {
+			if (returnValue == null)
+				returnValue = new UpdataBean();
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();
 		}
