@@ -70,7 +70,9 @@ public class UpdateUserInfoAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					UserInfo val = doAction();
-					if (isSuccessful(val)) {
+					if (val == null) {
+						sendMessage(-1, "网络连接异常");
+					} else if (isSuccessful(val)) {
 						sendMessage(1, val);
 					} else {
 						Trace.e("发现服务器返回的错误"
