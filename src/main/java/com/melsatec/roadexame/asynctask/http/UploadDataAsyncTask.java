@@ -73,6 +73,10 @@ public class UploadDataAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					Simple returnValue = doAction();
+					if (returnValue == null) { // 网络请求或解析失败
+						sendMessage(-1, "网络连接失败");
+						return;
+					}
 					if (isSuccessful(returnValue)) { // 说明修改是成功的
 						sendMessage(1, returnValue.toString());
 					} else { // 发现服务器错误
