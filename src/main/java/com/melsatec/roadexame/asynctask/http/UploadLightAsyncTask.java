@@ -75,7 +75,9 @@ public class UploadLightAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					Simple returnValue = doAction();
-					if (isSuccessful(returnValue)) { // 说明修改是成功的
+					if (returnValue == null) { // 网络请求失败
+						sendMessage(-1, "网络连接异常");
+					} else if (isSuccessful(returnValue)) { // 说明修改是成功的
 						sendMessage(1, returnValue.toString());
 					} else { // 发现服务器错误
 						Trace.e("发现服务器返回的错误" + returnValue.getError_message());
@@ -107,6 +109,7 @@ public class UploadLightAsyncTask extends BaseAsyncTask {
 			// 解析返回值,然后返回
 			returnValue = (Simple) analyseObject(result, Simple.class);
 		} catch (Exception e) {
+			Trace.e("上传灯光数据失败" + e.getMessage());
 			e.printStackTrace();
 		}
 		return returnValue;
