@@ -73,7 +73,9 @@ public class UploadRoadmapAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					Simple returnValue = doAction();
-					if (isSuccessful(returnValue)) { // 说明修改是成功的
+					if (returnValue == null) {
+						sendMessage(-1, "网络连接失败");
+					} else if (isSuccessful(returnValue)) { // 说明修改是成功的
 						sendMessage(1, returnValue.toString());
 					} else { // 发现服务器错误
 						Trace.e("发现服务器返回的错误" + returnValue.getError_message());
