@@ -75,10 +75,15 @@ public class WechatLoginAsyncTask extends BaseAsyncTask
 					return;
 				}
 				sendMessage(0, "正在校验数据");
-				getAccessTokenByCode(wx_code);
-				sendMessage(0, "正在初始化用户信息");
 				try
 				{
+					getAccessTokenByCode(wx_code);
+					if (access_token == null || openid == null)
+					{
+						sendMessage(-1, "微信认证错误");
+						return;
+					}
+					sendMessage(0, "正在初始化用户信息");
 					AppHttp.init(mContext);
 					UserInfo userinfo = doAction();
 					if (isSuccessful(userinfo))
