@@ -193,13 +193,14 @@ public class CommandBean extends BaseBean implements Serializable
 			return false;
 		
 		CommandBean cb = (CommandBean) object;
-		return this.name.equals(cb.getName()) && this.no.equals(cb.getNo()); 
+		return (this.name == null ? cb.getName() == null : this.name.equals(cb.getName()))
+				&& (this.no == null ? cb.getNo() == null : this.no.equals(cb.getNo())); 
 	}
 	
 	@Override
 	public int hashCode()
 	{
-		return this.id * 3 + 37;
+		return (this.name == null ? 0 : this.name.hashCode()) * 31 + (this.no == null ? 0 : this.no.hashCode());
 	}
 	
 
@@ -258,7 +259,7 @@ public class CommandBean extends BaseBean implements Serializable
 		}
 		else
 		{
-			voiceStr += getVoice();
+			voiceStr += StringUtil.isEmpty(getVoice()) ? "该指令不存在，请重新编辑" : getVoice();
 		}
 		return voiceStr;
 	}
