@@ -74,8 +74,7 @@ public class DownloadManager {
     // 提示信息显示
     private TextView mProgressText;
     /**
-     * The shared instance keeps the Context from its first creation; later getDownloadManager
-     * calls with another Context reuse the first one.
+     * The shared instance uses the Context passed to the latest getDownloadManager call.
      */
     private static DownloadManager updateManager;
 
@@ -87,6 +86,7 @@ public class DownloadManager {
         if (updateManager == null) {
             updateManager = new DownloadManager(context);
         }
+        updateManager.mContext = context;
         // Cleared on every fetch so that a cancel from an earlier download does not stop the next
         // one.
         updateManager.interceptFlag = false;
@@ -187,8 +187,12 @@ public class DownloadManager {
         showDownloadDialog();
         new Thread() {
             public void run() {
+                FileOutputStream fos = null;
+                InputStream is = null;
+                HttpURLConnection conn = null;
                 try {
                     String tmpApk = "kemu3App_" + apkName.split("\\.")[0] + ".tmp";
+                    apkFilePath = "";
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
                         savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kemu3/Download/";
@@ -219,9 +223,9 @@ public class DownloadManager {
                     File tmpFile = new File(tmpFilePath);
                     // Opening the stream truncates any earlier .tmp, so an interrupted download
                     // restarts from zero.
-                    FileOutputStream fos = new FileOutputStream(tmpFile);
+                    fos = new FileOutputStream(tmpFile);
                     URL url = new URL(apkUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.connect();
                     // getContentLength returns -1 when the server sends no length; onStart then
@@ -230,7 +234,7 @@ public class DownloadManager {
                     if (downloadListener != null) {
                         downloadListener.onStart(length);
                     }
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     DecimalFormat df = new DecimalFormat("0.00");
                     // 5,242,880 bytes shows as "5.00MB".
                     apkFileSize = df.format((float) length / 1024 / 1024) + "MB";
@@ -264,13 +268,33 @@ public class DownloadManager {
                     is.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWN_OVER);
                     if (downloadListener != null) {
                         downloadListener.onError();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWN_OVER);
                     if (downloadListener != null) {
                         downloadListener.onError();
+                    }
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
