@@ -302,13 +302,12 @@ public class ComandDao extends BaseDao {
 	 */
 	public List<CommandBean> getCmdByJudeId(int judgId, int user_id) {
 		List<CommandBean> recordList = new ArrayList<CommandBean>();
-		// user_id only filters the ex_auto_cmd rows. Any ex_all_cmd row with a matching s_id is
-		// returned, whatever its user_id. No order is applied.
+		// user_id filters both the ex_auto_cmd rows and the ex_all_cmd rows. No order is applied.
 		String sql = "select * from ex_all_cmd where s_id in ( select cmd_id from ex_auto_cmd  a where a.judg_id = "
-				+ judgId + " and a.user_id="+user_id + ")";
+				+ judgId + " and a.user_id="+user_id + ") and user_id=?";
 		Cursor cursor = null;
 		try {
-			cursor = DBManager.get().getDatabase().rawQuery(sql, null);
+			cursor = DBManager.get().getDatabase().rawQuery(sql, new String[]{String.valueOf(user_id)});
 			while (cursor.moveToNext()) {
 				CommandBean commandBean = new CommandBean();
 				fillBean(commandBean, cursor);
@@ -528,10 +527,9 @@ public class ComandDao extends BaseDao {
 		
 
 		// a_sort takes the largest value over all users plus one, but s_id takes the largest value
-		// for this user plus one. If the user has no rows yet, the s_id subquery yields NULL and
-		// the row is stored with a NULL s_id.
+		// for this user plus one. If the user has no rows yet, s_id starts at 1.
 		String sql = "insert into ex_all_cmd(a_sort,a_name,a_short,a_voice,a_no,a_classify,a_type,is_ding,color,file_path,is_hidden, s_id, user_id, answer)"
-				+ " values( ( (SELECT max(a_sort) FROM ex_all_cmd) + 1),?,?,?,?,?,?,?,?,?,?,(select max(s_id)+1 from ex_all_cmd where user_id="+cmd.getUid()+"),?,?)";
+				+ " values( ( (SELECT max(a_sort) FROM ex_all_cmd) + 1),?,?,?,?,?,?,?,?,?,?,(select ifnull(max(s_id),0)+1 from ex_all_cmd where user_id="+cmd.getUid()+"),?,?)";
 		try {
 			DBManager.get().getDatabase().execSQL(sql, args);
 		} catch (SQLException e) {
@@ -549,16 +547,28 @@ public class ComandDao extends BaseDao {
 	public void recoveryCmd(List<CommandBean> lst) {
 		
 		// An empty list throws here, because the user id comes from the first element. The delete
-		// runs outside the insert transaction, so if the batch insert rolls back, the deleted rows
-		// stay gone. Every bean in the list is inserted with its own uid and classify, whatever
-		// was deleted.
-		delAllRecord(lst.get(0).getUid());
-		batInsertCmd(lst);
+		// runs in the same transaction as the batch insert, so if the batch insert rolls back, the
+		// deleted rows are restored. Every bean in the list is inserted with its own uid and
+		// classify, whatever was deleted.
+		DBManager.get().getDatabase().beginTransaction();
+		try {
+			delAllRecord(lst.get(0).getUid());
+			batInsertCmd(lst);
+			DBManager.get().getDatabase().setTransactionSuccessful();
+		} finally {
+			DBManager.get().getDatabase().endTransaction();
+		}
 		
 	}
 	public void recoveryCmd2(List<CommandBean> lst) {		
-		delAllRecord2(lst.get(0).getUid());
-		batInsertCmd(lst);
+		DBManager.get().getDatabase().beginTransaction();
+		try {
+			delAllRecord2(lst.get(0).getUid());
+			batInsertCmd(lst);
+			DBManager.get().getDatabase().setTransactionSuccessful();
+		} finally {
+			DBManager.get().getDatabase().endTransaction();
+		}
 	}
 
 	public static CommandBean getDingCommand(int user_id) {
@@ -616,7 +626,7 @@ public class ComandDao extends BaseDao {
 
 	private static void addDing(String filePath, int user_id) {
 		String sqlString = "insert into ex_all_cmd (a_name,a_voice,a_no,a_classify,is_compose,a_sort,is_ding,file_path,s_id, user_id)";
-		sqlString += "values(?,?,?,?,?,?,?,?,(select max(s_id)+1 from ex_all_cmd where user_id="+user_id+"),?)";
+		sqlString += "values(?,?,?,?,?,?,?,?,(select ifnull(max(s_id),0)+1 from ex_all_cmd where user_id="+user_id+"),?)";
 		// The ding row gets classify 3, so delAllRecord and recoveryCmd remove it as well.
 		Object argsObject[] = { "叮", "叮", "d", 3, 1, 100, 1, filePath, user_id};
 		DBManager.get().getDatabase().execSQL(sqlString, argsObject);
@@ -822,9 +832,9 @@ public class ComandDao extends BaseDao {
 	 */
 	public void initGlobalKoufen(int user_id) {
 		// Each call inserts another row; nothing checks for an existing one. The same rules apply
-		// as in insertCommand: s_id is per user, a_sort is across all users, and s_id is NULL when
+		// as in insertCommand: s_id is per user, a_sort is across all users, and s_id starts at 1 when
 		// the user has no rows. An SQLException reaches the caller.
-		String s = "(select max(s_id)+1 from ex_all_cmd where user_id="+user_id+"),";
+		String s = "(select ifnull(max(s_id),0)+1 from ex_all_cmd where user_id="+user_id+"),";
 		DBManager.get().getDatabase().execSQL("insert into ex_all_cmd(a_name,a_voice,a_no,a_short,is_compose,a_classify,a_sort, s_id, user_id)" +
 				" values('全局扣分','全局扣分','qjkf','全局','1','9',(select max(a_sort) + 1 from  ex_all_cmd),"+s+user_id+")");
 	}
