@@ -45,12 +45,13 @@ public class ComposeCmdDao extends BaseDao {
 	public ComposeCmd insertCompose(ComposeCmd compose) {
 
 		DBManager.get().getDatabase().beginTransaction();
-		Object[] bindArgs = { compose.getCmdNo(), compose.getSource(),
-				compose.getName() };
+		Object[] bindArgs = { compose.getCmdNo(), compose.getName(),
+				compose.getSource() };
 		String sql = "insert into ex_compose(cmd_no,name,source) values(?,?,?)";
 
 		try {
 			DBManager.get().getDatabase().execSQL(sql, bindArgs);
+			DBManager.get().getDatabase().setTransactionSuccessful();
 
 		} catch (SQLException e) {
 			Log.e(TAG, "save method fail");
