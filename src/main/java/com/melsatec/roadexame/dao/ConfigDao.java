@@ -45,8 +45,7 @@ public class ConfigDao extends BaseDao {
 	 */
 	public static String get(String key) {
 		String val = null;
-		// A cleared cache is empty but not null, so it is not reloaded here. Only saveConfig and
-		// recoveryConfig refill it.
+		// A cleared cache is null, so it is reloaded here.
 		if (allCofig == null)
 			allCofig = dao.getAllConfig();
 		for (Config cfg : allCofig) {
@@ -88,19 +87,19 @@ public class ConfigDao extends BaseDao {
 		DBManager.get().getDatabase().execSQL(sql,
 				new Object[] { String.valueOf(config_name) });
 		if (allCofig != null)
-			allCofig.clear();
+			allCofig = null;
 	}
 
 	/**
-	 * getConfigByKey never returns null, so a null value1 means either no row or a stored null.
-	 * Either way the config is inserted and false is returned. This method never touches the
-	 * cache.
+	 * getConfigByKey never returns null, so a null key means no row. Then the config is inserted
+	 * and false is returned. The insert and a successful update reload the cache.
 	 */
 	public boolean update(Config config) {
 		Config oldConfig = getConfigByKey(config.getKey());
 		Object[] args;
-		if (oldConfig.getValue1() == null) {
+		if (oldConfig.getKey() == null) {
 			insertConfig(config);
+			allCofig = getAllConfig();
 			return false;
 		} else {
 
@@ -111,6 +110,7 @@ public class ConfigDao extends BaseDao {
 		String sql = "update ex_config set c_value1 = ?,  c_value2 = ?, c_value3 = ?, c_type = ? where  c_key = ?";
 		try {
 			DBManager.get().getDatabase().execSQL(sql, args);
+			allCofig = getAllConfig();
 		} catch (SQLException e) {
 			bResult = false;
 			Log.e(TAG, "save method fail");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
@@ -13,6 +14,7 @@ import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.dao.ConfigDao;
+import com.melsatec.roadexame.ui.activity.MainActivity;
 import com.melsatec.roadexame.ui.activity.SettingActivity;
 import com.melsatec.roadexame.util.MD5Util;
 
@@ -78,6 +80,18 @@ public class DisplayVoiceSettingsTest {
     /** Stored value of a setting; the rotation is saved for the next start, past the settings cache. */
     static String stored(String key) {
         return new ConfigDao(Host.app()).getConfigByKey(key).getValue1();
+    }
+
+    /** The rotation picked in the settings is the one the home screen takes when opened again. */
+    @Test
+    public void pickedRotationIsTakenByTheHomeScreen() {
+        Voice.home();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Ui.tap(settings, R.id.setting_rotation);
+        Ui.pick("竖屏");
+        Host.run(1000);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                Robolectric.buildActivity(MainActivity.class).setup().get().getRequestedOrientation());
     }
 
     @Test
