@@ -89,10 +89,10 @@ public class ExamPlanDao extends BaseDao{
         String sql = "update " + TABLE_NAME + " set  EXAM_DATE = ? ,EXAM_ADDR = ? ," +
                 "SUBJECT =?,REMARK =?,ALARM_TIME=?," +
                 "COACH_ID=?  where PLAN_ID = ?" ;
-        // Every value is bound as text through String.valueOf. A null field is therefore stored as
-        // the text "null", not as SQL NULL.
+        // Every value is bound as text through String.valueOf. A null remark or alarm time is
+        // stored as an empty string.
         Object[] bindArgs = new Object[]{ String.valueOf(examPlanBean.getExam_date()), String.valueOf(examPlanBean.getExam_addr())
-                , String.valueOf(examPlanBean.getSubject()), String.valueOf(examPlanBean.getRemark()),String.valueOf(examPlanBean.getAlarm_time())
+                , String.valueOf(examPlanBean.getSubject()), (examPlanBean.getRemark()==null?"":examPlanBean.getRemark()),(examPlanBean.getAlarm_time()==null?"":examPlanBean.getAlarm_time())
                 ,String.valueOf(examPlanBean.getCoach_id()),String.valueOf(examPlanBean.getPlan_id())};
         try {
             DBManager.get().getDatabase().execSQL(sql, bindArgs);
@@ -366,6 +366,7 @@ public class ExamPlanDao extends BaseDao{
             }
         }
         catch (SQLException e) {
+            Log.e(TAG, "update method fail") ;
             e.printStackTrace();
         }
     }
