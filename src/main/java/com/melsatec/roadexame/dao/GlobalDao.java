@@ -284,7 +284,7 @@ public class GlobalDao extends BaseDao {
 	}
 
 	public int printDataGroup(int user_id, int group) {
-		Cursor cursor = DBManager.get().getDatabase().query("ex_auto_global", null,"_group=?",new String[]{group+""},null, null, null);
+		Cursor cursor = DBManager.get().getDatabase().query("ex_auto_global", null,"_group=? and user_id=?",new String[]{group+"", user_id+""},null, null, null);
 		int size = cursor.getCount();
 		cursor.close();
 		return size;
