@@ -142,11 +142,31 @@ public class JudgDao extends BaseDao {
 			Log.e("SQL",sql);
 			cursor = DBManager.get().getDatabase().rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
-				// The type column is read here, but both branches build a MaxSpeedJudgment.
-				if (1 != cursor.getInt(cursor.getColumnIndex("type"))) {
-					commandBean = new MaxSpeedJudgment((Kemu3AppContext) cnt);
-				} else {
-					commandBean = new MaxSpeedJudgment((Kemu3AppContext) cnt);
+				// The class follows the type column. Any type without its own class builds a
+				// MaxSpeedJudgment.
+				switch (cursor.getInt(cursor.getColumnIndex("type")))
+				{
+					case 2:
+						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
+						break;
+					case 3:
+						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
+						break;
+					case 4:
+						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
+						break;
+					case 5:
+						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
+						break;
+					case 6:
+						commandBean = new DirectionJudgment((Kemu3AppContext)cnt);
+						break;
+					case 8:
+						commandBean = new DirectionChangeJudgment((Kemu3AppContext)cnt);
+						break;
+					default:
+						commandBean = new MaxSpeedJudgment((Kemu3AppContext) cnt);
+						break;
 				}
 				fillBean(commandBean, cursor);
 			}
@@ -183,14 +203,26 @@ public class JudgDao extends BaseDao {
 	public void recovery(List<BaseJudgment> jugds, List<CmdJudgRela> relas) {
 		// All existing rows are deleted for the user id of the first element only, so every
 		// element must share that user id. A null or empty list leaves the table untouched. The
-		// delete runs outside the insert transaction.
+		// delete shares one transaction with the inserts, so a failed insert keeps the old rows.
 		if (jugds != null && jugds.size() > 0) {
-			delAllJudg(jugds.get(0).getUid());
-			batchInsertJudgs(jugds);
+			DBManager.get().getDatabase().beginTransaction();
+			try {
+				delAllJudg(jugds.get(0).getUid());
+				batchInsertJudgs(jugds);
+				DBManager.get().getDatabase().setTransactionSuccessful();
+			} finally {
+				DBManager.get().getDatabase().endTransaction();
+			}
 		}
 		if (relas != null && relas.size() > 0) {
-			delAllRela(relas.get(0).getUid());
-			batchInsertRelas(relas);
+			DBManager.get().getDatabase().beginTransaction();
+			try {
+				delAllRela(relas.get(0).getUid());
+				batchInsertRelas(relas);
+				DBManager.get().getDatabase().setTransactionSuccessful();
+			} finally {
+				DBManager.get().getDatabase().endTransaction();
+			}
 		}
 	}
 
@@ -705,8 +737,8 @@ public class JudgDao extends BaseDao {
 	}
 
 	public void initGlobalKoufen(int user_id) {
-		// s_id is the user's highest s_id in ex_all_cmd plus one.
-		String sql = "(select max(s_id) + 1 from ex_all_cmd where user_id=" + user_id + ")";
+		// s_id is the user's highest s_id in ex_all_cmd plus one, or 1 when the user has no rows.
+		String sql = "ifnull((select max(s_id) + 1 from ex_all_cmd where user_id=" + user_id + "),1)";
 		DBManager
 				.get()
 				.getDatabase()
