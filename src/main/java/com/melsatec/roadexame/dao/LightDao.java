@@ -56,17 +56,18 @@ public class LightDao extends BaseDao {
         // Order matches the placeholders: s_id first, then user_id. Only the row matching both is
         // updated; l_name and s_id are never changed here.
         String[] argv = {String.valueOf(record.get_id()), String.valueOf(record.getUid())};
+        boolean result = false;
         try {
-            DBManager.get().getDatabase().update("ex_light", valuse, "s_id=? and user_id=?", argv);
+            result = DBManager.get().getDatabase().update("ex_light", valuse, "s_id=? and user_id=?", argv) > 0;
         } catch (SQLException e) {
 
 
             Log.e(TAG, e.getMessage());
 
         } finally {
-            // Returning from finally makes the result true in every case, including when no row
+            // The result is true only when at least one row was updated; it is false when no row
             // matched or an SQLException was logged.
-            return true;
+            return result;
         }
 
     }
@@ -220,20 +221,19 @@ public class LightDao extends BaseDao {
     public void addLight(int user_id) {
 
         // Each insert takes max(s_id)+1 within the user and sees the row inserted before it.
-        // Existing ids 1 to 9 give 10, 11 and 12. For a user with no rows, max is NULL, so s_id
-        // becomes NULL.
+        // Existing ids 1 to 9 give 10, 11 and 12. For a user with no rows, s_id starts at 1.
         String cmd_create = "insert into ex_light(l_name,l_content, s_id, user_id) values('灯光指令十','"
-                + StringUtil.getLight4() + "',(select max(s_id)+1 from ex_light where user_id=" + user_id + ")," + user_id + ")";
+                + StringUtil.getLight4() + "',(select ifnull(max(s_id),0)+1 from ex_light where user_id=" + user_id + ")," + user_id + ")";
         DBManager.get().getDatabase().execSQL(cmd_create);
 
 
         cmd_create = "insert into ex_light(l_name,l_content, s_id, user_id) values('灯光指令十一','"
-                + StringUtil.getLight4() + "',(select max(s_id)+1 from ex_light where user_id=" + user_id + ")," + user_id + ")";
+                + StringUtil.getLight4() + "',(select ifnull(max(s_id),0)+1 from ex_light where user_id=" + user_id + ")," + user_id + ")";
         DBManager.get().getDatabase().execSQL(cmd_create);
 
 
         cmd_create = "insert into ex_light(l_name,l_content, s_id, user_id) values('灯光指令十二','"
-                + StringUtil.getLight4() + "',(select max(s_id)+1 from ex_light where user_id=" + user_id + ")," + user_id + ")";
+                + StringUtil.getLight4() + "',(select ifnull(max(s_id),0)+1 from ex_light where user_id=" + user_id + ")," + user_id + ")";
         DBManager.get().getDatabase().execSQL(cmd_create);
     }
 
@@ -249,7 +249,7 @@ public class LightDao extends BaseDao {
         Object args[] = {lightBean.getName(), lightBean.getUid()};
 
         // 名称作为绑定参数传入
-        String sql = "insert into ex_light(l_name, s_id, user_id) values(?,(select max(s_id)+1 from ex_light where user_id=" + args[1] + ")," + args[1] + ")";
+        String sql = "insert into ex_light(l_name, s_id, user_id) values(?,(select ifnull(max(s_id),0)+1 from ex_light where user_id=" + args[1] + ")," + args[1] + ")";
 
         try {
             DBManager.get().getDatabase().execSQL(sql, new Object[]{args[0]});
