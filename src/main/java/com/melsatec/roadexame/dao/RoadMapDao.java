@@ -193,7 +193,7 @@ public class RoadMapDao extends BaseDao {
     }
 
     public int isFirst() {
-        String sql = "select count(*) cnt from user_info  where";
+        String sql = "select count(*) cnt from user_info";
         int result = 0;
         SQLiteDatabase db = DBManager.get().getDatabase();
 
@@ -748,11 +748,11 @@ public class RoadMapDao extends BaseDao {
         try {
             DBManager.get().getDatabase().execSQL(sql, args);
             if (type == 0) {
-                // With type 0, every other road, for all users, is set to status 9. The given line
-                // is then the only one that can still be status 0, which is the status the route
-                // lookups search for.
-                sql = "update  ex_road set  status = 9 where s_id <> " + line.get_id();
-                DBManager.get().getDatabase().execSQL(sql);
+                // With type 0, every other road of the same user is set to status 9. The given line
+                // is then the only one of that user that can still be status 0, which is the status
+                // the route lookups search for.
+                sql = "update  ex_road set  status = 9 where s_id <> " + line.get_id() + " and user_id=?";
+                DBManager.get().getDatabase().execSQL(sql, new Object[]{line.getUid()});
             }
             result = true;
         } catch (SQLException e) {
@@ -787,27 +787,28 @@ public class RoadMapDao extends BaseDao {
 
 
     public void recoveryLine(String lineName, String status, List<LocRecord> lst, int user_id) {
-        delLineByName(lineName, user_id);
-        Line line = new Line();
-        line.setStatus(Integer.parseInt(status));
-        line.setLineName(lineName);
-        saveLine(line);
+        String sql = "insert into ex_cmd(sequence,latitude,longitude,cmd_id,road_id,orentation,bdlatitude,s_id,user_id) values(((SELECT max(sequence) FROM ex_cmd where road_id  =? and user_id=?) + 1),?,?,?,?,?,?,(select max(s_id)+1 from ex_cmd where user_id=?),?)";
+        Object[] args = new Object[10];
 
-        // The new line's id is taken as the last entry of findAllLines, which is ordered by s_id
-        // ascending. That is the highest s_id across all users.
-        List<Line> allLines = findAllLines();
-        int maxLineId = 0;
-        if (allLines != null && allLines.size() > 0) {
-            line = allLines.get(allLines.size() - 1);
-            maxLineId = line.get_id();
-        }
-        String sql = "insert into ex_cmd(sequence,latitude,longitude,cmd_id,road_id,orentation,bdlatitude) values(((SELECT max(sequence) FROM ex_cmd where road_id  =?) + 1),?,?,?,?,?,?)";
-        Object[] args = new Object[7];
-
-        // Only the record inserts share this transaction. The deletion and saveLine above are
-        // already committed if a record insert fails.
+        // The deletion, saveLine and the record inserts share this transaction, so a failed
+        // record insert keeps the old route.
         DBManager.get().getDatabase().beginTransaction();
         try {
+            delLineByName(lineName, user_id);
+            Line line = new Line();
+            line.setStatus(Integer.parseInt(status));
+            line.setLineName(lineName);
+            line.setUid(user_id);
+            saveLine(line);
+
+            // The new line's id is taken as the last entry of the user's lines, which are ordered by
+            // s_id ascending. That is the user's highest s_id.
+            List<Line> allLines = findLinesForBackup(user_id);
+            int maxLineId = 0;
+            if (allLines != null && allLines.size() > 0) {
+                line = allLines.get(allLines.size() - 1);
+                maxLineId = line.get_id();
+            }
 
 
             LocRecord c;
@@ -816,12 +817,15 @@ public class RoadMapDao extends BaseDao {
                 c = lst.get(i);
 
                 args[0] = maxLineId;
-                args[1] = c.getLatitude();
-                args[2] = c.getLongitude();
-                args[3] = c.getCmdId();
-                args[4] = maxLineId;
-                args[5] = c.getDirection();
-                args[6] = c.getDistance();
+                args[1] = user_id;
+                args[2] = c.getLatitude();
+                args[3] = c.getLongitude();
+                args[4] = c.getCmdId();
+                args[5] = maxLineId;
+                args[6] = c.getDirection();
+                args[7] = c.getDistance();
+                args[8] = user_id;
+                args[9] = user_id;
                 DBManager.get().getDatabase().execSQL(sql, args);
 
             }
@@ -836,8 +840,14 @@ public class RoadMapDao extends BaseDao {
     }
 
     public void recoveryLine(List<Line> lines, boolean isAll) {
-        delAllLine(lines, isAll);
-        batInsertLine(lines);
+        DBManager.get().getDatabase().beginTransaction();
+        try {
+            delAllLine(lines, isAll);
+            batInsertLine(lines);
+            DBManager.get().getDatabase().setTransactionSuccessful();
+        } finally {
+            DBManager.get().getDatabase().endTransaction();
+        }
     }
 
     public void delAllLine(List<Line> lines, boolean isAll) {
@@ -861,7 +871,8 @@ public class RoadMapDao extends BaseDao {
 
     /**
      * All lines and their records go in one transaction. A SQLException rolls back every insert
-     * made here. The deletions done earlier by delAllLine are not part of it.
+     * made here. When called from recoveryLine, the deletions done by delAllLine share the
+     * enclosing transaction and are rolled back with it.
      */
     public void batInsertLine(List<Line> lines) {
         Line line;
