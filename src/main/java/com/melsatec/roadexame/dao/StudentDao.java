@@ -424,15 +424,20 @@ public class StudentDao extends BaseDao{
 	 */
 	public Map<String, Integer> getSubjecUserCountMap(int coach_id) {
 		Map<String, Integer> map =  new HashMap<>();
+		Cursor cursor = null;
 		String sql = "select SUBJECT,count(1) as SCOUNT from ex_student_info where COACH_ID="+coach_id+" group by SUBJECT";
 		try {
 			SQLiteDatabase db = DBManager.get().getDatabase();
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			while(cursor.moveToNext()) {
 				map.put(cursor.getString(cursor.getColumnIndex("SUBJECT")),cursor.getInt(cursor.getColumnIndex("SCOUNT")));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 
 		return map;
