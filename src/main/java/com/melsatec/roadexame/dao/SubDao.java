@@ -43,13 +43,13 @@ public class SubDao extends BaseDao{
 			, int uid) {
 		// s_id is one above this user's current max in the table, computed inside the same insert.
 		// Only content and uid are bound. The uid inside the subquery is concatenated.
-		String sql = "insert into ex_sub_classify(c_name,s_id,user_id) values(?,(select max(s_id)+1 from ex_sub_classify where user_id=" + uid + "),?)";
+		String sql = "insert into ex_sub_classify(c_name,s_id,user_id) values(?,(select ifnull(max(s_id),0)+1 from ex_sub_classify where user_id=" + uid + "),?)";
 		Object[] args = new Object[]{content, uid};
 		
 		// Only the exact string "1" selects the item table. Any other value, null included, keeps
 		// the classify insert.
 		if("1".equals(isItem)){
-			sql = "insert into ex_sub_item(content,classify_id,s_id, user_id) values(?,?,(select max(s_id)+1 from ex_sub_item where user_id=" + uid + "),?)";
+			sql = "insert into ex_sub_item(content,classify_id,s_id, user_id) values(?,?,(select ifnull(max(s_id),0)+1 from ex_sub_item where user_id=" + uid + "),?)";
 			args = new Object[]{content, classifyId, uid};
 		}
 		try {
@@ -64,7 +64,7 @@ public class SubDao extends BaseDao{
 	 * 扣分项保存
 	 */
 	public void insertItem(KoufenItemBean bean) {
-		String sql = "insert into ex_sub_item(content,classify_id,score,short_name,code,s_id,user_id) values(?,?,?,?,?,(select max(s_id)+1 from ex_sub_item where user_id=" + bean.getUid() + "),?)";
+		String sql = "insert into ex_sub_item(content,classify_id,score,short_name,code,s_id,user_id) values(?,?,?,?,?,(select ifnull(max(s_id),0)+1 from ex_sub_item where user_id=" + bean.getUid() + "),?)";
 		Object[] args = new Object[]{bean.getContent(), bean.getClassifyId(),  bean.getScore(), bean.getShortName(), bean.getCode(), bean.getUid()};
 		
 		try {
@@ -79,7 +79,7 @@ public class SubDao extends BaseDao{
 	 * 扣分分类保存
 	 */
 	public void insertClassify(KoufenClassifyBean bean) {
-		String sql = "insert into ex_sub_classify(c_name,short,type,s_id,user_id) values(?,?,?,(select max(s_id)+1 from ex_sub_classify where user_id="+bean.getUid()+"),?)";
+		String sql = "insert into ex_sub_classify(c_name,short,type,s_id,user_id) values(?,?,?,(select ifnull(max(s_id),0)+1 from ex_sub_classify where user_id="+bean.getUid()+"),?)";
 		Object[] args = new Object[]{bean.getName(), bean.getShortName(), bean.getType(), bean.getUid()};
 		
 		try {
@@ -137,7 +137,7 @@ public class SubDao extends BaseDao{
 		// Both statements take content, s_id and uid in the same order, so one args array serves
 		// either table.
 		Object[] args = new Object[]{content, id, uid};
-		if("1".endsWith(isItem)){
+		if("1".equals(isItem)){
 			sql = "update  ex_sub_item set content = ? where s_id = ? and user_id=?";
 		}
 		try {
@@ -194,8 +194,8 @@ public class SubDao extends BaseDao{
 	}
 	
 	/**
-	 * Each classify's items are loaded with a second query, keyed on classify_id alone, while this
-	 * cursor is still open.
+	 * Each classify's items are loaded with a second query, keyed on classify_id and user_id, while
+	 * this cursor is still open.
 	 */
 	public List<KoufenClassifyBean> findAllClassifyAndItem(int uid) {
 		List<KoufenClassifyBean> recordList = new ArrayList<KoufenClassifyBean>();
@@ -213,6 +213,7 @@ public class SubDao extends BaseDao{
 				bean.setUid(cursor.getInt(cursor.getColumnIndex("user_id")));
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("classify_id", bean.get_id());
+				param.put("user_id", uid);
 				List<KoufenItemBean> items = findByCondition(param);
 				bean.setItems(items);
 				recordList.add(bean);
@@ -432,12 +433,6 @@ public class SubDao extends BaseDao{
 	 * 返回原始结果
 	 */
 	public void recovery(List<KoufenClassifyBean> lstBeans){
-		DBManager.get().getDatabase().execSQL(
-				"delete from ex_sub_item where user_id=" + lstBeans.get(0).getUid());
-		// Both deletes run before and outside the transaction, so a rollback of the inserts below
-		// does not bring the deleted rows back.
-		DBManager.get().getDatabase().execSQL(
-				"delete from ex_sub_classify where user_id=" + lstBeans.get(0).getUid());
 		
 		// Stored s_id values are reused here rather than taking max+1, so items keep pointing at
 		// their classify through classify_id.
@@ -448,6 +443,12 @@ public class SubDao extends BaseDao{
 		// execSQL call binds them.
 		Object[] argItem = new Object[7];
 		try {
+			DBManager.get().getDatabase().execSQL(
+					"delete from ex_sub_item where user_id=" + lstBeans.get(0).getUid());
+			// Both deletes run inside the transaction, so a rollback of the inserts below
+			// also brings the deleted rows back.
+			DBManager.get().getDatabase().execSQL(
+					"delete from ex_sub_classify where user_id=" + lstBeans.get(0).getUid());
 			KoufenClassifyBean c;
 			int len1 = lstBeans.size();
 			Object[] args = new Object[5];
