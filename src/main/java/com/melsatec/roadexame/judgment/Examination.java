@@ -103,7 +103,7 @@ public class Examination
     /**
      * 即将操作的点.
      */
-    private int _theNextPositon = 0;
+    private volatile int _theNextPositon = 0;
     /**
      * 跳点之前的点.
      */
@@ -142,11 +142,11 @@ public class Examination
         // and pull-over checking is on, it ends only once OBD speed is below 1.
         if (_roadMap != null && _theNextPositon == _roadMap.getRecords().size() && _roadMap.getRecords().size() > 0)
         {
-            if (isPullOver.equals("0") || (isPullOver.equals("1") && !((LocRecord)_roadMap.getRecords().get(_roadMap.getRecords().size() - 1)).getCmdBean().getName().contains("靠边停车")))
+            if (isPullOver.equals("0") || isPullOver.equals("1"))
             {
                 if (appContext.EXAME_STATUS != 5 && onStatusChangeListener!=null)
                 {
-                    if(((LocRecord)_roadMap.getRecords().get(_roadMap.getRecords().size() - 1)).getCmdBean().getName().contains("靠边停车"))
+                    if(isPullOver.equals("1") && ((LocRecord)_roadMap.getRecords().get(_roadMap.getRecords().size() - 1)).getCmdBean().getName().contains("靠边停车"))
                     {
                         if (appContext.car.curObdData.getSpeed() < 1)
                         {
@@ -282,10 +282,10 @@ public class Examination
             List<KoufenItemBean> kf = koufenList.get(position);
             for (KoufenItemBean koufenItemBean : kf)
             {
-                if (koufenItemBean.getId() == kouFenItem.getId()
+                if (koufenItemBean.getId().equals(kouFenItem.getId())
                         && koufenItemBean.getShortName().equals(kouFenItem.getShortName()))
                 {
-                    break;
+                    return;
                 }
             }
             kf.add(kouFenItem);

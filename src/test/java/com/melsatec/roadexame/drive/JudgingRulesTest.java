@@ -301,6 +301,20 @@ public class JudgingRulesTest {
         assertEquals(3, e.getTheNextPosition());
     }
 
+    /** The same deduction item given twice at one point costs its score once. */
+    @Test
+    public void sameDeductionAtOnePointCountsOnce() {
+        Examination e = exam(0, 1 / 111195.0);
+        for (int i = 0; i < 2; i++) {
+            KoufenItemBean item = new KoufenItemBean();
+            item.setId(String.valueOf(64));
+            item.setShortName("减速");
+            item.setScore(10);
+            e.addKoufenItem(item);
+        }
+        assertEquals(90, e.getScore());
+    }
+
     /** Driving the route backwards reaches nothing after the first point: the heading does not match. */
     @Test
     public void pointsAreNotReachedAgainstTheRoute() {
