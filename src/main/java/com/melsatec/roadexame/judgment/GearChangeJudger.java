@@ -201,6 +201,7 @@ public class GearChangeJudger {
 	private boolean keepGear(int gear, List<ObdData> obdList) {
 		if("N".equals(shift_time.getStatus()))return true;	  //未启用时不检测
 		if(JJD_OP_SEQ.toString().length()<=2) return true;
+		if(obdList.isEmpty()) return true;	//无有效数据时不检测
 		//检测上一个挡位时间
 		long lasttime=0;
 		int i;
