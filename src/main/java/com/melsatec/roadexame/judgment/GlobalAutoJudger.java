@@ -289,6 +289,9 @@ public class GlobalAutoJudger {
 
 
 
+        if (obdList.isEmpty()) {
+            return;
+        }
         if (gearAndSpeed(obdList, sec)) {
             appContext.car.notSuit = true;
             result.add(juge.getKoufenItemBean());
@@ -515,6 +518,9 @@ public class GlobalAutoJudger {
         }
 
 
+        if( !StringUtil.isNumeric(juge.getValue()) ) {
+            return;
+        }
         int sec = Integer.parseInt(juge.getValue());
 
         // The sample count is compared with the configured seconds.
