@@ -83,6 +83,7 @@ public class VehicleData {
 	public List<ObdData> obdDataList = new ArrayList<ObdData>();
 	public ObdData curObdData = new ObdData();
 	private ObdData newObdData;
+	private final Object obdDataLock = new Object();
 	
 
 	public void initParam() {
@@ -182,7 +183,7 @@ public class VehicleData {
 	}
 
 	public void setCurObdData(ObdData obdData) {
-		synchronized (curObdData) {
+		synchronized (obdDataLock) {
 			this.curObdData = obdData;
 
 			obdDataList.add(obdData);
@@ -197,7 +198,7 @@ public class VehicleData {
 	}
 
 	public ObdData getCurObdData() {
-		synchronized (curObdData) {
+		synchronized (obdDataLock) {
 			return curObdData;
 		}
 	}
@@ -207,7 +208,7 @@ public class VehicleData {
 	 */
 	public List<ObdData> getObdDataList() {
 
-		synchronized (curObdData) {
+		synchronized (obdDataLock) {
 			return obdDataList;
 		}
 	}
@@ -259,12 +260,13 @@ public class VehicleData {
 			rpmList.add(m_EngineRpm);
 		}
 		calculate();
-		// Before the first speed update there is no record, so rpm alone stores nothing.
+		// Without a pending record from a speed update, rpm alone stores nothing.
 		if (newObdData != null) {
 			newObdData.setGear(getIntGear());
 			newObdData.setEngineSpeed((int) m_EngineRpm);
 			newObdData.setWheelAngle(this.curObdData.getWheelAngle());
 			setCurObdData(newObdData);
+			newObdData = null;
 		}
 	}
 
