@@ -200,13 +200,14 @@ public class ObdConnection {
      */
     private void _executeQueue() {
         Trace.d("obd->执行队列..");
-        // Ends when the queue drains or the run flag clears. _initAutoJudgement then queues a new
-        // polling round.
-        while (!_queue.isEmpty() && _isRunning.get()) {
-            ObdCommandJob job = null;
+        // Ends when the queue drains, the run flag clears or a failed socket was dropped.
+        // _initAutoJudgement then reconnects if needed and queues a new polling round.
+        while (!_queue.isEmpty() && _isRunning.get() && _sock != null) {
+            // poll() returns null if stop() cleared the queue after the loop check.
+            ObdCommandJob job = _queue.poll();
+            if (job == null)
+                break;
             try {
-                // The loop check saw a non-empty queue, so take() normally returns at once.
-                job = _queue.take();
                 Trace.w("obd->Taking job[" + job.getId() + "] from queue.."
                         + _queue.size());
                 // Only NEW jobs are sent. Jobs in any other state skip the command but still reach
@@ -268,6 +269,13 @@ public class ObdConnection {
                 job.setState(ObdCommandJobState.EXECUTION_ERROR);
                 Trace.e("obd->Failed to run command IOException. -> "
                         + e.getMessage());
+                if (e instanceof IOException && _sock != null) {
+                    try {
+                        _sock.close();
+                    } catch (IOException ignored) {
+                    }
+                    _sock = null;
+                }
                 if (_callback != null)
                     _callback.onException(e);
                 Trace.logObd("Exception. -> " + job.getCommand().toLog());
@@ -350,7 +358,7 @@ public class ObdConnection {
                     _startObdConnection();
                 } catch (Exception e) {
                     Trace.d("obd->建立连接时出错 -> " + e.getMessage());
-                    _isRunning.set(false);
+                    stop();
                     if (_callback != null) {
                         _callback.onException(e);
                     }
