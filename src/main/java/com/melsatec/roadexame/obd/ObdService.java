@@ -35,7 +35,7 @@ public class ObdService {
 	 * Always returns true; the connection result arrives only through the listener. stop() first,
 	 * so a repeated call replaces the running connection.
 	 */
-	public boolean start(final int delay) {
+	public synchronized boolean start(final int delay) {
 		stop();// 重新连接obd
 		// stop() has just cleared obdThread, so this branch always runs.
 		if (obdThread == null) {
@@ -52,12 +52,20 @@ public class ObdService {
 						}
 					}
 					// stop() clears conn, so each start builds a new connection with fresh config.
-					if (conn == null) {
-						conn = new ObdConnection(appContext);
-						conn.setOnReciveObdInfoListener(obdInfoListener);
+					final ObdConnection c;
+					synchronized (ObdService.this) {
+						// A later stop() or start() has replaced this worker.
+						if (obdThread != Thread.currentThread()) {
+							return;
+						}
+						if (conn == null) {
+							conn = new ObdConnection(appContext);
+							conn.setOnReciveObdInfoListener(obdInfoListener);
+						}
+						c = conn;
 					}
 					// Blocks this worker until the polling loop in ObdConnection ends.
-					if (!conn.start()) {
+					if (!c.start()) {
 						// Called on the worker thread, not through the handler, and needs _obd to
 						// be set.
 						_obd.onWarning("OBD连接失败");
@@ -75,7 +83,7 @@ public class ObdService {
 		return start(0);
 	}
 
-	public boolean stop() {
+	public synchronized boolean stop() {
 		if (conn != null) {
 			conn.stop();
 			conn = null;
