@@ -90,8 +90,8 @@ public class ActivityPay extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any click, including the receiver button, detaches both pay buttons so a second tap
-        // cannot start a second payment. They are reattached only when an unchanged receiver is
-        // confirmed or a receiver change succeeds.
+        // cannot start a second payment. They are reattached when an unchanged receiver is
+        // confirmed, a receiver change succeeds or the screen resumes out of edit mode.
         btn_alipay.setOnClickListener(null);
         btn_weixinpay.setOnClickListener(null);
         if (v.getId() == R.id.btn_alipay) {
@@ -220,6 +220,9 @@ public class ActivityPay extends Activity implements View.OnClickListener {
             intent.putExtra("pay_result", "successful");
             setResult(RESULT_OK, intent);
             finish();
+        } else if (btn_change_addr.getText().toString().equals("更改")) {
+            btn_alipay.setOnClickListener(this);
+            btn_weixinpay.setOnClickListener(this);
         }
 
     }
