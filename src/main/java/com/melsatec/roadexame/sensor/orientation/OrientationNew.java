@@ -88,15 +88,15 @@ public class OrientationNew {
         boolean _haveOrientationSensor = true;
         try {
             SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            if (mSensorManager.getSensorList(
-                    Sensor.TYPE_ORIENTATION) == null ||
-                    mSensorManager.getSensorList(
-                            Sensor.TYPE_ORIENTATION).size() == 0
+            if (mSensorManager.getDefaultSensor(
+                    Sensor.TYPE_ACCELEROMETER) == null ||
+                    mSensorManager.getDefaultSensor(
+                            Sensor.TYPE_MAGNETIC_FIELD) == null
                     ) {
                 return false;
             }
-            Sensor mOrientationSensor = mSensorManager.getSensorList(
-                    Sensor.TYPE_ORIENTATION).get(0);
+            Sensor mOrientationSensor = mSensorManager.getDefaultSensor(
+                    Sensor.TYPE_MAGNETIC_FIELD);
 
             if (mOrientationSensor == null) {
                 return false;
@@ -113,6 +113,11 @@ public class OrientationNew {
      * @Description: 开始获取方向信息
      */
     public void start() {
+        mHandler.removeCallbacks(mCompassViewUpdater);
+        if (mSensorManager != null) {
+            mSensorManager.registerListener(listener1, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+            mSensorManager.registerListener(listener2, magnetic, SensorManager.SENSOR_DELAY_UI);
+        }
         mHandler.postDelayed(mCompassViewUpdater, 20);
         if (_listener != null) {
             _listener.onStarted();
@@ -124,6 +129,7 @@ public class OrientationNew {
      * @Description: 停止获取方向信息
      */
     public void stop() {
+        mHandler.removeCallbacks(mCompassViewUpdater);
         if(mSensorManager!=null){
             if(listener1!=null){
                 mSensorManager.unregisterListener(listener1);
