@@ -35,6 +35,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             public void run() {
                 if(soundPool!=null){
                     soundPool.stop(streamID);
+                    soundPool.release();
+                    soundPool = null;
                 }
             }
         },16*1000);
