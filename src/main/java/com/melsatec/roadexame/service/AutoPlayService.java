@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -136,7 +137,7 @@ public class AutoPlayService extends Service {
             // reset, which builds a fresh Examination.
             if (ConfigDao.get("kemu3_auto_cycle","1").equals("1")) {
                 if (pullover_stop)
-                    new Handler().postDelayed(new Runnable() {
+                    runHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (_roadMap != null)
@@ -144,7 +145,7 @@ public class AutoPlayService extends Service {
                         }
                     }, playResultTime * 1000);
                 else
-                    new Handler().postDelayed(new Runnable() {
+                    runHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (_roadMap != null)
@@ -579,6 +580,7 @@ public class AutoPlayService extends Service {
     private void stopAutoPlay() {
         //停止播报
         _isRunning.set(false);
+        runHandler.removeCallbacksAndMessages(null);
         _isObdRunning.set(false);
         _isCheckingAutoPlayCoin.set(false);
         isObd_connect = false;
@@ -688,13 +690,12 @@ public class AutoPlayService extends Service {
 
     /**
      * Estimated speaking time in seconds: one per 【停顿】 marker plus one per four remaining
-     * characters. "左转【停顿】直行" gives 1 + 4/4 = 2. A marker at the very end adds nothing, since split
-     * drops trailing empty parts.
+     * characters. "左转【停顿】直行" gives 1 + 4/4 = 2. A marker at the very end counts too.
      */
     private int caculatePauseTime(String voice) {
         int pauseTime = 0;
         if (voice.contains("【停顿】")) {
-            String[] pauseArr = voice.split("【停顿】");
+            String[] pauseArr = voice.split("【停顿】", -1);
             for (String pauseSegment : pauseArr) {
                 pauseTime += 1;
             }
@@ -745,7 +746,7 @@ public class AutoPlayService extends Service {
             }
         }
 
-        if (autoPlayGpsLog) {
+        if (autoPlayGpsLog && examResult != null) {
             if (examResult.getTheNextPosition() < _roadMap.getRecords().size()) { //考虑到结束后还有gps回来
                 Trace.logGps(_roadMap.getLineName(), _roadMap.getRecords().get(examResult.getTheNextPosition()).getCmdBean().getName(), curDirection, location);
             }
@@ -779,7 +780,7 @@ public class AutoPlayService extends Service {
             appContext.car.setCurObdData(curObdData);
             updateCarStatus();
         }
-        if (examResult == null) {
+        if (examResult == null || !_isRunning.get()) {
             Trace.d("-->接收到空的回调信息");
             return;
         }
@@ -845,7 +846,7 @@ public class AutoPlayService extends Service {
             // Codes 9, -10 and -100 end gear judging for this command by dropping the judge. -10
             // deducts speed_mismatching and -100 deducts straight_gears_koufen. Intermediate codes
             // are spoken only when jjdTips is on.
-            if (jjdTips) {
+            if (result != null && jjdTips) {
                 if (result.getResultCode() == 9) {
                     if (tipsFinish) {
                         new Handler().postDelayed(new Runnable() {
@@ -899,7 +900,7 @@ public class AutoPlayService extends Service {
                     }
                 }
 
-            } else {
+            } else if (result != null) {
                 if (result.getResultCode() == 9) {
                     if (tipsFinish) {
                         new Handler().postDelayed(new Runnable() {
@@ -1134,7 +1135,7 @@ public class AutoPlayService extends Service {
                 STOP_AND_PLAY = true;
                 // The run ends 5 s after the car stops following a pull-over command, and only
                 // when pullover_stop is on.
-                new Handler().postDelayed(new Runnable() {
+                runHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         examinationResultListener.onOver();
@@ -1156,6 +1157,7 @@ public class AutoPlayService extends Service {
 
     private boolean STOP_AND_PLAY = false;
     private boolean STOP_IMM = false;
+    private final Handler runHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 播放指令
