@@ -237,6 +237,13 @@ public class PlayVoiceService extends Service {
         // 释放合成对象
         mTts.destroy();
 
+        handler.removeCallbacks(mRunnable);
+        handler.removeMessages(1);
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+
         unregisterReceiver(msgReceiver);
     }
 
@@ -268,9 +275,11 @@ public class PlayVoiceService extends Service {
         // The leading 0 is the pause before the first segment. It keeps playPause aligned with
         // playQueue.
         playPause.add(0);
-        while (m.find()) {
+        int count = 1;
+        while (count < play.length && m.find()) {
             time = m.group(1);
             playPause.add(Integer.valueOf(time));
+            count++;
         }
         // When playback is already running, new segments are only appended and play after the
         // current ones through _continueQueue.
@@ -356,13 +365,16 @@ public class PlayVoiceService extends Service {
                 isPlaying = 2;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                isPlaying = 0;
+                _skipFailedFile();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                isPlaying = 0;
+                _skipFailedFile();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
-                isPlaying = 0;
+                _skipFailedFile();
+                return;
             }
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -376,6 +388,15 @@ public class PlayVoiceService extends Service {
             UIHelper.ToastMessage(appContext,"音频文件不存在:" + fileName);
             _continueQueue();
         }
+    }
+
+    private void _skipFailedFile() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        isPlaying = 2;
+        _continueQueue();
     }
 
     /**
@@ -545,6 +566,7 @@ public class PlayVoiceService extends Service {
             Trace.e(TAG + "->MsgReceiver 收到以广播");
 
             String type = intent.getStringExtra(XunfeiTts.TTS_TYPE);
+            if (type == null) type = "";
             String ttsString = intent.getStringExtra(XunfeiTts.TTS_KEY);
             Pattern p = Pattern.compile(SPECIAL_REG);
             ttsString = p.matcher(ttsString).replaceAll("").trim();
