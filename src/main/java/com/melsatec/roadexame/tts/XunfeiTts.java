@@ -245,8 +245,9 @@ public class XunfeiTts {
         
         Config config=ConfigDao.getConfig("QUALIFIED_SPEED");
 		// value1 is the text for a passing score, value2 for a failing one.
-		if(examResult.getScore() >= passingScore && config!=null && !config.getValue1().equals("")){
-			result+=config.getValue1();
+		if(examResult.getScore() >= passingScore){
+			if(config!=null && !config.getValue1().equals(""))
+				result+=config.getValue1();
 		}else if(config!=null && !config.getValue2().equals("")){
 			result+=config.getValue2();
 		}
