@@ -78,6 +78,14 @@ public class DriveGuideTest {
     }
 
     @Test
+    public void guideOpensTheLoginScreenOnce() {
+        Host.prepareDevice(Drive.LAT, Drive.LNG);
+        Activity g1 = next(Host.start(), R.id.btn_km3_auto, ActivityAutoplayGuard1.class);
+        assertEquals(ActivityLogin.class.getName(), tap(g1, R.id.btn_start).getComponent().getClassName());
+        assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
     public void guideAsksForLoginAndCanBeSkippedForGood() {
         Host.prepareDevice(Drive.LAT, Drive.LNG);
         Activity main = Host.start();

@@ -99,7 +99,6 @@ public class ActivityAutoplayGuard1 extends BaseActivity {
                         UIHelper.ToastMessage(appContext, "未发现可用的网络,请先打开网络," +
                                 "软件仅消耗极少的数据流量.", true);
                     } else if (appContext.getLoginUser() == null) {
-                        startActivity(ActivityLogin.class);
                         Intent intent = new Intent(appContext, ActivityLogin.class);
                         // Request code 10010 must match the check in onActivityResult.
                         startActivityForResult(intent, 10010);
