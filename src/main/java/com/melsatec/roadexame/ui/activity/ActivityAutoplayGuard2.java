@@ -228,6 +228,10 @@ public class ActivityAutoplayGuard2 extends BaseActivity {
                 ViewUtils.startFlick(btn_next);
             }
         } else {
+            if (locateSuccessful) {
+                ViewUtils.stopFlick(btn_next);
+            }
+            locateSuccessful = false;
             btn_next.setEnabled(false);
             btn_next.setText("请等待GPS定位成功");
             problem.setText("开定位功能未启动");
