@@ -64,6 +64,9 @@ public class ActivityDeductionCagetoryEdit extends BaseActivity {
 			item = subDao.findClassifyById(classify_id, user_id);
 			if (item != null) {
 				edt_name.setText(item.getName());
+			} else {
+				item = new KoufenClassifyBean();
+				item.setUid(user_id);
 			}
 		}
 
