@@ -65,7 +65,9 @@ public class ActivityOBDOrders extends BaseActivity {
             @Override
             public void onSuccessful(OrderList objList) {
                 dismissLoadingDialog();
-                mAdapter.setData(objList.getList());
+                if (objList != null) {
+                    mAdapter.setData(objList.getList());
+                }
                 // An empty list shows the no_orders panel and hides the list. Otherwise the
                 // reverse.
                 if (objList == null || objList.getList().size() == 0) {
