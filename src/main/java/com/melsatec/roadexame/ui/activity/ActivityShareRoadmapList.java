@@ -152,6 +152,12 @@ public class ActivityShareRoadmapList extends BaseActivity
 				UIHelper.ToastMessage(appContext, errorMessage);
 				lvRoadmap.onRefreshComplete();
 				lvRoadmap_foot_progress.setVisibility(View.GONE);
+				if (action == LISTVIEW_ACTION_SCROLL)
+				{
+					ActivityShareRoadmapList.this.pageIndex = pageIndex - 1;
+					lvRoadmap.setTag(LISTVIEW_DATA_MORE);
+					lvRoadmap_foot_more.setText(R.string.load_more);
+				}
 			}
 
 			@Override
