@@ -118,8 +118,9 @@ public class ArticleListActivity extends BaseActivity
 		super.onResume();
 		// Loads only while nothing is shown, so returning from an article keeps the pages already
 		// loaded. An empty first page is requested again on each resume.
-		if (lvData == null || lvData.size() == 0)
+		if ((lvData == null || lvData.size() == 0) && StringUtil.toInt(lvArticle.getTag()) != LISTVIEW_DATA_LOADING)
 		{
+			lvArticle.setTag(LISTVIEW_DATA_LOADING);
 			loadListData(pageIndex, LISTVIEW_ACTION_INIT);
 		}
 	}
@@ -153,6 +154,15 @@ public class ArticleListActivity extends BaseActivity
 				UIHelper.ToastMessage(appContext, errorMessage);
 				lvArticle.onRefreshComplete();
 				lvArticle_foot_progress.setVisibility(View.GONE);
+				if (action == LISTVIEW_ACTION_SCROLL)
+				{
+					ArticleListActivity.this.pageIndex--;
+				}
+				if (action == LISTVIEW_ACTION_SCROLL || action == LISTVIEW_ACTION_INIT)
+				{
+					lvArticle.setTag(LISTVIEW_DATA_MORE);
+					lvArticle_foot_more.setText(R.string.load_more);
+				}
 			}
 
 			@Override
