@@ -267,8 +267,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			UIHelper.ToastMessage(appContext, "请输入有效值");
 			return;
 		}
-		// An empty field counts as 0 for the checks below and leaves the judgment's existing value
-		// for that field unchanged.
+		// An empty field counts as 0 for the checks below and is stored as 0 on the judgment.
 		int dureSec = 0;
 		int beginSec = 0;
 		int dureMeter = 0;
@@ -306,6 +305,10 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			UIHelper.ToastMessage(appContext, "时间和距离不能同时存在值！");
 			return;
 		}
+		judgment.setBegin_time(beginSec);
+		judgment.setDure_time(dureSec);
+		judgment.setBegin_meter(beginMeter);
+		judgment.setDure_meter(dureMeter);
 		// Only a new record gets the reason. An insert replaces id with the returned value, which
 		// switches later saves to update and enables the command button.
 		if (id != 0) {
