@@ -149,6 +149,9 @@ public class AutojudgeRpmDetailActivity extends BaseActivity {
 	 * No field is required. Empty fields are skipped and leave the judgment's current values.
 	 */
 	private void save() {
+		if (judgment == null) {
+			return;
+		}
 		// The uid is not set here; user_id is only used for loading and for the deduction popup.
 		judgment.setType(type);
 		judgment.setKoufenItemBean(koufenItemBean);
