@@ -264,6 +264,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
             for (LocRecord re : lstRecord) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("CMD", re.getCmdBean().getName());
+                map.put("id", data.size() + 1);
                 data.add(map);
             }
         }
@@ -307,6 +308,11 @@ public class BaiduLineSettingActivity extends BaseActivity {
                     if (before == -1) {
                         new AddTask().execute(index);
                     } else {
+                        if (!mLocationClient.isStarted() || !hasLocation) {
+                            XunfeiTts.get(appContext).play("正在等待GPS定位信号.");
+                            UIHelper.ToastMessage(appContext, "正在等待GPS定位信号,请稍候.");
+                            return;
+                        }
                         new AddTask().execute(index, before);
                     }
                 }
@@ -465,7 +471,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
         });
     }
 
-    private boolean saveCommand(int index) {
+    private synchronized boolean saveCommand(int index) {
         LocRecord record = new LocRecord();
         if (location != null) {
             //取之前一次时间不同的定位结果作为百度经纬度
@@ -500,7 +506,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
     /**
      * indexBefore is a position in lstRecord, and the new record is placed before that record.
      */
-    private boolean insertCommand(int index, int indexBefore) {
+    private synchronized boolean insertCommand(int index, int indexBefore) {
         LocRecord record = new LocRecord();
         if (location != null) {
             //取之前一次时间不同的定位结果作为百度经纬度
@@ -537,7 +543,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
      * Writes the current GPS snapshot into the existing record, keeping its command and position
      * in the line.
      */
-    private void updCommand(int position) {
+    private synchronized void updCommand(int position) {
         LocRecord record = lstRecord.get(position);
         if (location != null) {
             record.setLatitude(location.getLatitude());
@@ -589,7 +595,9 @@ public class BaiduLineSettingActivity extends BaseActivity {
             LogUtils.d("MyLocationListener");
             if (location == null)
                 return;
-            allTimeList.add(location);
+            synchronized (BaiduLineSettingActivity.this) {
+                allTimeList.add(location);
+            }
             loc_radius.setText(String.valueOf("精度:" + (int) location.getRadius() + "米"));
             loc_longitude.setText("经度:" + String.valueOf(location.getLongitude()));
             loc_latitude.setText("纬度:" + String.valueOf(location.getLatitude()));
@@ -610,7 +618,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
         }
     }
 
-    private void refresh(BDLocation location) {
+    private synchronized void refresh(BDLocation location) {
         if (location != null) {
             // Copies into the one BDLocation created in initLoc instead of replacing it, so every
             // reader sees the same object. Only position, direction, address and description are
