@@ -84,9 +84,9 @@ public class BaiduMapDetailActivity extends BaseActivity {
 		if(allRecord==null||allRecord.size()==0){
 			BDLocation loc=appContext.getUserLoaction();
 			if(loc!=null){
-				base=new LatLng(loc.getLatitude()*1E6,loc.getLongitude()*1E6);
+				base=new LatLng(loc.getLatitude(),loc.getLongitude());
 			}else{
-			base=new LatLng(39933859d,116400191d);
+			base=new LatLng(39.933859d,116.400191d);
 			}
 		}else{
 			// Otherwise the map centres on the first recorded point.
