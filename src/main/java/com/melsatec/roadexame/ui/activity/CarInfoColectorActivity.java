@@ -102,7 +102,7 @@ public class CarInfoColectorActivity extends BaseActivity {
 			case 1:
 				// Samples are taken only while a gear is being learned. cur_shift is -1 when idle,
 				// set by learStart and reset by finishLearn.
-				if (cur_shift >= 0) {
+				if (cur_shift >= 0 && !pause) {
 					tv_rpm.setText(String.valueOf(curRpm));
 					tv_position.setText(String.valueOf(String.format("%.2f",
 							(curPosition))));
@@ -469,8 +469,6 @@ public class CarInfoColectorActivity extends BaseActivity {
 			return false;
 		}
 
-		cnt = 0;
-		cur_shift = shift;
 		if (shift == N_SHIFT) {
 			XunfeiTts.get(appContext).play("空挡滑行");
 			tv_curitem.setText("请空挡滑行10秒");
@@ -482,6 +480,8 @@ public class CarInfoColectorActivity extends BaseActivity {
 			}
 			XunfeiTts.get(appContext).play(shift + "挡");
 		}
+		cnt = 0;
+		cur_shift = shift;
 		Trace.logCarInfo(shift + "*************" + shift
 				+ "挡位学习过程开始*************");
 		return true;
