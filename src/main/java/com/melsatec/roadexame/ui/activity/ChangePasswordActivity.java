@@ -53,7 +53,11 @@ public class ChangePasswordActivity extends BaseActivity {
 		this.btn_change_password.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the two entries are compared, so two empty entries pass and are submitted.
+				// An empty entry is refused, then the two entries are compared.
+				if (StringUtil.isEmpty(input_password1.getText().toString())) {
+					UIHelper.ToastMessage(appContext, "请输入密码.");
+					return;
+				}
 				if (!input_password1.getText().toString()
 						.equals(input_password2.getText().toString())) {
 					UIHelper.ToastMessage(appContext, "两次输入的密码不一致,请重新输入.");
