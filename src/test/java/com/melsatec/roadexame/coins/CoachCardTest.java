@@ -122,6 +122,16 @@ public class CoachCardTest {
         assertEquals(0, classes.getAdapter().getCount());
     }
 
+    @Test
+    public void decimalClassPriceIsRefusedNotCrashing() {
+        Ui.register();
+        ClassSizeActivity cls = Ui.open(ClassSizeActivity.class);
+        Ui.type(cls, R.id.et_class_bx, "VIP班");
+        Ui.type(cls, R.id.et_class_jg, "4000.5");
+        cls.findViewById(R.id.btn_bx_save).performClick();
+        assertEquals("请输入价格！", Ui.toast());
+    }
+
     static android.view.View row(ListView l) {
         assertEquals(1, l.getAdapter().getCount());
         return l.getAdapter().getView(0, null, l);

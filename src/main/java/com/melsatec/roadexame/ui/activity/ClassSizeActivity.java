@@ -160,12 +160,19 @@ public class ClassSizeActivity extends BaseActivity {
 					ToastHelper.ToastMessage(appContext, "请输入价格！");
 					return;
 				}
+				int price;
+				try {
+					price = Integer.parseInt(jg);
+				} catch (NumberFormatException e) {
+					ToastHelper.ToastMessage(appContext, "请输入价格！");
+					return;
+				}
 				
 				classSizeBean.setCar_type_name(cx);
 				classSizeBean.setName(name);
-				// jg must be plain integer text within int range, e.g. "4000". Only emptiness is
-				// checked above, and parseInt throws on anything else.
-				classSizeBean.setPrice(Integer.parseInt(jg));
+				// jg must be plain integer text within int range, e.g. "4000". Anything else is
+				// rejected above with a prompt, leaving the form as it was.
+				classSizeBean.setPrice(price);
 				classSizeBean.setRemark(bz);
 				ConfigDao.get();
 				// The coach id comes from the stored USER_ID, or 0 when none is stored.
