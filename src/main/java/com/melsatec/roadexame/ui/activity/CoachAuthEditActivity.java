@@ -35,6 +35,7 @@ import com.melsatec.roadexame.view.SpinerPopWindow;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,8 +124,8 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * The new record gets a fresh auth_id. The add callbacks do nothing, so coachAuthBean holds
-	 * this local bean whether or not the add succeeds.
+	 * The new record gets a fresh auth_id. If the add fails, the error is shown; coachAuthBean
+	 * keeps this local bean, since an image upload creates the record when it is missing.
 	 */
 	private void addCoachAuth() {
 		coachAuthBean = new CoachAuthBean();
@@ -140,6 +141,7 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 
 			@Override
 			public void onError(String errorMessage) {
+				UIHelper.ToastMessage(appContext, errorMessage);
 			}
 
 			@Override
@@ -184,6 +186,9 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode != RESULT_OK) {
+			return;
+		}
 		setAvatar(requestCode, data);
 	}
 
@@ -199,8 +204,8 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 			break;
 
 		case 1:
-			// resultCode is not consulted here. Code 1 starts the crop on addrUri whatever the
-			// camera returned.
+			// resultCode is not consulted here. onActivityResult drops a cancelled capture, so
+			// code 1 starts the crop on addrUri.
 			ImageUtils.startPhotoZoom(this, addrUri);
 			break;
 
@@ -210,11 +215,22 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 					// The cropped image is read from CROP_TEMP_FILE. data only serves as a
 					// presence check.
 					Uri tempfile = Uri.parse(ImageUtils.CROP_TEMP_FILE);
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempfile));
+					InputStream in = getContentResolver().openInputStream(tempfile);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					savePhoto(bitmap);
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					UIHelper.ToastMessage(appContext, "没发现裁剪后的图片");
 				}
 			} else {
 				Trace.d("没发现裁剪后的图片");
@@ -240,9 +256,16 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 				ImageUtils.saveImageToSD(appContext, protraitPath, smallBitmap, 100);
 			} catch (IOException e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(appContext, "上传失败");
+				photo.recycle();
+				return;
 			}
-			// The upload is attempted even when the save above threw.
-			uploadNewImg(smallBitmap, protraitPath, CUR_POSITION, coachAuthBean.getAuth_id());
+			// The upload is attempted only when the save above succeeded.
+			if (coachAuthBean != null) {
+				uploadNewImg(smallBitmap, protraitPath, CUR_POSITION, coachAuthBean.getAuth_id());
+			} else {
+				UIHelper.ToastMessage(appContext, "上传失败");
+			}
 
 			// 避免bitmap占用系统内存资源
 			photo.recycle();
@@ -268,9 +291,9 @@ public class CoachAuthEditActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onSuccessful(CoachAuthList coachAuthList) {
 				if (coachAuthList.getList() != null && coachAuthList.getList().size() != 0) {
-					// This reads CUR_POSITION when the response arrives, not the position
-					// uploaded. A new pick before then changes which view is updated.
-					switch (CUR_POSITION) {
+					// This uses the position uploaded, so a new pick before the response
+					// does not change which view is updated.
+					switch (position) {
 					case 0:
 						bmpManager.loadBitmap("http://host.example" + coachAuthList.getList().get(0).getCoach_card(), card_img1);
 						break;
