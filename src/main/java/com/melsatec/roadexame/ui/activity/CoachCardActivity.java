@@ -110,6 +110,9 @@ public class CoachCardActivity extends BaseActivity {
 					public void onSuccessful(StatList objlist) {
 						// Only the first stat entry is shown. Concatenating with "" hands setText
 						// text, never an int that would be read as a resource id.
+						if (objlist.getList().size() == 0) {
+							return;
+						}
 						tv_view_count.setText(""
 								+ objlist.getList().get(0).getView_count());
 						tv_consultation_count.setText(""
