@@ -62,6 +62,7 @@ import com.melsatec.roadexame.view.SingleSelectDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -610,7 +611,7 @@ public class CoachCardCompileActivity extends BaseActivity {
 				// to limit the list.
 				if (appContext.getLoginUser() != null
 						&& !StringUtil
-								.isEmail(String.valueOf(appContext
+								.isEmpty(String.valueOf(appContext
 										.getLoginUser().getCitycode()))) {
 					City _city = new City();
 					_city.setCitycode(String.valueOf(appContext.getLoginUser()
@@ -938,11 +939,21 @@ public class CoachCardCompileActivity extends BaseActivity {
 						// ImageUtils.CROP_TEMP_FILE rather than from the intent.
 						Uri tempfile = Uri.parse(ImageUtils.CROP_TEMP_FILE);
 						Bitmap bitmap = null;
+						InputStream in = null;
 						try {
-							bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempfile));
+							in = getContentResolver().openInputStream(tempfile);
+							bitmap = BitmapFactory.decodeStream(in);
 							savePhoto(bitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 						
@@ -1004,6 +1015,9 @@ public class CoachCardCompileActivity extends BaseActivity {
 				// At most one coupon is shown: the first with status "Y". Once found, the add
 				// entry is hidden, because only one active coupon is offered.
 				couponList.clear();
+				couponInfoAdapter.updateListView(couponList);
+				setListViewHeightBasedOnChildren(lv_coupon);
+				tv_coupon_add.setVisibility(View.VISIBLE);
 				for (int i = 0; i < couponInfoList.getList().size(); i++) {
 					if (couponInfoList.getList().get(i).getStatus().equals("Y")) {
 						couponList.add(couponInfoList.getList().get(i));
