@@ -147,6 +147,9 @@ public class CoachCardViewActivity extends BaseActivity {
 		ll_coachview_share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (coachCardBean == null) {
+					return;
+				}
 				CardShareAsyncTask cardShareAsyncTask = new CardShareAsyncTask(
 						appContext, coachCardBean.getCard_id());
 				cardShareAsyncTask.submit();
