@@ -184,6 +184,10 @@ public class CoinHistoryListActivity extends BaseActivity {
 					}
 				} else if (msg.what == -1) {// 有异常--记录错误消息
 					Trace.e("出错了吧:" + (String) msg.obj);
+					if (StringUtil.toInt(lv.getTag()) == 2) {
+						lv.setTag(1);
+						more.setText(R.string.load_more);
+					}
 				}
 
 				// An empty adapter overrides whatever state was set above.
