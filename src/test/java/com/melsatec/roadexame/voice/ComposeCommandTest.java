@@ -63,6 +63,16 @@ public class ComposeCommandTest {
     }
 
     @Test
+    public void deleteWithNoRowsKeepsTheStartCommand() {
+        Voice.home();
+        Activity detail = Robolectric.buildActivity(ComposeDetailActivity.class).setup().get();
+        Ui.tap(detail, R.id.ll_delete);
+        compose(detail, "起步", "直线行驶", "3");
+        Ui.tap(detail, R.id.ll_save);
+        assertTrue(Ui.toasts().contains("保存成功"));
+    }
+
+    @Test
     public void incompleteCompositesAreRefusedDistanceOnesAreNotSpokenAndCanBeCleared() {
         Activity main = Voice.home();
         Activity detail = Robolectric.buildActivity(ComposeDetailActivity.class).setup().get();

@@ -150,9 +150,9 @@ public class ComposeDetailActivity extends BaseActivity {
         ll_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the most recently added child. Does nothing when the container is empty.
+                // Removes the most recently added child. Does nothing when only the fixed first child remains.
                 int cnt = parentLayout.getChildCount();
-                if (cnt == 0) {
+                if (cnt <= 1) {
                     return;
                 }
                 parentLayout.removeViewAt(cnt - 1);
