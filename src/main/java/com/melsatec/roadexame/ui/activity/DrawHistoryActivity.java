@@ -248,6 +248,11 @@ public class DrawHistoryActivity extends BaseActivity {
 				} else if (msg.what == -1) {
 					// 数据为空或出错了
 					Trace.e("出错了吧:" + (String) msg.obj);
+					// A next-page load that failed or brought no rows allows another try.
+					if (StringUtil.toInt(lv.getTag()) == 2) {
+						lv.setTag(1);
+						more.setText(R.string.load_more);
+					}
 				}
 
 				// Runs after both branches, so an error or empty reply with no rows loaded ends in
