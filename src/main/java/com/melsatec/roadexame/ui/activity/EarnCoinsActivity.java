@@ -92,6 +92,9 @@ public class EarnCoinsActivity extends BaseActivity implements
                 startActivity(intent);
                 break;
             case R.id.rl_coin_history:// 消费历史
+                if (((Kemu3AppContext) getApplication()).getLoginUser() == null) {
+                    break;
+                }
                 Intent hisintent = new Intent(getApplication(), CoinHistoryListActivity.class);
                 // Passes the logged-in user's id so the history list knows whose records to load.
                 hisintent.putExtra("user_id",((Kemu3AppContext) getApplication()).getLoginUser().getId());
@@ -104,6 +107,9 @@ public class EarnCoinsActivity extends BaseActivity implements
     }
 
     public void dialogCode() {
+        if (appContext.getLoginUser() == null) {
+            return;
+        }
         // The dialog is shown before its window content is replaced. AlertDialog sets up its own
         // content when first shown, which would overwrite a view set earlier.
         myDialog = new AlertDialog.Builder(this).create();
