@@ -233,6 +233,15 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
         dialog.setOnSubmitListener(new EditKouFenDialog.OnSubmitListener() {
             @Override
             public void onSubmit(String s, String strContent,String strScore,String shortName,String user_id) {
+                if(!StringUtil.isInt(strScore)){
+                    showShortToast("请输入数字");
+                    return;
+                }
+                Integer score = Integer.parseInt(strScore);
+                if(score<0||score>100){
+                    showShortToast("请输入1-100内的数字");
+                    return;
+                }
                 new EditTask().execute(s,strContent,"1",strScore,shortName,user_id);
             }
         });
@@ -280,9 +289,11 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
         // The classify query uses the USER_ID from config (default "0"), not the user_id from the
         // intent.
         lstKoufenClassifyBeans=subDao.findAllClassify(type,Integer.parseInt(ConfigDao.get().get("USER_ID","0")));
-        // With no classifies this returns before clearing dataRight, so the previous rows and
-        // selectedIndex are kept.
+        // With no classifies this clears dataRight, puts selectedIndex back to its initial value
+        // and returns.
         if(lstKoufenClassifyBeans==null||lstKoufenClassifyBeans.size()==0){
+            dataRight.clear();
+            selectedIndex=1;
             return;
         }
         // Selects the first classify so later item adds and reloads go under it.
@@ -359,7 +370,7 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
         // Context menus from both lists arrive here. Group 1 is what the left list registers, so
         // MENU_DEL (1) matches the item menu; any other group is treated as the right classify
         // menu. Item ids 1, 2 and 3 mean edit, delete and insert in both groups, and right-menu
-        // ids 4 and 5 fall through to super.
+        // ids 4 and 5 start a backup and a restore.
         final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if(item.getGroupId()==MENU_DEL){
             switch (item.getItemId()) {
@@ -407,6 +418,12 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
                     // "0" with an empty shortName makes saveItem insert a new classify.
                     showEditClassifyDialog(null,"0","",user_id2);
                     break;
+                case 4:
+                    uploadClassifyAndItem();
+                    break;
+                case 5:
+                    showRecDialog();
+                    break;
                 default:
                     return super.onContextItemSelected(item);
             }
@@ -421,7 +438,9 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
                 .setMessage(R.string.sure_delete_cmd)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        new DelTask().execute(index, type,user_id);
+                        DelTask task = new DelTask();
+                        task.id = (type==MENU_DEL ? dataLeft : dataRight).get(index).get(type==MENU_DEL ? "id" : "classify_id").toString();
+                        task.execute(index, type,user_id);
                     }
                 })
                 .setNegativeButton("取消",null)
@@ -436,6 +455,8 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
 
         private int user_id;
 
+        private String id;
+
         public DelTask() {
         }
 
@@ -443,7 +464,11 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
         protected Integer doInBackground(Integer... params) {
             // Kept so the left list is reloaded for the same user after deletion.
             user_id =params[2];
-            delCommand(params[0],params[1],params[2]);
+            if(params[1]==MENU_DEL){
+                subDao.delRecordById(id,params[2]);
+            }else{
+                subDao.delClassifyById(id,params[2]);
+            }
             return params[1];
         }
 
@@ -617,7 +642,7 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Here the flag is not cleared, so while isUpdate is set the back key only warns. Keys
-        // other than back are reported as handled as well.
+        // other than back get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (isUpdate) {
                 UIHelper.ToastMessage(appContext, "请到我的数据中进行备份",true);
@@ -626,6 +651,6 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
