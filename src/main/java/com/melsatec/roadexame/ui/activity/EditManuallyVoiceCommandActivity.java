@@ -792,7 +792,7 @@ public class EditManuallyVoiceCommandActivity extends BaseActivity {
 	private int caculatePauseTime(String voice) {
 		int pauseTime = 0;
 		if (voice.contains("【停顿】")) {
-			for (String s : voice.split("【停顿】")) {
+			for (String s : voice.split("【停顿】", -1)) {
 				pauseTime++;
 			}
 			pauseTime--;
