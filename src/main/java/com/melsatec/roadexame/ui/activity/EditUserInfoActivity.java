@@ -279,8 +279,9 @@ public class EditUserInfoActivity extends BaseActivity {
 				// 1 is the right "save and exit" button. Any other value discards the edits.
 				if (buttonLeftOrRight == 1) {
 					save(true);
+				} else {
+					finish();
 				}
-				finish();
 			}
 
 			@Override
