@@ -157,6 +157,7 @@ public class ExamDetilsActivity extends BaseActivity {
 			// 失败返回
 			@Override
 			public void onError(String errorMessage) {
+				ToastHelper.ToastMessage(appContext, errorMessage);
 				dismissLoadingDialog();
 
 			}
