@@ -165,6 +165,25 @@ public class ExamPlanTest {
     }
 
     @Test
+    public void tappingAnotherDayListsThatDaysPlans() {
+        int id = Integer.parseInt(Ui.register().getId());
+        Activity plans = Robolectric.buildActivity(ExamPlanActivity.class).setup().get();
+        plans.findViewById(R.id.btnBack).performClick();
+        Host.run(200);
+        CalendarGridView grid = Coach.find(plans.getWindow().getDecorView(), CalendarGridView.class);
+        CalendarGridViewAdapter month = (CalendarGridViewAdapter) grid.getAdapter();
+        plan((String) ((CalendarGridViewAdapter.ViewHolder) month.viewList.get(14).getTag()).dayTxt.getTag(), id);
+        for (int i = 0; i < 2; i++) {
+            plan((String) ((CalendarGridViewAdapter.ViewHolder) month.viewList.get(15).getTag()).dayTxt.getTag(), id);
+        }
+        shadowOf(grid).performItemClick(14);
+        shadowOf(Host.app()).getLatestPopupWindow().dismiss();
+        shadowOf(grid).performItemClick(15);
+        ListView day = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_exam);
+        assertEquals(2, day.getAdapter().getCount());
+    }
+
+    @Test
     public void deletingAPlanDropsItAndItsStudentLinks() {
         int id = Integer.parseInt(Ui.register().getId());
         ExamPlanBean p = plan("2030-01-03", id);

@@ -547,7 +547,8 @@ public class ExamPlanActivity extends BaseActivity{
 			
 		}else {
 			// 修改列表的显示
-			examPopupAdapter.updateListView(planList);
+			lv_popup.setAdapter(examPopupAdapter);
+			this.setListViewHeight(lv_popup);
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
