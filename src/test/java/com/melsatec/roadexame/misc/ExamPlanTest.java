@@ -203,6 +203,23 @@ public class ExamPlanTest {
     }
 
     @Test
+    public void savingAnEditedPlanKeepsALongStudentRemarkWhole() {
+        int id = Integer.parseInt(Ui.register().getId());
+        ExamPlanBean p = plan("2030-01-05", id);
+        StuRelaBean link = new StuRelaBean(p.getPlan_id(), "s1", "冯二");
+        link.setCoach_id(id);
+        link.setRemark("考前一天来练倒车入库");
+        ExamPlanDao.getInstance(Host.app()).batchInsertRela(Collections.singletonList(link));
+        Activity edit = Robolectric.buildActivity(ExamPlanCompileActivity.class,
+                new Intent().putExtra("ExamPlanBean", p)).setup().get();
+        edit.findViewById(R.id.schedule_save).performClick();
+        assertEquals(ExamPlanActivity.class.getName(), Host.runUntilStarted(10000).getComponent().getClassName());
+        List<StuRelaBean> links = ExamPlanDao.getInstance(Host.app()).findRelaPlans(p.getPlan_id(), id);
+        assertEquals(1, links.size());
+        assertEquals("考前一天来练倒车入库", links.get(0).getRemark());
+    }
+
+    @Test
     public void confirmingThePickerAgainLinksTheStudentOnce() {
         Ui.register();
         Coach.student("褚三", "13800000003", 1);

@@ -451,8 +451,11 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
             ViewHolder hold = (ViewHolder) lv_plan_rela.getChildAt(i).getTag();
             if (hold != null) {
                 String remark = hold.rem.getText().toString();
+                String oldRemark = stuRelaBeans.get(i).getRemark();
                 if (!StringUtil.isBlank(remark)) {
-                    stuRelaBeans.get(i).setRemark(remark);
+                    if (StringUtil.isBlank(oldRemark) || !remark.equals(StringUtil.leftCut(oldRemark, 6))) {
+                        stuRelaBeans.get(i).setRemark(remark);
+                    }
                     stuRelaBeans.get(i).setCoach_id(coach_id);
                 }
             }
@@ -471,6 +474,7 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
 
                 // The plan is already saved at this point. Only the dialog closes and the screen
                 // stays open.
+                UIHelper.ToastMessage(appContext, errorMessage);
                 dismissLoadingDialog();
             }
 
@@ -524,6 +528,7 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
             @Override
             public void onError(String errorMessage) {
 
+                UIHelper.ToastMessage(appContext, errorMessage);
                 dismissLoadingDialog();
             }
 
@@ -531,8 +536,8 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
             public void onSuccessful(int user_id) {
                 studentDao.delRela(stuRelaBean.getPlan_rela_id());
                 ToastHelper.ToastMessage(appContext, "操作成功");
-                // The position is the one captured when the row was bound.
-                selectedRelaList.remove(position);
+                // The entry is removed by the bean itself, not by the position bound earlier.
+                selectedRelaList.remove(stuRelaBean);
                 relaAdapter.notifyDataSetChanged();
                 setListViewHeight(lv_plan_rela);
             }
@@ -587,6 +592,8 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
                 // A non-blank remark is shown after passing through StringUtil.leftCut with 6.
                 String rem = StringUtil.leftCut(dataList.get(position).getRemark(), 6);
                 holder.rem.setText(rem);
+            } else {
+                holder.rem.setText("");
             }
             holder.del.setOnClickListener(new OnClickListener() {
 
