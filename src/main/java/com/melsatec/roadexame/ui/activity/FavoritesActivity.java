@@ -100,6 +100,7 @@ public class FavoritesActivity extends BaseActivity {
             public void onSuccessful(SecondCarList objList) {
                 dismissLoadingDialog();
                 if ((objList.getList() == null) || (objList.getList().size() == 0)) {
+                    lvData.clear();
                     lvAdapter.notifyDataSetChanged();
                     ll_no_data.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.GONE);
