@@ -124,6 +124,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     ToastHelper.ToastMessage(appContext, "手机号格式错误，请重新输入");
                 } else {
                     String mobile = input_username.getText().toString();
+                    tv_getvercode.setEnabled(false);
                     time.start();
                     getVercode(mobile);
                 }
@@ -140,6 +141,7 @@ public class ForgetPwdActivity extends BaseActivity {
         @Override
         public void onFinish() {// 计时完毕时触发
             tv_getvercode.setText("获取验证码");
+            tv_getvercode.setEnabled(true);
         }
 
         @Override
@@ -158,6 +160,10 @@ public class ForgetPwdActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage) {
+                time.cancel();
+                tv_getvercode.setText("获取验证码");
+                tv_getvercode.setEnabled(true);
+                ToastHelper.ToastMessage(appContext, errorMessage);
             }
 
             @Override
@@ -197,6 +203,14 @@ public class ForgetPwdActivity extends BaseActivity {
             }
         });
         action.submit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
