@@ -114,7 +114,12 @@ public class FreeLearnAddAddActivity extends BaseActivity {
 			freeLearnBean.setTry_learn_id(tryId);
 		}
 		freeLearnBean.setTime_range(timeRange);
-		freeLearnBean.setTry_learn_num(Integer.parseInt(count));
+		try {
+			freeLearnBean.setTry_learn_num(Integer.parseInt(count));
+		} catch (NumberFormatException e) {
+			ToastHelper.ToastMessage(appContext, "试学名额格式不正确！");
+			return;
+		}
 		freeLearnBean.setDetail(detail);
 		freeLearnBean.setShare_title(shareTitle);
 		freeLearnBean.setCreate_time(DateUtil.getFormatDate(new Date()));
