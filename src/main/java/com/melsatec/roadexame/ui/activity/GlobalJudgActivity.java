@@ -700,7 +700,7 @@ public class GlobalJudgActivity extends BaseActivity {
 						}else
 							check = STUTES_N;
 						
-						if(!check.equals(allJudgs.get(otherKey[position]).getValue())){
+						if(!check.equals(allJudgs.get(otherKey[position]).getStatus())){
 							allJudgs.get(otherKey[position]).setStatus(check);
 							updateValue(otherKey[position]);
 						}
@@ -847,7 +847,7 @@ public class GlobalJudgActivity extends BaseActivity {
 						check = STUTES_Y;
 					}else
 						check = STUTES_N;
-					if(!check.equals(allJudgs.get("exam_speed").getValue())){
+					if(!check.equals(allJudgs.get("exam_speed").getStatus())){
 						allJudgs.get("exam_speed").setStatus(check);
 						updateValue("exam_speed");
 					}
