@@ -95,10 +95,10 @@ public class ExamSettingsTest {
     }
 
     @Test
-    public void kemu2PassMarkTakesWholeNumbersBelow100() {
+    public void kemu2PassMarkTakesWholeNumbersFrom1To100() {
         Activity kemu2 = Robolectric.buildActivity(Kemu2SettingActivity.class).setup().get();
         assertEquals("80分", Ui.text(kemu2, R.id.standard_score_text));
-        for (String bad : new String[] {"100", "八十"}) {
+        for (String bad : new String[] {"0", "101", "八十"}) {
             Ui.tap(kemu2, R.id.l_km2_hgfs);
             Voice.enter(bad);
         }

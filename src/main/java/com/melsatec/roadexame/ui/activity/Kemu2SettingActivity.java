@@ -90,8 +90,8 @@ public class Kemu2SettingActivity extends BaseActivity {
 							return ;
 						}
 						Integer integer = Integer.parseInt(jgfsString);
-						// Only values from 0 to 99 inclusive pass this check.
-						if (integer < 0||integer > 99) {
+						// Only values from 1 to 100 inclusive pass this check.
+						if (integer < 1||integer > 100) {
 							showShortToast("请输入1-100内的数字");
 							return;
 						}
