@@ -353,6 +353,7 @@ public class Kemu3AutoActivity extends BaseActivity implements
             UIHelper.ToastMessage(appContext, "GPS信号正常");
         } else if (preLocation != null
                 && loc.getLocType() != BDLocation.TypeGpsLocation) {// 如果上一条记录不为空且这一条信号有误,则提示GPS信号丢失
+            preLocation = null;
             UIHelper.ToastMessage(appContext, "GPS信号丢失");
         } else if (preLocation != null
                 && loc.getLocType() == BDLocation.TypeGpsLocation) {
