@@ -315,12 +315,12 @@ public class Kemu3AutoAnHuiActivity extends BaseActivity implements AutoPlayServ
 			gears.setTextColor(Color.parseColor("#ffff00"));
 		}
 		result_mileage.setText((int) examResult.getDriveDistance() + "米");
-		// preLocation is never cleared. Once a GPS fix has been seen, every later non-GPS fix
-		// shows this toast again.
+		// preLocation is cleared when a non-GPS fix arrives, so this toast shows once per loss.
 		if (preLocation == null && loc.getLocType() == 61) {
 			preLocation = loc;
 			UIHelper.ToastMessage(appContext, "GPS信号正常");
 		} else if (preLocation != null && loc.getLocType() != 61) {
+			preLocation = null;
 			UIHelper.ToastMessage(appContext, "GPS信号丢失");
 		} else if (preLocation != null && loc.getLocType() == 61) {
 			preLocation = loc;
