@@ -350,13 +350,14 @@ public class Kemu3AutoSanLianActivity extends BaseActivity implements
 
         result_mileage.setText((int) examResult.getDriveDistance()
                 + "米");
-        // The first GPS fix is stored with a toast. Once a fix has been stored, every later
-        // non-GPS event toasts again, and the last GPS fix is kept.
+        // The first GPS fix is stored with a toast. Once a fix has been stored, the next
+        // non-GPS event toasts once and clears the stored fix.
         if (preLocation == null && loc.getLocType() == BDLocation.TypeGpsLocation) {
             preLocation = loc;
             UIHelper.ToastMessage(appContext, "GPS信号正常");
         } else if (preLocation != null
                 && loc.getLocType() != BDLocation.TypeGpsLocation) {
+            preLocation = null;
             UIHelper.ToastMessage(appContext, "GPS信号丢失");
         } else if (preLocation != null && loc.getLocType() == BDLocation.TypeGpsLocation) {
 
