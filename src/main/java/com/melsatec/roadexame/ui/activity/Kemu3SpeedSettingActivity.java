@@ -401,12 +401,14 @@ public class Kemu3SpeedSettingActivity extends BaseActivity {
                                 String status = check_no.isChecked() ? "Y" : "N";
                                 String value = input_value.getText().toString()
                                         .trim();
-                                // If nothing was picked from the list, the typed name is kept with
-                                // id -1, e.g. typing "abc" gives "-1;abc". If the name is empty,
-                                // commandStr stays empty.
-                                if (StringUtil.isEmpty(commandStr)) {
+                                // If nothing was picked from the list, or the field no longer shows
+                                // the picked name, the typed name is kept with id -1, e.g. typing
+                                // "abc" gives "-1;abc". If the name is empty, commandStr is empty.
+                                String typedName = command_name.getText().toString().trim();
+                                if (StringUtil.isEmpty(commandStr)
+                                        || !commandStr.substring(commandStr.indexOf(";") + 1).equals(typedName)) {
                                     //创建一个新的指令
-                                    commandStr = command_name.getText().toString().trim();
+                                    commandStr = typedName;
                                     if (!StringUtil.isEmpty(commandStr)) {
                                         commandStr = "-1;" + commandStr;
                                     }
