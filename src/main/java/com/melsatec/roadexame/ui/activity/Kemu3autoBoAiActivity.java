@@ -268,6 +268,11 @@ public class Kemu3autoBoAiActivity extends BaseActivity implements
 	 */
 	private boolean hasLocation = false;
 
+	/**
+	 * True once the "GPS信号丢失" toast has been shown for the current loss of the GPS fix.
+	 */
+	private boolean gpsLostShown = false;
+
 	private void initGpsInfo(BDLocation loc, boolean isObdRunning, float direction) {
 		Log.d("autoplay","isObdRunning is "+isObdRunning);
 		if (loc == null) {
@@ -329,9 +334,13 @@ public class Kemu3autoBoAiActivity extends BaseActivity implements
 			UIHelper.ToastMessage(appContext, "GPS信号正常");
 		} else if (preLocation != null
 				&& loc.getLocType() != BDLocation.TypeGpsLocation) {
-			UIHelper.ToastMessage(appContext, "GPS信号丢失");
+			if (!gpsLostShown) {
+				gpsLostShown = true;
+				UIHelper.ToastMessage(appContext, "GPS信号丢失");
+			}
 		} else if (preLocation != null
 				&& loc.getLocType() == BDLocation.TypeGpsLocation) {
+			gpsLostShown = false;
 			preLocation = loc;
 		}
 	}
