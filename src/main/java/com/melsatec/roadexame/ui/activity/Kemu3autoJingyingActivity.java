@@ -263,12 +263,13 @@ public class Kemu3autoJingyingActivity extends BaseActivity implements AutoPlayS
 			this.gears.setText( "1挡");
 		}
 		this.result_mileage.setText((int)(this.examResult.getDriveDistance()) + "米");
-		// preLocation keeps the last type-61 fix. Once one exists, every later non-61 update shows
-		// a loss toast, not only the first one.
+		// preLocation keeps the last type-61 fix. Once one exists, the first later non-61 update
+		// shows a loss toast and clears it.
 		if(this.preLocation == null && loc.getLocType() == 61){
 			this.preLocation = loc;
 			UIHelper.ToastMessage(appContext, "GPS信号正常");
 		}else if(this.preLocation != null && loc.getLocType() != 61){
+			this.preLocation = null;
 			UIHelper.ToastMessage(appContext, "GPS信号丢失");
 		}else if(this.preLocation != null && loc.getLocType() == 61){
 			this.preLocation = loc;
