@@ -96,7 +96,9 @@ public class LightDetailActivity extends BaseActivity {
 			setButton("");//把按钮规范
 		}
 		
-		content.setText(light.getContent());//把歌词显示出来
+		if(light != null){
+			content.setText(light.getContent());//把歌词显示出来
+		}
 	}
 
 	private void initAction() {	
