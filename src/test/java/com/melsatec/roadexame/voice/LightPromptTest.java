@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ContextMenu;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -27,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 /** Job 11: edit light prompts (LightCommandSettingActivity, LightListActivity, LightDetailActivity, GET_LATEST_LIGHT). */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +133,25 @@ public class LightPromptTest {
         assertTrue(lights.get(2).getContent().contains("夜间通过有交通信号灯控制的路口"));
         assertEquals(3, rows.getAdapter().getCount());
         assertTrue(Ui.toasts().contains("更新成功"));
+    }
+
+    @Test
+    public void deletedLightsNameCanBeTakenAgain() {
+        LightListActivity list = Robolectric.buildActivity(LightListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.light_list);
+        int count = rows.getAdapter().getCount();
+        String name = String.valueOf(((Map<?, ?>) rows.getAdapter().getItem(0)).get("name"));
+        list.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        Ui.tap(list, R.id.btn_operation);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_dialog_input)).setText(name);
+        d.findViewById(R.id.sure_add).performClick();
+        assertTrue(Ui.toasts().toString(), Ui.toasts().contains("添加成功"));
+        assertEquals(count, rows.getAdapter().getCount());
     }
 }

@@ -191,9 +191,10 @@ public class LightListActivity extends BaseActivity {
             case MENU_DEL:
                 String id = String.valueOf(data.get(menuInfo.position).get("id"));
                 int user_id = Integer.parseInt(String.valueOf(data.get(menuInfo.position).get("user_id")));
-                // The row is dropped from data before the DAO delete, so the list updates even
-                // though lines keeps the old entry until the next initData.
+                // The row is dropped from data and lines before the DAO delete, so the list and
+                // the duplicate-name check update without a reload.
                 data.remove(menuInfo.position);
+                lines.remove(menuInfo.position);
                 lightDao.delLight(user_id, id);
                 mSimpleAdapter.notifyDataSetChanged(); // 通知listView 更新
                 showShortToast("删除成功！");
@@ -328,6 +329,7 @@ public class LightListActivity extends BaseActivity {
 
         if (StringUtil.isEmpty(allDataString)) {
             UIHelper.ToastMessage(appContext, "当前版本没有备份数据！");
+            dismissLoadingDialog();
             return;
         }
         if (StringUtil.isEmpty(allDataString)) {
