@@ -10,6 +10,8 @@ import android.widget.GridView;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
+import com.melsatec.roadexame.bean.LightBean;
+import com.melsatec.roadexame.dao.LightDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,5 +64,18 @@ public class LightVoiceTest {
         Ui.tap(light, R.id.img_finish);
         Voice.wait(60);
         assertEquals(2, Ui.spoken().size());
+    }
+
+    @Test
+    public void randomExamSpeaksTheOnlyStoredPhrase() {
+        Activity main = Voice.home();
+        LightBean only = new LightBean();
+        only.setName("灯光指令一");
+        only.setContent("开始;夜间会车;结束");
+        new LightDao(main).recoveryLight(asList(only));
+        Activity light = Ui.follow(main, R.id.btn_light_voice);
+        Ui.tap(light, R.id.img_random);
+        Voice.wait(60);
+        assertTrue(Ui.spoken().toString(), Ui.spoken().contains("夜间会车."));
     }
 }

@@ -150,9 +150,9 @@ public class LightVoiceActivity extends BaseActivity {
         // 随机生成5个
         if (null != allLight && allLight.size() > 0) {
             for (int i = 0; i < 5; i++) {
-                // nextInt(bound) returns 0 to size-2. With 4 phrases, offsets 0 to 2 are drawn.
-                // With only one phrase, bound is 0 and nothing is played.
-                int bound = allLight.size() - 1;
+                // nextInt(bound) returns 0 to size-1. With 4 phrases, offsets 0 to 3 are drawn.
+                // With only one phrase, bound is 1 and that phrase is played.
+                int bound = allLight.size();
                 if (bound <= 0) {
                     return;
                 }
