@@ -462,8 +462,9 @@ public class LimitTimeDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onError(String errorMessage) {
-				// The loading dialog is not dismissed on error here.
+				// The loading dialog is dismissed on error here.
 				UIHelper.ToastMessage(appContext, errorMessage);
+				dismissLoadingDialog();
 			}
 
 			@Override
@@ -497,6 +498,7 @@ public class LimitTimeDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(String errorMessage) {
 				UIHelper.ToastMessage(appContext, errorMessage);
+				dismissLoadingDialog();
 			}
 
 			@Override
@@ -600,6 +602,8 @@ public class LimitTimeDetailsActivity extends BaseActivity {
 			@Override
 			public void onSuccessful(StatList statList) {
 				// Only the first stat entry is read.
+				if (statList.getList() == null || statList.getList().size() == 0)
+					return;
 				tv_stat_view.setText("" + statList.getList().get(0).getView_count());
 				tv_stat_student.setText("" + statList.getList().get(0).getConsultation_count());
 				tv_stat_repeat.setText("" + statList.getList().get(0).getRepeat_count());
