@@ -15,7 +15,7 @@ class LocationStatusListener implements SetLocationAsyncTask.onStatusChangeListe
 	
 	@Override
 	public void onError(String errorMessage) {
-		Trace.e("errorMessage");
+		Trace.e(errorMessage);
 	}
 	
 	@Override
