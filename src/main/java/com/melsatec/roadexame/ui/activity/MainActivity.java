@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public void onLogout() {
-			if (appContext.currentFragment == 2) {
+			if (appContext.currentFragment == 3) {
 				FragmentTransaction transaction = fragmentManager
 						.beginTransaction();
 				hideFragments(transaction);
@@ -145,6 +145,9 @@ public class MainActivity extends FragmentActivity {
 				FragmentTransaction transaction = fragmentManager
 						.beginTransaction();
 				hideFragments(transaction);
+				if (userCenter != null) {
+					transaction.remove(userCenter);
+				}
 				userCenter = new FragmentUsercenter();
 				userCenter.setUsercenterFragmentListener(userCenterListener);
 				transaction.add(R.id.content, userCenter);
@@ -171,7 +174,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appContext = (Kemu3AppContext) getApplication();
-		myContext = this;
+		myContext = getApplicationContext();
 		
 		NetWorkHelper.getLocalMacAddress(appContext);
 		
@@ -501,7 +504,7 @@ public class MainActivity extends FragmentActivity {
 				UIHelper.ToastMessage(appContext, "自动登陆成功,您的用户ID:"
 						+ userinfo.getId());
 				appContext.saveUserInfo(userinfo, false);
-				if (appContext.currentFragment == 2) {
+				if (appContext.currentFragment == 3) {
 					setTabSelection(appContext.currentFragment);
 				}
 			}
