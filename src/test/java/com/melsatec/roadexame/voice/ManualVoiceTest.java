@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.widget.AdapterView;
 
 import com.melsatec.roadexame.Host;
@@ -77,5 +78,17 @@ public class ManualVoiceTest {
         // 90 passes the kemu 2 mark of 80
         assertTrue(Ui.spoken().toString(), Ui.spoken().get(Ui.spoken().size() - 1).startsWith("成绩合格"));
         assertEquals(Kemu2SettingActivity.class, Ui.follow(m, R.id.btn_header_right).getClass());
+    }
+
+    @Test
+    public void deductionsSurviveARotation() {
+        Activity m = Ui.follow(Voice.home(), R.id.btn_km3_voice);
+        deduct(m, "行驶全程", "驾驶姿势不正确，扣10分");
+        m.onConfigurationChanged(new Configuration(m.getResources().getConfiguration()));
+        assertEquals("目前得分90分", Ui.text(m, R.id.exam_result));
+        Ui.markSpoken();
+        Ui.tap(m, R.id.btn_koufen_broadcast_result);
+        Voice.wait(5);
+        assertTrue(Ui.spoken().toString(), Ui.spoken().get(0).startsWith("驾驶姿势不正确，扣10分"));
     }
 }

@@ -101,8 +101,8 @@ public class ManuallyVioceActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Trace.e("发现屏幕旋转" + examResult.getScore());
-        // Re-inflating replaces every view, so all init steps run again. initKouFenList starts a
-        // new empty deduction list while score keeps its value.
+        // Re-inflating replaces every view, so all init steps run again. initKouFenList keeps the
+        // existing deduction list, and score keeps its value.
         setContentView(R.layout.manually_voice);
         initGrid();
         initView();
@@ -110,7 +110,9 @@ public class ManuallyVioceActivity extends BaseActivity {
     }
 
     private void initKouFenList() {
-        koufenList = new ArrayList<KoufenItemBean>();
+        if (koufenList == null) {
+            koufenList = new ArrayList<KoufenItemBean>();
+        }
         manuallyKoufenListAdapter = new ManuallyKoufenListAdapter(appContext,
                 this.koufenList);
         koufen_listview.setAdapter(manuallyKoufenListAdapter);
@@ -140,7 +142,7 @@ public class ManuallyVioceActivity extends BaseActivity {
 
     private void initView() {
         this.exam_result = (TextView) findViewById(R.id.exam_result);
-        this.exam_result.setText("目前得分" + examResult.getScore() + "分");
+        this.exam_result.setText("目前得分" + this.score + "分");
         this.koufen_listview = (ListView) findViewById(R.id.kemu3_koufen_listview);
         this.koufen_detail = (LinearLayout) findViewById(R.id.koufen_detail);
         MultiDirectionSlidingDrawer koufen_drawer = (MultiDirectionSlidingDrawer) findViewById(R.id.koufen_drawer);
@@ -190,6 +192,7 @@ public class ManuallyVioceActivity extends BaseActivity {
                 // After the result is spoken, the deductions and score reset to 100 for the next
                 // run.
                 koufenList.clear();
+                manuallyKoufenListAdapter.notifyDataSetChanged();
                 score = 100;
                 exam_result.setText("目前得分" + score + "分");
             }
@@ -362,9 +365,9 @@ public class ManuallyVioceActivity extends BaseActivity {
         // Each "【停顿】" marker counts 1 s, and every 4 remaining characters add 1 s. Example:
         // "ab【停顿】cdef" splits into 2 parts, giving 1 s, plus 6 / 4 = 1, for 2 s in total.
         if (str.contains("【停顿】")) {
-            // split drops trailing empty strings, so a marker at the very end adds nothing:
-            // "abcd【停顿】" gives 1 part and 0 pause.
-            String[] arr = str.split("【停顿】");
+            // The limit -1 keeps trailing empty strings, so a marker at the very end counts too:
+            // "abcd【停顿】" gives 2 parts and 1 s of pause.
+            String[] arr = str.split("【停顿】", -1);
             for (String s : arr) {
                 // 一个新的代表1秒的停顿
                 pause_time++;
