@@ -145,9 +145,10 @@ public class MassSMSActivity extends BaseActivity {
                 if (!ischeck) {
                     ischeck = true;
                     mobile_confirm.setText("全选");
-                    // Appends every student's number to the current string, adding ";" only when
-                    // it already holds something. For example, "" with students "11" and "22"
-                    // gives "11;22".
+                    // Rebuilds the string from every student's number, adding ";" only when
+                    // it already holds something. For example, students "11" and "22"
+                    // give "11;22".
+                    mobile = "";
                     for (int i = 0; i < lst_subject1.size(); i++) {
                         if (mobile.length() > 0) {
                             mobile = mobile + ";" + lst_subject1.get(i).getMobile();
@@ -195,12 +196,12 @@ public class MassSMSActivity extends BaseActivity {
                         mobile = lst_subject1.get(Integer.parseInt(sms[0])).getMobile();
                     }
                 } else {
-                    // Removal replaces every occurrence of the number as a substring, then
-                    // collapses ";;". For example, "11;22;33" minus "22" becomes "11;;33", then
-                    // "11;33". Removing "11" leaves ";22;33".
+                    // Removal drops the whole number between separators, then trims the outer
+                    // ";". For example, "11;22;33" minus "22" becomes "11;33". Removing "11"
+                    // leaves "22;33".
                     if (mobile.indexOf(lst_subject1.get(Integer.parseInt(sms[0])).getMobile()) != -1) {
-                        mobile = mobile.replace(lst_subject1.get(Integer.parseInt(sms[0])).getMobile(), "");
-                        mobile = mobile.replace(";;", ";");
+                        String wrapped = (";" + mobile + ";").replace(";" + lst_subject1.get(Integer.parseInt(sms[0])).getMobile() + ";", ";");
+                        mobile = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
                     }
                 }
             }
