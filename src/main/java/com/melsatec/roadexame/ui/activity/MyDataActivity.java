@@ -151,13 +151,14 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		}
 		// An empty decoded result means the server holds no backup for this version.
 		if (StringUtil.isEmpty(allDataString)) {
+			dismissLoadingDialog();
 			UIHelper.ToastMessage(appContext, "当前版本没有备份数据！");
 			return;
 		}
 		if (StringUtil.isEmpty(allDataString)) {
 			return;
 		}
-		BackupBean bean = JSON.parseObject(dataString, BackupBean.class);
+		BackupBean bean = JSON.parseObject(allDataString, BackupBean.class);
 		// Each section is restored only when present and non-empty. Missing sections leave local
 		// data as it was.
 		if (bean.getLights() != null && bean.getLights().size() > 0) {
