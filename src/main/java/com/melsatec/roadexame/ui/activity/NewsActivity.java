@@ -228,7 +228,7 @@ public class NewsActivity extends BaseActivity {
         });
     }
 
-    public void getNews(String news_type) {
+    public void getNews(final String news_type) {
         NewsGetAsyncTask newsTask = new NewsGetAsyncTask(appContext, coach_id, news_type);
         newsTask.setOnStatusChangeListener(new NewsGetAsyncTask.onStatusChangeListener() {
             @Override
@@ -243,6 +243,10 @@ public class NewsActivity extends BaseActivity {
 
             @Override
             public void onSuccessful(NewsList objList) {
+                if (!news_type.equals(isDayNews ? "2" : "1")) {
+                    setHandle(null, lvHandler, action);
+                    return;
+                }
                 // A null list and an empty list are both reported to the handler as "no data".
                 if (objList.getList() == null || objList.getList().size() == 0) {
                     setHandle(null, lvHandler, action);
@@ -298,6 +302,10 @@ public class NewsActivity extends BaseActivity {
                     }
                 } else if (msg.what == -1) {
                     Trace.e("出错了吧:" + (String) msg.obj);
+                    if (StringUtil.toInt(lv.getTag()) == 2) {
+                        lv.setTag(1);
+                        more.setText(R.string.load_more);
+                    }
                     newsAdapter.notifyDataSetChanged();
                 }
                 // An empty adapter overrides the state above with 4, and the footer then shows the
