@@ -272,6 +272,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
                     	cacheList.clear();
                     	cacheList.addAll(rangingList);
                     	rangingList.clear();
+                    	pageIndex = 1;
                 		getRankingSchool();
                 	}
                 }
@@ -408,8 +409,8 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
      * 获取教练同校排行
      */
     public void getRankingSchool() {
-        // The school request always asks for page 1 with PAGE_SIZE rows. pageIndex is not passed.
-        RankingSchoolGetAsyncTask token = new RankingSchoolGetAsyncTask(appContext, coach_id, 1,PAGE_SIZE);
+        // The school request asks for page pageIndex with PAGE_SIZE rows.
+        RankingSchoolGetAsyncTask token = new RankingSchoolGetAsyncTask(appContext, coach_id, pageIndex,PAGE_SIZE);
         token.setOnStatusChangeListener(new RankingSchoolGetAsyncTask.onStatusChangeListener() {
             @Override
             public void onProgress(String progressMessage) {
@@ -494,6 +495,10 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
                     Trace.e("出错了吧:" + msg.obj);
                     //空数据 "未发现数据";
                     rankingAdapter.notifyDataSetChanged();
+                    if (StringUtil.toInt(lv.getTag()) == 2) {
+                        lv.setTag(Integer.valueOf(1));
+                        lv_foot_more.setText(R.string.load_more);
+                    }
                 }
                 // This runs after both branches, so an empty adapter ends in state 4 even after a
                 // successful page.
