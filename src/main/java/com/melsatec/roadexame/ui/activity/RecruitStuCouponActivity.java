@@ -151,7 +151,7 @@ public class RecruitStuCouponActivity extends BaseActivity {
 			couponBean = null;
 			return;
 		}
-		if (Integer.valueOf(coupon_je) > 500) {
+		if (overLimit(coupon_je, 500)) {
 			ToastHelper.ToastMessage(appContext, "优惠券金额不能超过500！");
 			couponBean = null;
 			return;
@@ -162,7 +162,7 @@ public class RecruitStuCouponActivity extends BaseActivity {
 			couponBean = null;
 			return;
 		}
-		if (Integer.valueOf(coupon_sl) > 1000) {
+		if (overLimit(coupon_sl, 1000)) {
 			ToastHelper.ToastMessage(appContext, "优惠券数量不能超过1000！");
 			couponBean = null;
 			return;
@@ -177,6 +177,14 @@ public class RecruitStuCouponActivity extends BaseActivity {
 		couponBean.setCreate_time(DateUtil.getFormatDate(new Date()));
 		// This is whatever option was tapped last in the dialog, or 2 if none was tapped.
 		couponBean.setTime_range(time_range);
+	}
+
+	private static boolean overLimit(String value, int limit) {
+		try {
+			return Integer.parseInt(value) > limit;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 	/**
