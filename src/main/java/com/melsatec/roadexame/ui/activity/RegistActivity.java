@@ -238,6 +238,10 @@ public class RegistActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage) {
+                time.cancel();
+                tv_getvercode.setText("获取验证码");
+                tv_getvercode.setEnabled(true);
+                ToastHelper.ToastMessage(appContext, errorMessage);
             }
 
             @Override
@@ -264,6 +268,7 @@ public class RegistActivity extends BaseActivity {
 
             @Override
             public void onSuccessful(String arg0) {
+                tv_getvercode.setEnabled(false);
                 time.start();
                 getVercode(mobile);
             }
@@ -282,6 +287,7 @@ public class RegistActivity extends BaseActivity {
         @Override
         public void onFinish() {// 计时完毕时触发
             tv_getvercode.setText("获取验证码");
+            tv_getvercode.setEnabled(true);
         }
 
         @Override
@@ -328,6 +334,12 @@ public class RegistActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
 }
