@@ -319,12 +319,24 @@ public class RoadAddActivity extends BaseActivity {
      * 初始化定位
      */
     private void initLoc() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(this);// 定位初始化
         iniLocOption();// 初始化定位模式
         mBaiduListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mBaiduListener);// 注册监听函数
         location = new BDLocation();
         mLocationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     private void iniLocOption() {
@@ -377,6 +389,7 @@ public class RoadAddActivity extends BaseActivity {
         // is not numeric.
         if ("".equals(citycode)) {
             UIHelper.ToastMessage(appContext, "未选择所在城市！");
+            lvHandler.sendEmptyMessage(-1);
             return;
         } else {
             GetRoadmapListNearbyAsyncTask task = new GetRoadmapListNearbyAsyncTask(appContext,
@@ -395,6 +408,7 @@ public class RoadAddActivity extends BaseActivity {
                 @Override
                 public void onError(String error) {
                     UIHelper.ToastMessage(appContext, error);
+                    lvHandler.sendEmptyMessage(-1);
                 }
             });
             task.submit();
@@ -452,6 +466,11 @@ public class RoadAddActivity extends BaseActivity {
                     }
                 } else if (msg.what == -1) {
                     Trace.e("出错了吧:" + (String) msg.obj);
+                    if (StringUtil.toInt(lv.getTag()) == 2) {
+                        // 1: 还有更多数据
+                        lv.setTag(1);
+                        more.setText(R.string.load_more);
+                    }
                 }
                 // Runs after every message, so an empty adapter always ends in state 4, even after
                 // an error.
