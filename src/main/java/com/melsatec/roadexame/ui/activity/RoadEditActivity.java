@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.blankj.utilcode.util.LogUtils;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
@@ -218,6 +219,8 @@ public class RoadEditActivity extends BaseActivity{
 
     @Override
     public void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         super.onDestroy();
         mMapView.onDestroy();
     }
@@ -273,7 +276,7 @@ public class RoadEditActivity extends BaseActivity{
                 }
                 for (BaiduMarkerView markerView : markerMap) {
                     LatLng p1 = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                    double dis = 0;
+                    double dis = DistanceUtil.getDistance(p1, markerView.getMarker().getPosition());
                     Trace.e("点的距离 是:" + dis);
                     if (dis <=2) {
                         UIHelper.ToastMessage(appContext, "与点" + markerView.getSequence() + "太近\n无法添加");
@@ -366,6 +369,7 @@ public class RoadEditActivity extends BaseActivity{
                 return;
             }
             addMarker(null,currentLocation,position);
+            changed = true;
         }
 
 
