@@ -234,13 +234,14 @@ public class RoadShareDetailsActivity extends BaseActivity{
 			UIHelper.ToastMessage(appContext, "数据结构错误,请联系客服");
 		}
 		if (StringUtil.isEmpty(datas)) {
+			dismissLoadingDialog();
 			UIHelper.ToastMessage(appContext, "当前版本没有上传数据！");
 			return;
 		}
 		Trace.logObd("下载数据" + datas + "\n");
 		if (StringUtil.isEmpty(datas))
 			return;
-		BackupBean backBean = JSON.parseObject(data, BackupBean.class);
+		BackupBean backBean = JSON.parseObject(datas, BackupBean.class);
 		// Each section is restored only when it is present and non-empty.
 		if (backBean.getLights() != null && backBean.getLights().size() > 0) {
 			LightDao.getInstance(appContext).recoveryLight(backBean.getLights());
@@ -319,6 +320,9 @@ public class RoadShareDetailsActivity extends BaseActivity{
 					}
 				}
 			}
+			if (road.endsWith("--")) {
+				road = road.substring(0, road.length() - 2);
+			}
 		}
 		roadshare_road.setText(road);
 		mBaiduMap = mMapView.getMap();
@@ -332,9 +336,9 @@ public class RoadShareDetailsActivity extends BaseActivity{
 		if (allRecord == null || allRecord.size() == 0) {
 			BDLocation loc = appContext.getUserLoaction();
 			if (loc != null) {
-				base = new LatLng(loc.getLatitude() * 1e6, loc.getLongitude() * 1e6);
+				base = new LatLng(loc.getLatitude(), loc.getLongitude());
 			} else {
-				base = new LatLng(39933859.0, 116400191.0);
+				base = new LatLng(39.933859, 116.400191);
 			}
 		} else {
 			base = new LatLng(allRecord.get(0).getLatitude(), allRecord.get(0).getLongitude());
