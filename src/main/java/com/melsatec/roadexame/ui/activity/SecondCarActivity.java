@@ -323,6 +323,10 @@ public class SecondCarActivity extends BaseActivity {
 				else if (msg.what == -1) {
 					// system error
 					Trace.e("出错了吧:" + msg.obj);
+					if (StringUtil.toInt(lv.getTag()) == 2) {
+						lv.setTag(1);
+						more.setText(R.string.load_more);
+					}
 					adapter.notifyDataSetChanged();
 				}
 				if (adapter.getCount() == 0) {
@@ -411,7 +415,7 @@ public class SecondCarActivity extends BaseActivity {
 			final int action) {
 
 		if (list == null || list.size() == 0) {
-			if (action == 2) {
+			if (action == 2 && lvData.isEmpty()) {
 				ll_no_data.setVisibility(View.VISIBLE);
 				tv_compile.setVisibility(View.GONE);
 				ll_list.setVisibility(View.GONE);
@@ -446,6 +450,12 @@ public class SecondCarActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		if (myDialog != null && myDialog.isShowing()) {
+			myDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -488,6 +498,7 @@ public class SecondCarActivity extends BaseActivity {
 		public void onFinish() {
 
 			tv_getvercode.setText("获取验证码");
+			tv_getvercode.setEnabled(true);
 		}
 
 		@Override
@@ -515,6 +526,7 @@ public class SecondCarActivity extends BaseActivity {
 			public void onClick(View v) {
 				String mobile = dialog_mobile.getText().toString();
 				if (!StringUtil.isEmpty(mobile) && StringUtil.isMobileNO(mobile)) {
+					tv_getvercode.setEnabled(false);
 					time.start();
 					// 获取验证码
 					getVercode(mobile);
@@ -584,6 +596,10 @@ public class SecondCarActivity extends BaseActivity {
 
 			@Override
 			public void onError(String errorMessage) {
+				time.cancel();
+				tv_getvercode.setText("获取验证码");
+				tv_getvercode.setEnabled(true);
+				UIHelper.ToastMessage(appContext, errorMessage);
 			}
 
 			@Override
