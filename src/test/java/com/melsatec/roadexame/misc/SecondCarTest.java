@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melsatec.roadexame.Host;
@@ -204,5 +206,21 @@ public class SecondCarTest {
         Host.run(500);
         assertEquals("价格只能是数字", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, edit.findViewById(R.id.ll_process_2).getVisibility());
+    }
+
+    /** The seller opens his manual, natural-gas car for editing; the form shows what he published. */
+    @Test
+    public void editFormShowsTheCarsGearboxAndFuel() {
+        Ui.register();
+        SecondCarBean car = new SecondCarBean();
+        car.setSecond_id(UUIDTool.getUUID());
+        car.setCar_type("五菱");
+        car.setFuel_type("天然气");
+        car.setGear_box_type("手动");
+        Intent i = new Intent(Host.app(), SecondCarCompileActivity.class).putExtra("Type", "SecondCarDetails").putExtra("SecondCarBean", car);
+        Activity edit = Robolectric.buildActivity(SecondCarCompileActivity.class, i).setup().get();
+        RadioGroup gear = edit.findViewById(R.id.rg_gear_box_type);
+        assertEquals("手动", ((RadioButton) edit.findViewById(gear.getCheckedRadioButtonId())).getText().toString());
+        assertTrue(((RadioButton) edit.findViewById(R.id.fuel_type_2)).isChecked());
     }
 }

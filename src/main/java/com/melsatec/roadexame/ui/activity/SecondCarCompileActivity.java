@@ -166,12 +166,12 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 
 		type = getIntent().getStringExtra("Type");
 		init();
+		initAction();
 		if ("SecondCarDetails".equals(type)) {
 			secondCarBean = (SecondCarBean) getIntent().getSerializableExtra(
 					"SecondCarBean");
 			setInfoView();
 		}
-		initAction();
 		setSpinner();
 		initLoc();
 	}
@@ -207,7 +207,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 		if ("自动".equals(gearBoxType)) {
 			rg_gear_box_type.check(R.id.gear_box_type_1);
 		} else if ("手动".equals(gearBoxType)) {
-			rg_gear_box_type.check(R.id.gear_box_type_1);
+			rg_gear_box_type.check(rg_gear_box_type.getChildAt(1).getId());
 		}
 
 		if (!StringUtil.isEmpty(secondCarBean.getAttachment())) {
@@ -363,6 +363,12 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 									attachment = attachment.replace(attachmentBtns[pos]
 											.getText().toString().trim(), "");
 									attachment = attachment.replace(";;", ";");
+									if (attachment.startsWith(";")) {
+										attachment = attachment.substring(1);
+									}
+									if (attachment.endsWith(";")) {
+										attachment = attachment.substring(0, attachment.length() - 1);
+									}
 								}
 							}
 						}
@@ -578,10 +584,15 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 			
 			try {
 				FileOutputStream out = new FileOutputStream(img);
-				photo.compress(Bitmap.CompressFormat.PNG, 50, out);
+				try {
+					photo.compress(Bitmap.CompressFormat.PNG, 50, out);
+				} finally {
+					out.close();
+				}
 				uploadNewImg(photo,protraitPath,CUR_POSITION,secondCarBean.getSecond_id());// 提交服务器
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(appContext, "上传失败");
 			}
 		}
 	}
@@ -619,7 +630,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 	/**
 	 * 更新图像到服务器
 	 */
-	private void uploadNewImg(Bitmap bitMap, String fileName, int position, String second_id) {
+	private void uploadNewImg(Bitmap bitMap, String fileName, final int position, String second_id) {
 
 		final UploadCarImgAsyncTask action = new UploadCarImgAsyncTask(
 				appContext, protraitPath, position + 1,coach_id,second_id);
@@ -634,7 +645,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 					return;
 				}
 				isImage = true;
-				switch (CUR_POSITION) {
+				switch (position) {
 				case 0:
 					bmpManager.loadBitmap(
 							"http://img.example"
@@ -876,6 +887,19 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 		mLocationClient.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		if (myDialog != null && myDialog.isShowing()) {
+			myDialog.dismiss();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 百度定位选项
 	 */
@@ -945,6 +969,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 					dialog_mobile.setText("");
 					return;
 				}
+				tv_getvercode.setEnabled(false);
 				time.start();
 				getVercode(mobile);
 			}
@@ -1042,6 +1067,10 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 
 			@Override
 			public void onError(String errorMessage) {
+				time.cancel();
+				tv_getvercode.setText("获取验证码");
+				tv_getvercode.setEnabled(true);
+				UIHelper.ToastMessage(appContext, errorMessage);
 			}
 		});
 		task.submit();
@@ -1117,6 +1146,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			tv_getvercode.setText("获取验证码");
+			tv_getvercode.setEnabled(true);
 		}
 	}
 	
