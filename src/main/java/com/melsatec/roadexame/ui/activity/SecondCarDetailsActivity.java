@@ -105,6 +105,14 @@ public class SecondCarDetailsActivity extends BaseActivity implements SpinnerAda
 
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (pager != null && mPagerAction != null) {
+            pager.removeCallbacks(mPagerAction);
+        }
+        super.onDestroy();
+    }
+
     private void init(){
         car_type=(TextView)findViewById(R.id.car_type);
         car_price=(TextView)findViewById(R.id.car_price);
