@@ -111,6 +111,26 @@ public class ObdTest {
         assertEquals(high, Float.parseFloat(Ui.text(learn, R.id.gears_five_2)), 0.01f); // shown for editing
     }
 
+    /** The phone reports the pairing as under way before it is done, as Android does; the adapter is still bound. */
+    @Test
+    public void pairingReportedInTwoStepsBindsTheAdapter() {
+        Host.prepareDevice(Drive.LAT, Drive.LNG);
+        Host.start();
+        Ui.register();
+        Host.open(new Intent(Host.app(), SettingActivity.class)).findViewById(R.id.setting_obd).performClick();
+        Activity bt = Ui.opened(SettingBluetoothActivity.class);
+        BluetoothDevice d = found();
+        ListView devices = (ListView) bt.findViewById(R.id.new_devices);
+        shadowOf(devices).populateItems();
+        shadowOf(devices).performItemClick(0);
+        for (int state : new int[] {BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED}) {
+            shadowOf(d).setBondState(state);
+            Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+            Host.run(1000);
+        }
+        assertEquals(OBD, Ui.serverUser().getBluetooth());
+    }
+
     /** Engine-speed rules on 会车 judge the rpm the adapter reports on a drive: over 3000 and a stall under 1000 deduct their items, 2500 neither. */
     @Test
     public void engineSpeedRulesDeductOnTheDrive() throws Exception {

@@ -365,21 +365,28 @@ public class SettingBluetoothActivity extends BaseActivity {
                 }
 
                 // 如果是绑定的旧设备，并且当前状态已经解绑，则发送服务器解绑
-                if (!StringUtil.isEmpty(bindedAddress) && device.getBondState() == BluetoothDevice.BOND_NONE) {
+                if (!StringUtil.isEmpty(bindedAddress) && bindedAddress.equalsIgnoreCase(device.getAddress()) && device.getBondState() == BluetoothDevice.BOND_NONE) {
                     bindObdDevice(null, "", "");
                 }
 
                 // 如果新设备跟上次发出绑定的一样，并且已绑定
                 if (binding_obd != null && binding_obd.equalsIgnoreCase(device.getAddress()) && device.getBondState() == BluetoothDevice.BOND_BONDED) {
 
-                    bindObdDevice(null, device.getName(), device.getAddress());
+                    if (version.equals("N")) {
+                        ConfigDao.get().saveConfig("obd_address", device.getAddress());
+                        ConfigDao.get().saveConfig("obd_name", device.getName());
+                    } else {
+                        bindObdDevice(null, device.getName(), device.getAddress());
+                    }
                 }
 
                 addDevice(device);
                 mBluetoothDeviceListAdapter.setDevice(lstDevices);
 
                 // 执行完毕后重置
-                binding_obd = null;
+                if (device.getBondState() != BluetoothDevice.BOND_BONDING) {
+                    binding_obd = null;
+                }
             }
         }
     };
