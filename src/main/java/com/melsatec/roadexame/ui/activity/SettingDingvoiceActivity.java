@@ -270,11 +270,14 @@ public class SettingDingvoiceActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * Plays a random command for this user. An empty list makes nextInt throw, so at least one
-	 * command must exist. The allCmdDing flag picks between playing only the voice text and
+	 * Plays a random command for this user. With an empty list nothing is played.
+	 * The allCmdDing flag picks between playing only the voice text and
 	 * playing the command in "hand" mode.
 	 */
 	private void testPlay() {	
+		if( lstComands.isEmpty() ){
+			return;
+		}
 		int num = new Random().nextInt( lstComands.size() );
 		if( appContext.allCmdDing ){
 			XunfeiTts.get( appContext ).play( lstComands.get(num).getVoice() );
