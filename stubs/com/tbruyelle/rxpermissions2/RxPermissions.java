@@ -13,6 +13,10 @@ public class RxPermissions {
         this.activity = activity;
     }
 
+    public boolean isGranted(String permission) {
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public Observable<Permission> requestEach(String... permissions) {
         return Observable.fromArray(permissions).map(p -> new Permission(p,
                 activity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED,

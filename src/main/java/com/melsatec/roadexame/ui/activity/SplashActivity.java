@@ -95,9 +95,16 @@ public class SplashActivity extends BaseActivity {
                                     @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 10001 is the app-details settings screen opened after a permanent denial. Coming
-        // back only re-checks the gate. The permission flags are not re-read here, so a permission
-        // granted in settings does not set them.
+        // back re-reads the permission flags, runs init if it has not run yet and a permission is
+        // now granted, and re-checks the gate.
         if (requestCode == 10001) {
+            boolean initPending = !hasPermission && !hasPermission2;
+            RxPermissions rxPermissions = new RxPermissions(act);
+            hasPermission = hasPermission || rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
+            hasPermission2 = hasPermission2 || rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (initPending && count >= 2 && (hasPermission || hasPermission2)) {
+                init();
+            }
             goHomePage();
         }
     }
@@ -394,8 +401,7 @@ public class SplashActivity extends BaseActivity {
      * 恢复所有数据
      */
     private void backupAllData() {
-        // Only the success callback sets loginEnd. On error the message is shown and the flag
-        // stays unset.
+        // Both callbacks set loginEnd. On error the message is shown before moving on.
         RecoverAllDataAsyncTask task = new RecoverAllDataAsyncTask(appContext);
         task.setOnStatusChangeListener(new RecoverAllDataAsyncTask.onStatusChangeListener() {
             @Override
@@ -406,6 +412,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(String errorMessage) {
                 UIHelper.ToastMessage(appContext, errorMessage);
+                loginEnd = true;
+                goHomePage();
             }
 
             @Override
@@ -437,7 +445,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        BackupBean bean = JSON.parseObject(dataString, BackupBean.class);
+        BackupBean bean = JSON.parseObject(allDataString, BackupBean.class);
         // 恢复历史记录灯
         if (bean.getLights() != null && bean.getLights().size() > 0) {
             // Each section is restored only when present and non-empty, so a partial backup leaves
