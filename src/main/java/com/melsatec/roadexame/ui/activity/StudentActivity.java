@@ -237,7 +237,7 @@ public class StudentActivity extends BaseActivity {
 
 		if (tabId != null) {
 			mPager.setCurrentItem(Integer.parseInt(tabId));
-			for (int i = 1; i < namesArr.length; i++) {
+			for (int i = 0; i < namesArr.length; i++) {
 				namesArr[i].setTextColor(resources.getColor(R.color.not_selected));
 				numbersArr[i]
 						.setTextColor(resources.getColor(R.color.not_selected));
