@@ -571,8 +571,17 @@ public class StudentCompileActivity extends BaseActivity implements
 							return;
 						}
 
-						studentBean.setPayed_amount(Float.parseFloat(received));
-						studentBean.setTotal_amount(Float.parseFloat(apply));
+						float payed;
+						float total;
+						try {
+							payed = Float.parseFloat(received);
+							total = Float.parseFloat(apply);
+						} catch (NumberFormatException e) {
+							ToastHelper.ToastMessage(appContext, "请输入正确的金额");
+							return;
+						}
+						studentBean.setPayed_amount(payed);
+						studentBean.setTotal_amount(total);
 						// For example, apply "3000" and received "1500" give 学费3000/已收1500.
 						pay_status = "学费" + apply + "/已收" + received;
 						studentBean.setPay_status(pay_status);
