@@ -136,6 +136,7 @@ public class StudentDetailsActivity extends BaseActivity {
 			tv_stu_subject.setText(subArr[studentBean.getSubject()]);//科目
 			// Subjects 2–5 label the finish time of the previous subject; for example, subject 3
 			// shows "科目二通过时间". Subjects 0 and 1 hide the row.
+			ll_stage_finish_time.setVisibility(View.VISIBLE);
 			if (studentBean.getSubject() == 2) {
 				tv_stage.setText("科目一通过时间");
 				if (!StringUtil.isEmpty(studentBean.getStage_finish_time())) {
