@@ -333,6 +333,9 @@ public class UserInfoActivity extends BaseActivity {
 		case 1:
 			// The camera returns no URI here, so origUri from the avatar click is the image
 			// source.
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			ImageUtils.startPhotoZoom4Avatar(UserInfoActivity.this, origUri);
 			break;
 		case 2:
@@ -350,6 +353,7 @@ public class UserInfoActivity extends BaseActivity {
 					uploadNewPhoto();
 				} catch (IOException e) {
 					e.printStackTrace();
+					UIHelper.ToastMessage(UserInfoActivity.this, "头像保存失败");
 				}
 			}
 			break;
