@@ -103,7 +103,8 @@ public class VideoListActivity extends BaseActivity{
 		super.onResume();
 		// Loads only while nothing has been loaded, so returning from the player keeps the pages
 		// already shown. A first load that returns no items is retried on every resume.
-		if (lvData == null || lvData.size() == 0 ) {
+		if ((lvData == null || lvData.size() == 0) && StringUtil.toInt(lvArticle.getTag()) != LISTVIEW_DATA_LOADING) {
+			lvArticle.setTag(LISTVIEW_DATA_LOADING);
 			loadListData(pageIndex,LISTVIEW_ACTION_INIT);
 		}
 	};
@@ -146,6 +147,13 @@ public class VideoListActivity extends BaseActivity{
 				// started the failed load.
 				lvArticle.onRefreshComplete();
 				lvArticle_foot_progress.setVisibility(ProgressBar.GONE);
+				if (action == LISTVIEW_ACTION_SCROLL) {
+					VideoListActivity.this.pageIndex--;
+				}
+				if (action == LISTVIEW_ACTION_SCROLL || action == LISTVIEW_ACTION_INIT) {
+					lvArticle.setTag(LISTVIEW_DATA_MORE);
+					lvArticle_foot_more.setText(R.string.load_more);
+				}
 			}
 			
 			@Override
