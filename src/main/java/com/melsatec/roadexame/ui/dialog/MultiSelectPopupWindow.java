@@ -177,6 +177,7 @@ public class MultiSelectPopupWindow<T> extends BasePopupWindow implements
 				
 				dialog_generic_btn_button1.setText("全选");
 			}
+			refreshCount();
 		} else if (v.getId() == R.id.dialog_generic_btn_button2) {
 			if (mOnStatusChangeListener != null) {
 				// onSubmit is called first. The dismiss that follows then triggers onDismiss.
@@ -225,6 +226,7 @@ public class MultiSelectPopupWindow<T> extends BasePopupWindow implements
 
 	public void initEvents() {
 		popwindow_root.setOnClickListener(this);
+		info_no_list.setOnClickListener(this);
 	}
 
 	public void show(Activity act) {
