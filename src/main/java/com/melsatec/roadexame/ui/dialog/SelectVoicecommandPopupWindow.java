@@ -59,9 +59,10 @@ public class SelectVoicecommandPopupWindow extends BasePopupWindow {
         setAnimationStyle(R.style.Popup_Animation_PushDownButtom);
         initViews();
         initEvents();
-        // The marker is still null here, so this runs the grid branch and speaks the prompt at
-        // construction; show() runs init() again for the real marker.
-        init();
+        // The marker is still null here, so start on the grid without speaking; show() runs
+        // init() for the real marker.
+        manually_voice_gridview.setVisibility(View.VISIBLE);
+        voice_info.setVisibility(View.GONE);
     }
 
     public void initViews() {
