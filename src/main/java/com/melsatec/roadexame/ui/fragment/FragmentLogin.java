@@ -501,6 +501,10 @@ public class FragmentLogin extends BaseFragment {
     /**************************** 定位定位定位 ****************************/
     private void initLoc() {
 
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        isLocation = false;
         mLocationClient = new LocationClient(activity); // 声明LocationClient类
         iniLocOption();
 
