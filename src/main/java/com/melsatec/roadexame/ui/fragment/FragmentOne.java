@@ -303,6 +303,14 @@ public class FragmentOne extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pager != null && mPagerAction != null) {
+            pager.removeCallbacks(mPagerAction);
+        }
+        super.onDestroyView();
+    }
+
     public void getBannerImgUrl() {
         GetBannerAsyncTask token = new GetBannerAsyncTask(appContext);
         token.setOnStatusChangeListener(new GetBannerAsyncTask.onStatusChangeListener() {
@@ -480,6 +488,7 @@ public class FragmentOne extends BaseFragment {
                     dialog_mobile.setText("");
                     return;
                 }
+                tv_getvercode.setEnabled(false);
                 time.start();
                 getVercode(mobile);
             }
@@ -540,6 +549,10 @@ public class FragmentOne extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                time.cancel();
+                tv_getvercode.setText("获取验证码");
+                tv_getvercode.setEnabled(true);
+                UIHelper.ToastMessage(appContext, errorMessage);
             }
 
             @Override
@@ -815,6 +828,7 @@ public class FragmentOne extends BaseFragment {
             UIHelper.ToastMessage(appContext, "数据结构错误,请联系客服");
         }
         if (StringUtil.isEmpty(allDataString)) {
+            dismissLoadingDialog();
             UIHelper.ToastMessage(appContext, "当前版本没有备份数据！");
         } else {
             if (StringUtil.isEmpty(allDataString))
@@ -846,6 +860,7 @@ public class FragmentOne extends BaseFragment {
         @Override
         public void onFinish() {
             tv_getvercode.setText("获取验证码");
+            tv_getvercode.setEnabled(true);
 
         }
 
