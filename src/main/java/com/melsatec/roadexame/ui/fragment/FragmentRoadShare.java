@@ -147,7 +147,7 @@ public class FragmentRoadShare extends BaseFragment {
 				int position = arg2 - 1;
 				// Subtracting 1 skips the pull-to-refresh header row. Indexes at or past
 				// lines.size() are the footer and are ignored.
-				if (position >= lines.size()) {
+				if (position < 0 || position >= lines.size()) {
 					return;
 				}
 				Intent intent = new Intent();
@@ -173,6 +173,7 @@ public class FragmentRoadShare extends BaseFragment {
 				// Multi-select is not offered on tab "1".
 				if (!maplist.get("TabId").equals("1")) {
 					isMulChoice = true;
+					ischeckbox.clear();
 					rs.updateListView(lines, isMulChoice);
 					roadshare_MulChoice.setVisibility(View.VISIBLE);
 				}
@@ -433,6 +434,7 @@ public class FragmentRoadShare extends BaseFragment {
 	 */
 	public void initAdapter() {
 		tabId = (String) maplist.get("TabId");
+		ischeckbox.clear();
 		if (rs != null) {
 			rs.updateListView(lines, tabId);
 		} else {
@@ -447,6 +449,9 @@ public class FragmentRoadShare extends BaseFragment {
 	 */
 	private void initLoc() {
 		// 定位初始化
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(activity);
 		iniLocOption();
 		mBaiduListener = new MyLocationListener();
@@ -582,6 +587,7 @@ public class FragmentRoadShare extends BaseFragment {
 			UIHelper.ToastMessage(appContext, "数据结构错误,请联系客服");
 		}
 		if (StringUtil.isEmpty(allData)) {
+			dismissLoadingDialog();
 			UIHelper.ToastMessage(appContext, "当前版本没有上传数据！");
 			return;
 		}
@@ -589,7 +595,7 @@ public class FragmentRoadShare extends BaseFragment {
 		if (StringUtil.isEmpty(allData)) {
 			return;
 		}
-		final BackupBean allbean = JSON.parseObject(data, BackupBean.class);
+		final BackupBean allbean = JSON.parseObject(allData, BackupBean.class);
 		if (allbean.getLights() != null && allbean.getLights().size() > 0) {
 			LightDao.getInstance(appContext).recoveryLight(allbean.getLights());
 			if (allbean.getLights().size() == 9) {
@@ -643,6 +649,7 @@ public class FragmentRoadShare extends BaseFragment {
 
 	public void roadmapStatues(final int userId, final boolean isShare, final int position) {
 		System.out.println("userId==" + userId + "  isShare==" + isShare);
+		final Roadmap roadmap = lines.get(position);
 		ShareRoadmapStatusAsyncTask task = new ShareRoadmapStatusAsyncTask(appContext, userId, isShare);
 		task.setOnStatusChangeListener(new ShareRoadmapStatusAsyncTask.onStatusChangeListener() {
 
@@ -664,11 +671,11 @@ public class FragmentRoadShare extends BaseFragment {
 			public void onSuccessful(int user_roadmapId) {
 				dismissLoadingDialog();
 				if (isShare) {
-					// position is the row index captured when the request was sent. It is applied
-					// to whatever lines holds now.
-					lines.get(position).setShare_status(1);
+					// roadmap is the row captured when the request was sent. It is updated even
+					// if lines has changed since.
+					roadmap.setShare_status(1);
 				} else {
-					lines.get(position).setShare_status(0);
+					roadmap.setShare_status(0);
 				}
 				rs.notifyDataSetChanged();
 			}
@@ -700,6 +707,11 @@ public class FragmentRoadShare extends BaseFragment {
 				} else if (msg.what == -1) {
 					// 出错
 					Trace.e("出错了吧:" + (String) msg.obj);
+					// A next-page load that failed allows another try.
+					if (StringUtil.toInt(lv.getTag()) == 2) {
+						lv.setTag(1);
+						more.setText(R.string.load_more);
+					}
 				}
 
 				// An empty adapter overrides whatever state was set above. This also runs for the
