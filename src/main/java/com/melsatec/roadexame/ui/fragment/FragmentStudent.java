@@ -71,8 +71,12 @@ public class FragmentStudent extends BaseFragment {
 				break;
 				
 			case 2:
-				// uiHandler is only set in newInstance, so forwarding needs a fragment built
-				// there.
+				// uiHandler is only set in newInstance, so a fragment recreated by the system
+				// refreshes only its own list.
+				if (uiHandler == null) {
+					refreshListData();
+					break;
+				}
 				Message msgObj = uiHandler.obtainMessage();
 				msgObj.obj = student;
 				msgObj.what = msg.what;
