@@ -53,6 +53,7 @@ public class FragmentTwo extends BaseFragment {
 	private String vercode_str;// 验证码
 	private int is_bind_mobile;// 绑定状态
 	private boolean isCoachInfo = false;
+	private boolean isCounting = false;
 	LinearLayout ll_coach_card, ll_recruit_coupon, ll_limit_time,
 			ll_free_learn;// 教练名片、拉新优惠券、抵用券、领用券
 	RelativeLayout rl_student, rl_exam_plan, rl_messaging;// 学员管理、考试计划、定时群发
@@ -88,6 +89,7 @@ public class FragmentTwo extends BaseFragment {
 		@Override
 		public void onFinish() {
 
+			isCounting = false;
 			tv_getvercode.setText("获取验证码");
 		}
 
@@ -98,7 +100,9 @@ public class FragmentTwo extends BaseFragment {
 
 		super.onResume();
 
-		initCoachInfoView(Integer.parseInt(ConfigDao.get().get("USER_ID", "0")));
+		if (appContext.getLoginUser() != null) {
+			initCoachInfoView(Integer.parseInt(ConfigDao.get().get("USER_ID", "0")));
+		}
 	}
 
 	private void initElement() {
@@ -433,11 +437,15 @@ public class FragmentTwo extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
+				if (isCounting) {
+					return;
+				}
 				String mobile = dialog_mobile.getText().toString();
 				if (StringUtil.isEmpty(mobile) || !StringUtil.isMobileNO(mobile)) {
 					ToastHelper.ToastMessage(appContext, "手机号格式错误，请重新输入");
 					dialog_mobile.setText("");
 				} else {
+					isCounting = true;
 					time.start();
 					getVercode(mobile);
 				}
@@ -594,6 +602,12 @@ public class FragmentTwo extends BaseFragment {
 
 			@Override
 			public void onError(String errorMessage) {
+				time.cancel();
+				isCounting = false;
+				if (tv_getvercode != null) {
+					tv_getvercode.setText("获取验证码");
+				}
+				ToastHelper.ToastMessage(appContext, errorMessage);
 			}
 
 			@Override
