@@ -119,13 +119,13 @@ public class FragmentUsercenter extends BaseFragment {
         if (!StringUtil.isEmpty(appContext.getLoginUser().getNick())){
             welcome.setText(appContext.getLoginUser().getNick());
 
-            if (appContext.getLoginUser().getNick().indexOf("教练")==-1){
+            if (appContext.getLoginUser().getNick().indexOf("教练")!=-1){
                 user_center_user_type.setText("教练");
             }
         }else{
             welcome.setText(appContext.getLoginUser().getUsername());
 
-            if (appContext.getLoginUser().getUsername().indexOf("教练")==-1){
+            if (appContext.getLoginUser().getUsername().indexOf("教练")!=-1){
                 user_center_user_type.setText("教练");
             }
         }
@@ -418,6 +418,7 @@ public class FragmentUsercenter extends BaseFragment {
                     ToastHelper.ToastMessage(appContext, "手机号格式错误，请重新输入");
                     dialog_mobile.setText("");
                 } else {
+                    tv_getvercode.setEnabled(false);
                     time.start();
                     getVercode(mobileNnmber);
                 }
@@ -476,6 +477,10 @@ public class FragmentUsercenter extends BaseFragment {
 
             @Override
             public void onError(String data) {
+                time.cancel();
+                tv_getvercode.setText("获取验证码");
+                tv_getvercode.setEnabled(true);
+                UIHelper.ToastMessage(appContext, data);
             }
 
             @Override
@@ -526,6 +531,7 @@ public class FragmentUsercenter extends BaseFragment {
         @Override
         public void onFinish() {
             tv_getvercode.setText("获取验证码");
+            tv_getvercode.setEnabled(true);
         }
     }
 
