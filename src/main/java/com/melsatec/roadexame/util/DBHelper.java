@@ -286,11 +286,15 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "select count(*) as c from ex_light where l_name ='灯光指令十二' ";
 			Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
-			if (cursor.moveToNext()) {
-				int count = cursor.getInt(0);
-				if (count > 0) {
-					return false;
+			try {
+				if (cursor.moveToNext()) {
+					int count = cursor.getInt(0);
+					if (count > 0) {
+						return false;
+					}
 				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -345,11 +349,15 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "select count(*) as c from sqlite_master where type ='table' and name = ? ";
 			Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] { tableName.trim() });
-			if (cursor.moveToNext()) {
-				int count = cursor.getInt(0);
-				if (count > 0) {
-					result = true;
+			try {
+				if (cursor.moveToNext()) {
+					int count = cursor.getInt(0);
+					if (count > 0) {
+						result = true;
+					}
 				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 
