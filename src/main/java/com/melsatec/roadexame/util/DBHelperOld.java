@@ -25,9 +25,10 @@ public class DBHelperOld extends SQLiteOpenHelper{
 
 	public DBHelperOld(Context context, String name,
                        SQLiteDatabase.CursorFactory factory, int version) {
-		// This constructor ignores its version argument and never sets cnt, so onCreate's resource
-		// reads work only through the two-argument constructor.
-		super(context, name, factory, VERSION); 
+		// This constructor uses its version argument and keeps the context for onCreate's resource
+		// reads.
+		super(context, name, factory, version); 
+		this.cnt = context;
 		Trace.d("SQLDBHelperOld constructor");
 	}
 
@@ -93,6 +94,7 @@ public class DBHelperOld extends SQLiteOpenHelper{
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
