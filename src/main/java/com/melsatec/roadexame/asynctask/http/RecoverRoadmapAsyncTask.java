@@ -62,7 +62,9 @@ public class RecoverRoadmapAsyncTask extends BaseAsyncTask {
 				try {
 					AppHttp.init(mContext);
 					Simple rs = doAction();
-					if (isSuccessful(rs)) {
+					if (rs == null) {
+						sendMessage(-1, "网络连接失败");
+					} else if (isSuccessful(rs)) {
 						sendMessage(1, rs.toString());
 					} else {
 						Trace.e("发现服务器返回的错误" + rs.getError_message());
