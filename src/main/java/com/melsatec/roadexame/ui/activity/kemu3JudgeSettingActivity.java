@@ -285,8 +285,8 @@ public class kemu3JudgeSettingActivity extends BaseActivity {
                             return;
                         }
                         Integer jgfs = Integer.parseInt(jgfsString);
-                        // Accepted scores run from 0 to 99 inclusive.
-                        if (jgfs < (0) || jgfs > (99)) {
+                        // Accepted scores run from 1 to 100 inclusive.
+                        if (jgfs < (1) || jgfs > (100)) {
                             showShortToast("请输入1-100内的数字");
                             return;
                         }
