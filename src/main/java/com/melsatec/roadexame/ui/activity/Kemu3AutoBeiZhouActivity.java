@@ -312,11 +312,12 @@ public class Kemu3AutoBeiZhouActivity extends BaseActivity implements AutoPlaySe
 
         // 信号丢失特殊处理
         if (preLocation == null && loc.getLocType() == BDLocation.TypeGpsLocation) {
-            // The first GPS fix seeds preLocation. From then on every non-GPS update toasts again,
-            // regardless of hasLocation, and every GPS fix replaces it.
+            // The first GPS fix seeds preLocation. The next non-GPS update toasts once and clears
+            // it, and every GPS fix replaces it.
             preLocation = loc;
             UIHelper.ToastMessage(appContext, "GPS信号正常");
         } else if (preLocation != null && loc.getLocType() != BDLocation.TypeGpsLocation) {
+            preLocation = null;
             UIHelper.ToastMessage(appContext, "GPS信号丢失");
         } else if (preLocation != null && loc.getLocType() == BDLocation.TypeGpsLocation) {
             preLocation = loc;
