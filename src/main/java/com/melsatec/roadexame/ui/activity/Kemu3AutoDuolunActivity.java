@@ -316,11 +316,12 @@ public class Kemu3AutoDuolunActivity extends BaseActivity implements AutoPlaySer
 		result_mileage.setText("行驶距离：" + (int)examResult.getDriveDistance() + "米");
 
 		// preLocation holds the last GPS fix. The "normal" toast appears only for the first GPS
-		// fix. The "lost" toast repeats on every non-GPS update after that.
+		// fix after a loss. The "lost" toast shows once, as it clears preLocation.
 		if(preLocation==null&&loc.getLocType()==BDLocation.TypeGpsLocation){
 			preLocation = loc;
 			UIHelper.ToastMessage(appContext, "GPS信号正常");
 		}else if(preLocation!=null&&loc.getLocType()!=BDLocation.TypeGpsLocation){
+			preLocation = null;
 			UIHelper.ToastMessage(appContext, "GPS信号丢失");
 		}else if(preLocation!=null&&loc.getLocType()==BDLocation.TypeGpsLocation){
 			preLocation = loc;
