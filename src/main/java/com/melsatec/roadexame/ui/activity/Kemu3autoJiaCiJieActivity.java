@@ -304,12 +304,13 @@ public class Kemu3autoJiaCiJieActivity extends BaseActivity implements AutoPlayS
 		}
 		result_mileage.setText("行驶距离："+(int)examResult.getDriveDistance()+"米");
 
-		// Once set, preLocation never returns to null here and only advances on GPS fixes. After
-		// the first GPS fix, every non-GPS fix shows the loss toast.
+		// preLocation advances on GPS fixes and is cleared by the first non-GPS fix, so the loss
+		// toast shows once per loss.
 		if(preLocation==null&&loc.getLocType()==61){//61-->TypeGpsLocation
 			preLocation=loc;
 			UIHelper.ToastMessage(appContext,"GPS信号正常");
 		}else if(preLocation!=null&&loc.getLocType()!=61){
+			preLocation=null;
 			UIHelper.ToastMessage(appContext,"GPS信号丢失");
 		}else if(preLocation!=null&&loc.getLocType()==61){
 			preLocation=loc;
