@@ -64,7 +64,9 @@ public class ChangeCoinsAdClickAsyncTask extends BaseAsyncTask {
                 try {
 					AppHttp.init(mContext);
                     Simple val = doAction();
-                    if (isSuccessful(val)) {
+                    if (val == null) {
+                        sendMessage(-1, "网络连接失败");
+                    } else if (isSuccessful(val)) {
                         sendMessage(1, val.toString());
                     } else {
                         Trace.e("发现服务器返回的错误"+val.getError_message());
