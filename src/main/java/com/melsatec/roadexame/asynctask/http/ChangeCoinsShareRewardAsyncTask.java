@@ -65,7 +65,9 @@ public class ChangeCoinsShareRewardAsyncTask extends BaseAsyncTask {
                     Simple val = doAction();
 
                     //交互成功
-                    if (isSuccessful(val)) {
+                    if (val == null) {
+                        sendMessage(-1, "网络连接失败");
+                    } else if (isSuccessful(val)) {
                         sendMessage(1, val.toString());
                     } else {
                         Trace.e("发现服务器返回的错误" + val.getError_message());
