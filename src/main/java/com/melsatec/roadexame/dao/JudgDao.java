@@ -144,29 +144,9 @@ public class JudgDao extends BaseDao {
 			if (cursor.moveToFirst()) {
 				// The class follows the type column. Any type without its own class builds a
 				// MaxSpeedJudgment.
-				switch (cursor.getInt(cursor.getColumnIndex("type")))
-				{
-					case 2:
-						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
-						break;
-					case 3:
-						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
-						break;
-					case 4:
-						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
-						break;
-					case 5:
-						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
-						break;
-					case 6:
-						commandBean = new DirectionJudgment((Kemu3AppContext)cnt);
-						break;
-					case 8:
-						commandBean = new DirectionChangeJudgment((Kemu3AppContext)cnt);
-						break;
-					default:
-						commandBean = new MaxSpeedJudgment((Kemu3AppContext) cnt);
-						break;
+				commandBean = newJudgment(cursor.getInt(cursor.getColumnIndex("type")));
+				if (commandBean == null) {
+					commandBean = new MaxSpeedJudgment((Kemu3AppContext) cnt);
 				}
 				fillBean(commandBean, cursor);
 			}
@@ -357,31 +337,7 @@ public class JudgDao extends BaseDao {
 		try {
 			cursor = DBManager.get().getDatabase().rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				BaseJudgment commandBean = null;
-				switch (cursor.getInt(cursor.getColumnIndex("type")))
-				{
-					case 1:
-						commandBean = new MaxSpeedJudgment((Kemu3AppContext)cnt);
-						break;
-					case 2:
-						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
-						break;
-					case 3:
-						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
-						break;
-					case 4:
-						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
-						break;
-					case 5:
-						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
-						break;
-					case 6:
-						commandBean = new DirectionJudgment((Kemu3AppContext)cnt);
-						break;
-					case 8:
-						commandBean = new DirectionChangeJudgment((Kemu3AppContext)cnt);
-						break;
-				}
+				BaseJudgment commandBean = newJudgment(cursor.getInt(cursor.getColumnIndex("type")));
 				if(commandBean != null) {
 					fillBean(commandBean, cursor);
 					recordList.add(commandBean);
@@ -396,6 +352,28 @@ public class JudgDao extends BaseDao {
 			}
 		}
 		return recordList;
+	}
+
+	/** The judgment class for a type column value, or null for a type without one. */
+	private BaseJudgment newJudgment(int type) {
+		switch (type)
+		{
+			case 1:
+				return new MaxSpeedJudgment((Kemu3AppContext)cnt);
+			case 2:
+				return new MinSpeedJudgment((Kemu3AppContext)cnt);
+			case 3:
+				return new MaxRpmJudgment((Kemu3AppContext)cnt);
+			case 4:
+				return new MinRpmJudgment((Kemu3AppContext)cnt);
+			case 5:
+				return new SubSpeedJudgment((Kemu3AppContext)cnt);
+			case 6:
+				return new DirectionJudgment((Kemu3AppContext)cnt);
+			case 8:
+				return new DirectionChangeJudgment((Kemu3AppContext)cnt);
+		}
+		return null;
 	}
 
 	/**

@@ -168,16 +168,7 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
                 dialog.setOnSubmitListener(new EditKouFenDialog.OnSubmitListener() {
                     @Override
                     public void onSubmit(String s, String strContent, String strScore,String shortName,String user_id) {
-                        // A non-numeric score is rejected before it reaches Integer.parseInt in
-                        // saveItem.
-                        if(!StringUtil.isInt(strScore)){
-                            showShortToast("请输入数字");
-                            return;
-                        }
-                        Integer score = Integer.parseInt(strScore);
-                        // Accepted range is 0 to 100 inclusive.
-                        if(score<0||score>100){
-                            showShortToast("请输入1-100内的数字");
+                        if(!scoreIsValid(strScore)){
                             return;
                         }
                         // Edits an existing item, so s is that row's id rather than "0".
@@ -227,19 +218,30 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
         });
     }
 
+    /**
+     * A non-numeric score is rejected before it reaches Integer.parseInt in saveItem. Accepted
+     * range is 0 to 100 inclusive.
+     */
+    private boolean scoreIsValid(String strScore) {
+        if(!StringUtil.isInt(strScore)){
+            showShortToast("请输入数字");
+            return false;
+        }
+        Integer score = Integer.parseInt(strScore);
+        if(score<0||score>100){
+            showShortToast("请输入1-100内的数字");
+            return false;
+        }
+        return true;
+    }
+
     private void showEditItemDialog(String contentString,String _id,String user_id) {
         // New items start with a default score of 100.
         EditKouFenDialog dialog = EditKouFenDialog.getDialog(this,_id,contentString,100,true,"",user_id);
         dialog.setOnSubmitListener(new EditKouFenDialog.OnSubmitListener() {
             @Override
             public void onSubmit(String s, String strContent,String strScore,String shortName,String user_id) {
-                if(!StringUtil.isInt(strScore)){
-                    showShortToast("请输入数字");
-                    return;
-                }
-                Integer score = Integer.parseInt(strScore);
-                if(score<0||score>100){
-                    showShortToast("请输入1-100内的数字");
+                if(!scoreIsValid(strScore)){
                     return;
                 }
                 new EditTask().execute(s,strContent,"1",strScore,shortName,user_id);
