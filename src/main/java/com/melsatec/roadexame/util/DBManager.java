@@ -69,6 +69,7 @@ public class DBManager {
         if (cursor.moveToFirst()) {
             strid = cursor.getInt(0);
         }
+        cursor.close();
         return strid;
     }
 }
