@@ -36,7 +36,7 @@ public class DateUtil {
         try {
             cal.setTime(sdf.parse(date));
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid date: " + date, e);
         }
         cal.add(field, amount);
         return sdf.format(cal.getTime());
