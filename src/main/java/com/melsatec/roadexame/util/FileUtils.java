@@ -35,6 +35,11 @@ public class FileUtils {
         try {
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
+                String destPath = new File(destDir).getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
