@@ -161,7 +161,8 @@ public class Recovery {
 				org.json.JSONObject roadmapJsonObject = new org.json.JSONObject(roadmap_data);
 				recordString = roadmapJsonObject.getString("records");
 				List<LocRecord> recordlstList = JSONArray.parseArray(recordString, LocRecord.class);
-				recovery( roadmap_name,  roadmap_status, recordlstList, judgs,judeRela);
+				if (recordlstList != null && !recordlstList.isEmpty())
+					recovery( roadmap_name,  roadmap_status, recordlstList, judgs,judeRela);
 				
 			} catch (JSONException e) {
 
