@@ -92,7 +92,7 @@ public class StringUtil {
 
     /** 保留两位小数 */
     public static String getScale(double value) {
-        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+        return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     private static String format(String pattern, long millis) {
