@@ -27,7 +27,6 @@ public class EditKouFenDialog extends Dialog implements android.view.View.OnClic
 	private OnSubmitListener mOnSubmitListener;
 	private EditText edit_dialog_koufen_message;
 	private EditText edit_dialog_koufen_score;
-	private static EditKouFenDialog mBaseDialog;
 	private String id;
 	private String user_id;
 	private EditText shortName;
@@ -90,12 +89,12 @@ public class EditKouFenDialog extends Dialog implements android.view.View.OnClic
 	}
 
 	/**
-	 * Builds a new dialog on every call and stores it in the static field. id and user_id are
+	 * Builds a new dialog on every call. id and user_id are
 	 * passed through unchanged to onSubmit.
 	 */
 	public static EditKouFenDialog getDialog(Context context,String id, String koufenText,int koufenScore, boolean isItem,String shortName,String user_id) {
 		Log.d("kemu3", "id="+id);
-		mBaseDialog = new EditKouFenDialog(context,isItem);
+		EditKouFenDialog mBaseDialog = new EditKouFenDialog(context,isItem);
 		mBaseDialog.setTitle("编辑扣分项目");
 		mBaseDialog.setId(id);
 		mBaseDialog.setMessage(koufenText);
