@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 循环播放 android:src 指定的 GIF 资源 (未指定时不画任何东西)
  */
@@ -17,7 +20,15 @@ public class GifView extends View {
         super(context, attrs);
         int src = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
         if (src != 0) {
-            movie = Movie.decodeStream(getResources().openRawResource(src));
+            InputStream is = getResources().openRawResource(src);
+            try {
+                movie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
