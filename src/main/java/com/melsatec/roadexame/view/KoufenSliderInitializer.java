@@ -190,12 +190,13 @@ public class KoufenSliderInitializer {
 	}
 	
 	/**
-	 * The kemu argument only affects the category query; item loading keeps using the kemu field.
+	 * The kemu argument is stored and drives both the category query and item loading.
 	 * user_id is stored after loading, for later common-button clicks.
 	 */
 	public void refreshCategoryData(int kemu,int user_id){
 		List<KoufenClassifyBean> mlistBeans = SubDao.get(context).findAllClassify(kemu, user_id);
 		category_adapter.setData(mlistBeans);
+		this.kemu = kemu;
 		initKouFenItemData(0,user_id);
 		this.user_id = user_id;
 	}
@@ -205,6 +206,7 @@ public class KoufenSliderInitializer {
 		mlistBeans = filterCurCmdClassify(mlistBeans,comandName);
 
 		category_adapter.setData(mlistBeans);
+		this.kemu = kemu;
 		initKouFenItemData(0,user_id);
 		this.user_id = user_id;
 	}
