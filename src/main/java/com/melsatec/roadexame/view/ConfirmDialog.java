@@ -28,7 +28,6 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 	private Button mBtnButton2;
 	private onSubmitListener mOnSubmitListener;
 	private TextView mConfirmInfo;
-	private static ConfirmDialog mBaseDialog;
             
 	public ConfirmDialog(Context context) {
 		super(context, R.style.FullScreenDialogAct);
@@ -58,11 +57,10 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 	}
 
 	/**
-	 * Each call builds a new dialog and overwrites the static reference. The previous instance is
-	 * not dismissed here.
+	 * Each call builds a new dialog. The previous instance is not dismissed here.
 	 */
 	public static ConfirmDialog getDialog(Context context) {
-		mBaseDialog = new ConfirmDialog(context);
+		ConfirmDialog mBaseDialog = new ConfirmDialog(context);
 		mBaseDialog.setCancelable(true);
 		mBaseDialog.setCanceledOnTouchOutside(true);
 		return mBaseDialog;
