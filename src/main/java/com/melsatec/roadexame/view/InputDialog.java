@@ -15,10 +15,6 @@ import com.melsatec.roadexame.R;
  */
 public class InputDialog extends Dialog implements android.view.View.OnClickListener {
 	
-	/**
-	 * Holds the dialog last built by getDialog; each call replaces it.
-	 */
-	private static InputDialog mBaseDialog;
 
 	/**
 	 * 标题
@@ -88,7 +84,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 	 */
 	public static InputDialog getDialog(Context pContext) {
 		// Always builds a new dialog and does not dismiss the previous one.
-		mBaseDialog = new InputDialog(pContext);
+		InputDialog mBaseDialog = new InputDialog(pContext);
 		mBaseDialog.setCancelable(true);
 		mBaseDialog.setCanceledOnTouchOutside(true);
 		return mBaseDialog;
