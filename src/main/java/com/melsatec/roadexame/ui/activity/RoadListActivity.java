@@ -697,13 +697,14 @@ public class RoadListActivity extends BaseActivity{
 			if(i==0){
 				cmd_data = object.getString("roadmap_cmd");
 			}
-			// Only org.json parse errors on roadmap_data skip a single route; a failure inside the
-			// fastjson record parsing is not caught here and ends the whole recovery.
+			// org.json parse errors on roadmap_data and routes without records skip a single route; a
+			// failure inside the fastjson record parsing is not caught here and ends the whole recovery.
 			try {
 				org.json.JSONObject roadmapJsonObject = new org.json.JSONObject(roadmap_data);
 				String recordString = roadmapJsonObject.getString("records");
 				List<LocRecord> recordlstList = JSONArray.parseArray(recordString, LocRecord.class);
-				recovery(roadmap_name, roadmap_status, recordlstList, judgs, judeRela);
+				if (recordlstList != null && !recordlstList.isEmpty())
+					recovery(roadmap_name, roadmap_status, recordlstList, judgs, judeRela);
 			} catch (JSONException e) {
 				// 解析失败的路线直接跳过
 			}
@@ -715,8 +716,8 @@ public class RoadListActivity extends BaseActivity{
 	}
 
 	private void recovery(String line, String status, List<LocRecord> lst,String judgs,String judgRela) {
-		// The owner id comes from the first location record, so every recovered route must carry
-		// at least one record; an empty records array throws here.
+		// The owner id comes from the first location record, so the caller passes only routes
+		// with at least one record.
 		roadMapDao.recoveryLine(line, status, lst, lst.get(0).getUid());
 		List<BaseJudgment> judgsLst =null;
 		// An empty string leaves the list null, and JudgDao.recovery receives it as null.
