@@ -33,9 +33,9 @@ public class FileUtils {
         byte[] buf = new byte[8192];
         ZipEntry entry;
         try {
+            String destPath = new File(destDir).getCanonicalPath();
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
-                String destPath = new File(destDir).getCanonicalPath();
                 String filePath = file.getCanonicalPath();
                 if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
                     throw new IOException("Zip entry outside target directory: " + entry.getName());
