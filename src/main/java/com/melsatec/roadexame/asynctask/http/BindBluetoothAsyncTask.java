@@ -95,7 +95,7 @@ public class BindBluetoothAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post(url,params));
 			result = result.trim();
 			
-			returnValue = (UserInfo)analyseObject(result, UserInfo.class);
+			returnValue = analyseObject(result, UserInfo.class);
 			
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

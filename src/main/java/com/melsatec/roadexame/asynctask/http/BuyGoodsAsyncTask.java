@@ -103,7 +103,7 @@ public class BuyGoodsAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post(url,params));
 			result = result.trim();
 			
-			returnValue = (Simple)analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 			
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -108,7 +108,7 @@ public class BuyOBDListAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post(url,null));
 			result = result.trim();
 			
-			returnValue = (OBDList)analyseList(result, OBDList.class);
+			returnValue = analyseList(result, OBDList.class);
 			
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -135,7 +135,7 @@ public class BuyOrderAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post(url,params));
 			result = result.trim();
 			
-			returnValue = (Order)analyseObject(result, Order.class);
+			returnValue = analyseObject(result, Order.class);
 			
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

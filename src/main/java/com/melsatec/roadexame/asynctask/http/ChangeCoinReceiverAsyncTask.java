@@ -95,7 +95,7 @@ public class ChangeCoinReceiverAsyncTask extends BaseAsyncTask {
 			};
             String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=order&a=change_coin_receiver", params));
             result = result.trim();
-            returnValue = (Simple) analyseObject(result, Simple.class);
+            returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class ChangeCoinsAdClickAsyncTask extends BaseAsyncTask {
 			};
             String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?m=coins&g=android&a=ad_click", params));
             result = result.trim();
-            returnValue = (Simple) analyseObject(result, Simple.class);
+            returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class ChangeCoinsAutoPlayAsyncTask extends BaseAsyncTask {
 			};
             String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?m=coins&g=android&a=auto_play", params));
             result = result.trim();
-            returnValue = (Simple) analyseObject(result, Simple.class);
+            returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,7 +87,7 @@ public class ChangeCoinsDownloadVideoAsyncTask extends BaseAsyncTask {
 			};
             String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?m=coins&g=android&a=download_video", params));
             result = result.trim();
-            returnValue = (Simple) analyseObject(result, Simple.class);
+            returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

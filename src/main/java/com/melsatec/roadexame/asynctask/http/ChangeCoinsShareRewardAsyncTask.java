@@ -94,7 +94,7 @@ public class ChangeCoinsShareRewardAsyncTask extends BaseAsyncTask {
                     .post("http://app.example/index.php?m=coins&g=android&a=share_reward", params));
             result = result.trim();
 
-            returnValue = (Simple) analyseObject(result, Simple.class);
+            returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

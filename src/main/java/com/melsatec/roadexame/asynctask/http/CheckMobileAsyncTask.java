@@ -86,7 +86,7 @@ public class CheckMobileAsyncTask extends BaseAsyncTask {
                     .post("http://app.example/index.php?g=android&m=user&a=check_mobile", params));
             result = result.trim();
             if(!StringUtil.isEmpty(result))
-            returnValue = (Simple) analyseObject(result,Simple.class);
+            returnValue = analyseObject(result,Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public class ClassSizeAsyncTask extends BaseAsyncTask {
                     .post("http://app.example/index.php?g=android&m=class&a=add", params));
             result = result.trim();
             if (!StringUtil.isEmpty(result))
-                returnValue = (Simple) analyseObject(result, Simple.class);
+                returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class ClassSizeDelAsyncTask extends BaseAsyncTask {
                     .post("http://app.example/index.php?g=android&m=class&a=del", params));
             result = result.trim();
             if (!StringUtil.isEmpty(result))
-                returnValue = (Simple) analyseObject(result, Simple.class);
+                returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

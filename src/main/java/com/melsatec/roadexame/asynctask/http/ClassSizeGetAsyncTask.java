@@ -92,7 +92,7 @@ public class ClassSizeGetAsyncTask extends BaseAsyncTask {
                     .post("http://app.example/index.php?g=android&m=class&a=get", params));
             result = result.trim();
             if(!StringUtil.isEmpty(result))
-            returnValue = (ClassSizeList) analyseList(result, ClassSizeList.class);
+            returnValue = analyseList(result, ClassSizeList.class);
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");
             e.printStackTrace();

@@ -95,7 +95,7 @@ public class CoachAuthGetAsyncTask extends BaseAsyncTask {
 					.post("http://api.example/index.php?g=android&m=coach_auth&a=is_auth", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (CoachAuthList) analyseList(result, CoachAuthList.class);
+				returnValue = analyseList(result, CoachAuthList.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,7 +96,7 @@ public class CoachCardAddAsyncTask extends BaseAsyncTask {
 					.post("http://api.example/index.php?g=android&m=card&a=add", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (Simple) analyseObject(result, Simple.class);
+				returnValue = analyseObject(result, Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

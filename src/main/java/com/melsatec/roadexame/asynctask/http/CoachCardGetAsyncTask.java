@@ -95,7 +95,7 @@ public class CoachCardGetAsyncTask extends BaseAsyncTask {
 					.post("http://api.example/index.php?g=android&m=card&a=get", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (CoachCardInfoList) analyseList(result, CoachCardInfoList.class);
+				returnValue = analyseList(result, CoachCardInfoList.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,7 +97,7 @@ public class ConsultAddAsyncTask extends BaseAsyncTask {
 					.post("http://api.example/index.php?g=android&m=second_car_consul&a=consul", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (Simple) analyseObject(result, Simple.class);
+				returnValue = analyseObject(result, Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -95,7 +95,7 @@ public class ConsultGetAsyncTask extends BaseAsyncTask {
 					.post("http://api.example/index.php?g=android&m=second_car_consul&a=get_consul_list", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (SecondCarList) analyseList(result, SecondCarList.class);
+				returnValue = analyseList(result, SecondCarList.class);
 			}
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -113,7 +113,7 @@ public class ConsultationGetAsyncTask extends BaseAsyncTask{
             //判断返回值不为空
             if(!StringUtil.isEmpty(result))
             	//解析json获取返回值
-                returnValue = (ConsultationList) analyseList(result, ConsultationList.class);
+                returnValue = analyseList(result, ConsultationList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

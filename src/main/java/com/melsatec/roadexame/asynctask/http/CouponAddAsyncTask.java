@@ -100,7 +100,7 @@ public class CouponAddAsyncTask extends BaseAsyncTask{
             //判断返回值不为空
             if(!StringUtil.isEmpty(result))
             	//解析json获取返回值
-                returnValue = (Simple) analyseObject(result, Simple.class);
+                returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

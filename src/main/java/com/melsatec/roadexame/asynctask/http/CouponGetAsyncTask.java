@@ -99,7 +99,7 @@ public class CouponGetAsyncTask extends BaseAsyncTask{
             //判断返回值不为空
             if(!StringUtil.isEmpty(result))
             	//解析json获取返回值
-                returnValue = (CouponInfoList) analyseList(result, CouponInfoList.class);
+                returnValue = analyseList(result, CouponInfoList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

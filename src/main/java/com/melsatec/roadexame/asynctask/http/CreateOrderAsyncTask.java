@@ -87,7 +87,7 @@ public class CreateOrderAsyncTask extends BaseAsyncTask {
             String result = StringUtil.inputStream2String(AppHttp.get()
                     .post("http://api.roadexam.example/index.php?g=android&m=order&a=create",params));
             result = result.trim();
-            returnValue = (Order) analyseObject(result, Order.class);
+            returnValue = analyseObject(result, Order.class);
         } catch (Exception e) {
             if (returnValue != null) {
                 returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -102,7 +102,7 @@ public class DelRelationshipAsyncTask extends
                     .post("http://api.roadexam.example/index.php?g=android&m=user_relactionship&a=delete_relationship",
                     params));
             result = result.trim();
-            returnValue = (Simple) analyseObject(result, Simple.class);
+            returnValue = analyseObject(result, Simple.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

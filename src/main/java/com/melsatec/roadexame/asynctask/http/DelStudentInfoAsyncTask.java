@@ -104,7 +104,7 @@ public class DelStudentInfoAsyncTask extends
 					.post("http://api.roadexam.example/index.php?g=android&m=student&a=del",hashMap));
 			result = result.trim();
             if(!StringUtil.isEmpty(result))
-			    returnValue = (Simple) analyseObject(result, Simple.class);
+			    returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -85,7 +85,7 @@ public class DeleteCoachImgAsyncTask extends
             String result = StringUtil.inputStream2String(AppHttp.get()
                     .post("http://api.roadexam.example/index.php?g=android&m=card&a=del_img", map, null));
             result = result.trim();
-            returnValue = (CoachCardInfoList) analyseList(result, CoachCardInfoList.class);
+            returnValue = analyseList(result, CoachCardInfoList.class);
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class DeleteRoadmapAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get()
 					.post("http://api.roadexam.example/index.php?g=android&m=roadmap&a=del_roadmap", hashMap));
 			result = result.trim();
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,7 +95,7 @@ public class DeviceTokenAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get()
 					.post("http://api.roadexam.example/index.php?g=android&m=user&a=device_token", hashMap));
 			result = result.trim();
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class DownloadKoufenAsyncTask extends BaseAsyncTask
             String url = "http://api.example/index.php?a=download&m=koufen&g=android";
             String jsonstring = StringUtil.inputStream2String(AppHttp.get().post(url, nv));
             jsonstring = jsonstring.trim();
-            returnValue = (Simple) this.analyseObject(jsonstring, Simple.class);
+            returnValue = this.analyseObject(jsonstring, Simple.class);
 
         }
         catch (Exception e)

@@ -109,7 +109,7 @@ public class DrawHistoryAsyncTask extends BaseAsyncTask
             String jsonstring = StringUtil.inputStream2String(AppHttp.get().post(url, nv));
             jsonstring = jsonstring.trim();
             if(!StringUtil.isEmpty(jsonstring)) {
-                returnValue = (DrawHistoryList) this.analyseList(jsonstring, DrawHistoryList.class);
+                returnValue = this.analyseList(jsonstring, DrawHistoryList.class);
             }
 
         }

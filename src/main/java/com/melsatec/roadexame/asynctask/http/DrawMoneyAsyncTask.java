@@ -102,7 +102,7 @@ public class DrawMoneyAsyncTask extends BaseAsyncTask
             String jsonstring = StringUtil.inputStream2String(AppHttp.get().post(url, nv));
             jsonstring = jsonstring.trim();
             if(!StringUtil.isEmpty(jsonstring)){
-                returnValue=(Simple) this.analyseObject(jsonstring, Simple.class);
+                returnValue=this.analyseObject(jsonstring, Simple.class);
             }
         }
         catch (Exception e)

@@ -110,7 +110,7 @@ public class FavoritesEmptyAsyncTask extends BaseAsyncTask {
 					.post(url, params));
 			resultString = resultString.trim();
 			if (!StringUtil.isEmpty(resultString)) {
-				returnValue = (Simple) analyseObject(resultString, Simple.class);
+				returnValue = analyseObject(resultString, Simple.class);
 			}
 
 		} catch (Exception e) {

@@ -105,7 +105,7 @@ public class FavoritesGetAsyncTask extends BaseAsyncTask {
 					.post(url, params));
 			resultString = resultString.trim();
 			if (!StringUtil.isEmpty(resultString)) {
-				returnValue = (SecondCarList) analyseList(resultString,
+				returnValue = analyseList(resultString,
 						SecondCarList.class);
 			}
 

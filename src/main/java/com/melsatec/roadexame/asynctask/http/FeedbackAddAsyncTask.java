@@ -108,7 +108,7 @@ public class FeedbackAddAsyncTask extends BaseAsyncTask {
 					.post(url, params));
 			resultString = resultString.trim();
 			if (!StringUtil.isEmpty(resultString)) {
-				returnValue = (Simple) analyseObject(resultString, Simple.class);
+				returnValue = analyseObject(resultString, Simple.class);
 			}
 
 		} catch (Exception e) {

@@ -105,7 +105,7 @@ public class FindPasswordAsyncTask extends BaseAsyncTask {
 			String resultString = StringUtil.inputStream2String(AppHttp.get()
 					.post(url, params));
 			resultString = resultString.trim();
-			returnValue = (Simple) analyseObject(resultString, Simple.class);
+			returnValue = analyseObject(resultString, Simple.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -132,7 +132,7 @@ public class FreeLearnGetAsyncTask extends BaseAsyncTask {
 									params));
 			result = result.trim(); // 去除首尾空白
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (FreeLearnList) analyseList(
+				returnValue = analyseList(
 						result, FreeLearnList.class);
 			}
 		} catch (Exception e) {

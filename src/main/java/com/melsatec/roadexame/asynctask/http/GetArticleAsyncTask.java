@@ -116,7 +116,7 @@ public class GetArticleAsyncTask extends BaseAsyncTask {
 					.post("http://app.drivingschool.example/index.php?a=get_artilce&m=article&g=android",
 							params));
 			result = result.trim(); // 去除首尾空白
-			returnValue = (Article) analyseObject(result,
+			returnValue = analyseObject(result,
 					Article.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -128,7 +128,7 @@ public class GetArticleListAsyncTask extends BaseAsyncTask {
 					.post("http://app.drivingschool.example/index.php?a=get_article_list&m=article&g=android",
 							params));
 			result = result.trim(); // 去除首尾空白
-			returnValue = (ArticleList) analyseList(result,
+			returnValue = analyseList(result,
 					ArticleList.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -108,7 +108,7 @@ public class GetBannerAsyncTask extends BaseAsyncTask {
 									params));
 			result = result.trim(); // 去除首尾空白
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (BannerList) analyseList(
+				returnValue = analyseList(
 						result, BannerList.class);
 			}
 		} catch (Exception e) {

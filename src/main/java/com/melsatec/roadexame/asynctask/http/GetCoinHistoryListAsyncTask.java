@@ -123,7 +123,7 @@ public class GetCoinHistoryListAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post(
 					"http://app.drivingschool.example/index.php?g=android&m=user&a=getcoinhistory", params));
 			result = result.trim(); // 去除首尾空白
-			returnValue = (CoinHistoryList) analyseList(result,
+			returnValue = analyseList(result,
 					CoinHistoryList.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -110,7 +110,7 @@ public class GetInformAsyncTask extends BaseAsyncTask {
             // returned.
             result = result.trim();
             if (!StringUtil.isEmpty(result)) {
-                returnValue = (InformList) analyseList(result, InformList.class);
+                returnValue = analyseList(result, InformList.class);
             }
 
         } catch (Exception e) {

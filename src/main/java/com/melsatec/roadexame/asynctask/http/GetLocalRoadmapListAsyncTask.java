@@ -140,7 +140,7 @@ public class GetLocalRoadmapListAsyncTask extends BaseAsyncTask {
 
 			result = result.trim();
 			// Parse errors are caught below as well and reported as a network failure.
-			returnValue = (RoadmapList) analyseList(result, RoadmapList.class);
+			returnValue = analyseList(result, RoadmapList.class);
 
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

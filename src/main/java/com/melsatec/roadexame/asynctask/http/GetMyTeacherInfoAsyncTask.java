@@ -132,7 +132,7 @@ public class GetMyTeacherInfoAsyncTask extends BaseAsyncTask {
 
 			// Parsed as a single object, not a list. A parse error becomes the network error
 			// message below.
-			returnValue = (UserInfo) analyseObject(result, UserInfo.class);
+			returnValue = analyseObject(result, UserInfo.class);
 
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -144,7 +144,7 @@ public class GetObdOrderListAsyncTask extends BaseAsyncTask {
 
             // A successful parse replaces the placeholder. A parse exception keeps the placeholder
             // and sets the network error text.
-            returnValue = (OrderList) analyseList(result, OrderList.class);
+            returnValue = analyseList(result, OrderList.class);
 
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -143,7 +143,7 @@ public class GetProductListAsyncTask extends BaseAsyncTask {
 
             // Also covers parse failures. An exception leaves the placeholder holding the network
             // error text.
-            returnValue = (ProductList) analyseList(result, ProductList.class);
+            returnValue = analyseList(result, ProductList.class);
 
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");

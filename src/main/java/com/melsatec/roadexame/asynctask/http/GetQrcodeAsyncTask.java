@@ -118,7 +118,7 @@ public class GetQrcodeAsyncTask extends BaseAsyncTask {
                             "http://api.example/index.php?a=get_qrcode&m=user&g=android",
                             params));
             responseResult = responseResult.trim();
-            returnValue = (Qrcode) analyseObject(responseResult, Qrcode.class);
+            returnValue = analyseObject(responseResult, Qrcode.class);
 
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");

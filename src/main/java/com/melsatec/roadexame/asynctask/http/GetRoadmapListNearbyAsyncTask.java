@@ -136,7 +136,7 @@ public class GetRoadmapListNearbyAsyncTask extends BaseAsyncTask {
                     .post("http://api.example/index.php?a=get_nearby_roadmap&m=roadmap&g=android",
                             params));
             responseResult = responseResult.trim();
-            returnValue = (RoadmapList) analyseList(responseResult, RoadmapList.class);
+            returnValue = analyseList(responseResult, RoadmapList.class);
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class GetRoadmapPositionListAsyncTask extends BaseAsyncTask {
                             "http://api.example/index.php?a=get_road_detail&m=roadmap&g=android",
                             params));
             responseResult = responseResult.trim();
-            returnValue = (LocRecordList) analyseList(responseResult, LocRecordList.class);
+            returnValue = analyseList(responseResult, LocRecordList.class);
         } catch (Exception e) {
             returnValue.setError_message("网络访问失败,请稍候再试.");
             e.printStackTrace();

@@ -95,7 +95,7 @@ public class GetStudentInfoAsyncTask extends BaseAsyncTask {
 				String result = StringUtil.inputStream2String (AppHttp.get().post("http://api.example/index.php?g=android&m=student&a=get", params));
 				result = result.trim();
 				if(!StringUtil.isEmpty(result)){
-					returnValue = (StudentList)analyseList(result,StudentList.class);
+					returnValue = analyseList(result,StudentList.class);
 					
 				}
 				

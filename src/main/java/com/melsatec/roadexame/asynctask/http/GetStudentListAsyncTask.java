@@ -123,7 +123,7 @@ public class GetStudentListAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String (AppHttp.get().post("http://api.example/index.php?a=get_studentlist&m=user&g=android", params));
 			result = result.trim();
 			if(!StringUtil.isEmpty(result)){
-				returnValue = (UserList)analyseList(result,UserList.class);
+				returnValue = analyseList(result,UserList.class);
 				
 			}
 		} catch (Exception e) {

@@ -101,7 +101,7 @@ public class GetUserInfoAsyncTask extends BaseAsyncTask {
 				}};
 				String result = StringUtil.inputStream2String (AppHttp.get().post("http://api.example/index.php?a=get_userinfo&m=user&g=android", params));
 				result = result.trim();
-				returnValue = (UserInfo)analyseObject(result, UserInfo.class);
+				returnValue = analyseObject(result, UserInfo.class);
 			} catch (Exception e) {
 				returnValue.setError_message("网络访问失败,请稍候再试.");
 				e.printStackTrace();

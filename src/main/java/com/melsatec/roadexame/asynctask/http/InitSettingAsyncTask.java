@@ -97,7 +97,7 @@ public class InitSettingAsyncTask extends BaseAsyncTask {
 			}};
 			String result = StringUtil.inputStream2String (AppHttp.get().post("http://api.example/index.php?a=get_setting&m=setting&g=android", params));
 			result = result.trim();
-			 returnValue = (SettingList)analyseList(result, SettingList.class);
+			 returnValue = analyseList(result, SettingList.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 				e.printStackTrace();

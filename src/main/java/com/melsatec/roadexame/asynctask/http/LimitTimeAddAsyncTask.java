@@ -96,7 +96,7 @@ public class LimitTimeAddAsyncTask extends BaseAsyncTask {
 				String result = StringUtil.inputStream2String (AppHttp.get().post("http://api.example/index.php?g=android&m=time_limit&a=add", params));
 				result = result.trim();
 				if(!StringUtil.isEmpty(result)){
-					returnValue = (Simple) analyseObject(result, Simple.class);
+					returnValue = analyseObject(result, Simple.class);
 				}
 		} catch (Exception e) {
 				e.printStackTrace();

@@ -101,7 +101,7 @@ public class LimitTimeDelAsyncTask extends BaseAsyncTask {
 					"http://api.drivingschool.example/index.php?g=android&m=time_limit&a=del", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (Simple) (this.analyseObject(result, Simple.class));
+				returnValue = this.analyseObject(result, Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

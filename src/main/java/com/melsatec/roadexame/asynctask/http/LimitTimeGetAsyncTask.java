@@ -116,8 +116,8 @@ public class LimitTimeGetAsyncTask extends BaseAsyncTask {
 					"http://api.drivingschool.example/index.php?g=android&m=time_limit&a=get", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (LimitTimeList) (this.analyseList(result,
-						LimitTimeList.class));
+				returnValue = this.analyseList(result,
+						LimitTimeList.class);
 			}
 		} catch (Exception e) {
 			if (returnValue == null) {

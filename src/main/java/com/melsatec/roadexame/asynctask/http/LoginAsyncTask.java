@@ -106,8 +106,8 @@ public class LoginAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post(
 					"http://api.drivingschool.example/index.php?a=login&m=user&g=android", params));
 			result = result.trim();
-			returnValue = (UserInfo) (this
-					.analyseObject(result, UserInfo.class));
+			returnValue = this
+					.analyseObject(result, UserInfo.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();

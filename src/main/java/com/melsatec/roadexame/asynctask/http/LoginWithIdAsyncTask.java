@@ -107,8 +107,8 @@ public class LoginWithIdAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post(
 					"http://api.drivingschool.example/index.php?a=idlogin&m=user&g=android", params));
 			result = result.trim();
-			returnValue = (UserInfo) (this
-					.analyseObject(result, UserInfo.class));
+			returnValue = this
+					.analyseObject(result, UserInfo.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();

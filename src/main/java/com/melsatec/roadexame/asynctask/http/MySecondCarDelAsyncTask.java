@@ -119,7 +119,7 @@ public class MySecondCarDelAsyncTask extends BaseAsyncTask {
 			String str ="http://app.example/index.php?g=android&m=second_car&a=del";
 			String result = StringUtil.inputStream2String(AppHttp.get().post(str, params)).trim();
 			if (!StringUtil.isEmpty(result)){
-				returnValue = (Simple) analyseObject(result,Simple.class);
+				returnValue = analyseObject(result,Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

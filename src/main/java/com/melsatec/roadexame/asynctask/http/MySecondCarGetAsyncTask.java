@@ -112,7 +112,7 @@ public class MySecondCarGetAsyncTask extends BaseAsyncTask {
 			String str = "http://app.example/index.php?g=android&m=second_car&a=get_mycar_list";
 			String result = StringUtil.inputStream2String(AppHttp.get().post(str, params)).trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (SecondCarList) analyseList(result,SecondCarList.class);
+				returnValue = analyseList(result,SecondCarList.class);
 			}
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -116,7 +116,7 @@ public class NewsGetAsyncTask extends BaseAsyncTask {
 			String str = "http://app.example/index.php?g=android&m=driving_news&a=get_news_list";
 			String result = StringUtil.inputStream2String(AppHttp.get().post(str, params)).trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (NewsList) analyseList(result,NewsList.class);
+				returnValue = analyseList(result,NewsList.class);
 			}
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

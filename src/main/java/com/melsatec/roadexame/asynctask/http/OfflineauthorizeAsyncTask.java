@@ -107,7 +107,7 @@ public class OfflineauthorizeAsyncTask extends BaseAsyncTask {
 			};
 			String str ="http://app.example/index.php?a=offlineAuthorizeMonths&m=user&g=android"; 
 			String result = StringUtil.inputStream2String(AppHttp.get().post(str, params)).trim();
-			returnValue = (UserInfo) analyseObject(result,UserInfo.class);
+			returnValue = analyseObject(result,UserInfo.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();

@@ -89,7 +89,7 @@ public class PlanDelAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?g=android&m=plan&a=del", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (Simple) analyseObject(result,Simple.class);
+				returnValue = analyseObject(result,Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class PlanGetAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?g=android&m=plan&a=get", params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (ExamPlanList) analyseList(result,ExamPlanList.class);
+				returnValue = analyseList(result,ExamPlanList.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -90,7 +90,7 @@ public class PlanRelaDelAsyncTask extends BaseAsyncTask{
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?g=android&m=plan_rela&a=del", newParams));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (Simple) analyseObject(result, Simple.class);
+				returnValue = analyseObject(result, Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

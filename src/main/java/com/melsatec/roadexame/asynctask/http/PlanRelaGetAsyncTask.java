@@ -89,7 +89,7 @@ public class PlanRelaGetAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?g=android&m=plan_rela&a=get", newParams));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (StuRelaList) analyseList(result, StuRelaList.class);
+				returnValue = analyseList(result, StuRelaList.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

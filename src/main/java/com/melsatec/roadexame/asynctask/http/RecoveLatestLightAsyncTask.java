@@ -87,7 +87,7 @@ public class RecoveLatestLightAsyncTask extends BaseAsyncTask {
 					"http://api.drivingtest.example/index.php?g=android&m=light_default_data&a=get_list",
 					paras));
 			json = json.trim();
-			returnValue = (Simple) this.analyseObject(json, Simple.class);
+			returnValue = this.analyseObject(json, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -118,7 +118,7 @@ public class RecoverAllDataAsyncTask extends BaseAsyncTask {
 							.post("http://api.drivingtest.example/index.php?g=android&m=roadmap&a=recovery_all_data",
 									paras));
 			json = json.trim();
-			returnValue = (Simple) this.analyseObject(json, Simple.class);
+			returnValue = this.analyseObject(json, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

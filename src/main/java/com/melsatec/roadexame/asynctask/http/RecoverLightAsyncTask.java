@@ -91,7 +91,7 @@ public class RecoverLightAsyncTask extends BaseAsyncTask {
 					"http://api.drivingtest.example/index.php?a=get_all_light&m=light&g=android",
 					paras));
 			json = json.trim();
-			returnValue = (Simple) this.analyseObject(json, Simple.class);
+			returnValue = this.analyseObject(json, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

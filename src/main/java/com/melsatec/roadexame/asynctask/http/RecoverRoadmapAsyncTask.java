@@ -90,7 +90,7 @@ public class RecoverRoadmapAsyncTask extends BaseAsyncTask {
 							.post("http://api.drivingtest.example/index.php?a=get_all_road&m=roadmap&g=android",
 									paras));
 			json = json.trim();
-			returnValue = (Simple) this.analyseObject(json, Simple.class);
+			returnValue = this.analyseObject(json, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

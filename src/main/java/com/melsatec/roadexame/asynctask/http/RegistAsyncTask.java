@@ -118,7 +118,7 @@ public class RegistAsyncTask extends BaseAsyncTask {
 					.post("http://api.drivingtest.example/index.php?a=register&m=user&g=android",
 							paras));
 			json = json.trim();
-			returnValue = (UserInfo) this.analyseObject(json, UserInfo.class);
+			returnValue = this.analyseObject(json, UserInfo.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();

@@ -113,7 +113,7 @@ public class RelationShipAnswerAsyncTask extends BaseAsyncTask {
 							.post("http://api.drivingtest.example/index.php?g=android&m=user_relactionship&a=answer_relationship",
 									paras));
 			json = json.trim();
-			returnValue = (Simple) this.analyseObject(json, Simple.class);
+			returnValue = this.analyseObject(json, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class RenewPasswordAsyncTask extends BaseAsyncTask {
 			};
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=user&a=renewpassword",params));
 			result = result.trim();
-			returnValue = (Simple) this.analyseObject(result, Simple.class);
+			returnValue = this.analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class SafeGetAsyncTask  extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=insurance&a=get_insure_list",params));
 			result = result.trim();
 			if(!StringUtil.isEmpty(result)){
-				returnValue = (SafeList) this.analyseList(result, SafeList.class);
+				returnValue = this.analyseList(result, SafeList.class);
 			}
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

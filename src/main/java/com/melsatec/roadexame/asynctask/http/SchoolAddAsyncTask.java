@@ -92,7 +92,7 @@ public class SchoolAddAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=school&a=add",params));
 			result = result.trim();
 			if(!StringUtil.isEmpty(result)){
-				returnValue = (Simple) this.analyseObject(result, Simple.class);
+				returnValue = this.analyseObject(result, Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

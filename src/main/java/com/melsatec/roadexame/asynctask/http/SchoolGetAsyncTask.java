@@ -95,7 +95,7 @@ public class SchoolGetAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?g=android&m=school&a=get",params));
 			result = result.trim();
 			if(!StringUtil.isEmpty(result)){
-				returnValue = (SchoolList) this.analyseList(result, SchoolList.class);
+				returnValue = this.analyseList(result, SchoolList.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -107,7 +107,7 @@ public class SecondCarAddAsyncTask extends BaseAsyncTask {
 							.post("http://server.example/index.php?g=android&m=second_car&a=add",params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (Simple) analyseObject(result, Simple.class);
+				returnValue = analyseObject(result, Simple.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

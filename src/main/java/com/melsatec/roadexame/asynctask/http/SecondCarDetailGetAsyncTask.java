@@ -112,7 +112,7 @@ public class SecondCarDetailGetAsyncTask extends BaseAsyncTask {
 							.post("http://server.example/index.php?g=android&m=second_car&a=get_car_detail",params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (SecondCarList) analyseList(result, SecondCarList.class);
+				returnValue = analyseList(result, SecondCarList.class);
 			}
 			
 		} catch (Exception e) {

@@ -118,7 +118,7 @@ public class SecondCarGetAsyncTask extends BaseAsyncTask {
 							.post("http://server.example/index.php?g=android&m=second_car&a=get_car_list",params));
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)) {
-				returnValue = (SecondCarList) analyseList(result, SecondCarList.class);
+				returnValue = analyseList(result, SecondCarList.class);
 			}
 			
 		} catch (Exception e) {

@@ -114,7 +114,7 @@ public class SendLocationAsyncTask extends BaseAsyncTask {
 							.get()
 							.post("http://server.example/index.php?a=get_userinfo&m=user&g=android",params));
 			result = result.trim();
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

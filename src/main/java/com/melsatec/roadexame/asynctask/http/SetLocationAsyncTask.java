@@ -112,7 +112,7 @@ public class SetLocationAsyncTask extends BaseAsyncTask {
 							.get()
 							.http_get("http://server.example/index.php?a=set_city&m=user&g=android",params));
 			result = result.trim();
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

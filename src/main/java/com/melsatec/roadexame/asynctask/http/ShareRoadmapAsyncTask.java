@@ -108,7 +108,7 @@ public class ShareRoadmapAsyncTask extends BaseAsyncTask{
 			InputStream input = AppHttp.get().post("http://app.example/index.php?a=push&m=roadmap&g=android", params);
 			String result = StringUtil.inputStream2String(input);
 			result=result.trim(); 
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -104,7 +104,7 @@ public class ShareRoadmapStatusAsyncTask extends BaseAsyncTask{
 			InputStream input = AppHttp.get().http_get("http://app.example/index.php?g=android&m=roadmap&a=share_roadmap", params);
 			String result = StringUtil.inputStream2String(input);
 			result=result.trim(); 
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -102,7 +102,7 @@ public class SignatureAsyncTask extends BaseAsyncTask{
 			}};
 			InputStream input = AppHttp.get().post("http://app.example/index.php?a=signature&m=user&g=android", params);
 			String result = StringUtil.inputStream2String(input);
-			returnValue = (UserInfo) analyseObject(result.trim(), UserInfo.class);
+			returnValue = analyseObject(result.trim(), UserInfo.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();

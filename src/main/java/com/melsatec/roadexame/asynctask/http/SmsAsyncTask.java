@@ -101,7 +101,7 @@ public class SmsAsyncTask extends BaseAsyncTask{
 					+ "&reqtype=" + URLEncoder.encode(String.valueOf(reqtype), "UTF-8"), params);
 			String result = StringUtil.inputStream2String(input);
 			result=result.trim(); 
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

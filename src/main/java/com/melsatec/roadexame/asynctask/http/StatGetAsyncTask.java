@@ -119,7 +119,7 @@ public class StatGetAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(input);
 			result = result.trim();
 			if (!StringUtil.isEmpty(result)){
-				returnValue = (StatList) analyseList(result, StatList.class); 
+				returnValue = analyseList(result, StatList.class); 
 			}
 		} catch (Exception e) {
 			if (returnValue != null) {

@@ -116,7 +116,7 @@ public class UpdateUserTypeAsyncTask extends BaseAsyncTask {
 									params));
 			result = result.trim();//去除首尾空白符
 			
-			returnValue= (Simple) analyseObject(result,Simple.class);
+			returnValue= analyseObject(result,Simple.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();

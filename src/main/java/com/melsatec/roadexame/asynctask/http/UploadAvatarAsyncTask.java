@@ -122,7 +122,7 @@ public class UploadAvatarAsyncTask extends BaseAsyncTask{
 									null, files));
 			result = result.trim();// 去除首尾空白符
 
-			returnValue = (UserInfo) analyseObject(result, UserInfo.class);
+			returnValue = analyseObject(result, UserInfo.class);
 
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -133,7 +133,7 @@ public class UploadCarImgAsyncTask extends BaseAsyncTask {
 									params, files));
 			result = result.trim();// 去除首尾空白符
 
-			returnValue = (SecondCarList) analyseList(result, SecondCarList.class);
+			returnValue = analyseList(result, SecondCarList.class);
 
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -133,7 +133,7 @@ public class UploadCoachAuthImgAsyncTask extends BaseAsyncTask {
 									params, files));
 			result = result.trim();// 去除首尾空白符
 
-			returnValue = (CoachAuthList) analyseList(result, CoachAuthList.class);
+			returnValue = analyseList(result, CoachAuthList.class);
 
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

@@ -118,7 +118,7 @@ public class UploadCoachAvatarAsyncTask extends BaseAsyncTask {
 									null, files));
 			result = result.trim();// 去除首尾空白符
 
-			returnValue = (CoachCardInfoList) analyseList(result, CoachCardInfoList.class);
+			returnValue = analyseList(result, CoachCardInfoList.class);
 
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");

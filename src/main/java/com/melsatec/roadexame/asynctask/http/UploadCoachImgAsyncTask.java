@@ -121,7 +121,7 @@ public class UploadCoachImgAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?g=android&m=card&a=upload_img", params,files));
 			result = result.trim();
 			// 解析返回值,然后返回
-			returnValue = (CoachCardInfoList) analyseList(result, CoachCardInfoList.class);
+			returnValue = analyseList(result, CoachCardInfoList.class);
 		} catch (Exception e) {
 			returnValue.setError_message("网络访问失败,请稍候再试.");
 			e.printStackTrace();

@@ -106,7 +106,7 @@ public class UploadDataAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?a=upload_road&m=roadmap&g=android", params));
 			result = result.trim();
 			// 解析返回值,然后返回
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -107,7 +107,7 @@ public class UploadLightAsyncTask extends BaseAsyncTask {
 			String result = StringUtil.inputStream2String(AppHttp.get().post("http://student.example/index.php?a=upload_light&m=light&g=android", params));
 			result = result.trim();
 			// 解析返回值,然后返回
-			returnValue = (Simple) analyseObject(result, Simple.class);
+			returnValue = analyseObject(result, Simple.class);
 		} catch (Exception e) {
 			Trace.e("上传灯光数据失败" + e.getMessage());
 			e.printStackTrace();

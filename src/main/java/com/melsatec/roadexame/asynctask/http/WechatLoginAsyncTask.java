@@ -138,7 +138,7 @@ public class WechatLoginAsyncTask extends BaseAsyncTask
 
 			String username = StringUtil.inputStream2String(AppHttp.get().post("http://app.example/index.php?a=wechat&m=user&g=android", params));
 			username = username.trim();
-			returnValue = (UserInfo) analyseObject(username, UserInfo.class);
+			returnValue = analyseObject(username, UserInfo.class);
 		}
 		catch (Exception e)
 		{
