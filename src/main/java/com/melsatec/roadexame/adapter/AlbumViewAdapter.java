@@ -104,7 +104,7 @@ public class AlbumViewAdapter extends BaseAdapter {
 
 		else {
 			// The stored path is appended to the base URL with no separator added.
-			String photoPath = (String) photoPathList.get(position);
+			String photoPath = photoPathList.get(position);
 			bmpManager.loadBitmap(
 					"http://photos.example" + photoPath,
 					holder.item_grida_image);

@@ -135,19 +135,19 @@ public class BluetoothDeviceListAdapter extends BaseAdapter {
 		if (post.getBluetoothClass().getDeviceClass() == 7936) {
 			// Both branches set the color, so a recycled row never keeps the previous device's
 			// color.
-			ColorStateList csl = (ColorStateList) context
+			ColorStateList csl = context
 					.getResources().getColorStateList(R.color.red);
 			listItemView.bt_name.setTextColor(csl);
 			listItemView.bt_address.setTextColor(csl);
 		} else {
-			ColorStateList csl = (ColorStateList) context
+			ColorStateList csl = context
 					.getResources().getColorStateList(R.color.black_text);
 			listItemView.bt_name.setTextColor(csl);
 			listItemView.bt_address.setTextColor(csl);
 		}
 		// 识别器状态：正在配对
 		if (post.getBondState() == 11) {
-			ColorStateList csl = (ColorStateList) context
+			ColorStateList csl = context
 					.getResources().getColorStateList(R.color.green);
 			listItemView.bt_status.setTextColor(csl);
 			listItemView.bt_status.setText("正在配对...");
@@ -161,11 +161,11 @@ public class BluetoothDeviceListAdapter extends BaseAdapter {
 				listItemView.bt_status.setText("未绑定");
 			}
 
-			ColorStateList csl = (ColorStateList) context
+			ColorStateList csl = context
 					.getResources().getColorStateList(R.color.red);
 			listItemView.bt_status.setTextColor(csl);
 		} else { // 未配对
-			ColorStateList csl = (ColorStateList) context
+			ColorStateList csl = context
 					.getResources().getColorStateList(R.color.black_text);
 			listItemView.bt_status.setTextColor(csl);
 			listItemView.bt_status.setText("未配对");

@@ -70,7 +70,7 @@ public class DuolunListAdapter extends BaseAdapter {
 			Collections.sort(keyList);
 			for (int i=0;i<koufenList.size();i++ ) {
 				if (koufenList.containsKey(keyList.get(i))) {
-					List<KoufenItemBean> kf = (List<KoufenItemBean>)koufenList.get(keyList.get(i));
+					List<KoufenItemBean> kf = koufenList.get(keyList.get(i));
 					for (KoufenItemBean koufenItemBean : kf) {
 						typeList.add(koufenItemBean.getShortName());
 						list.add(koufenItemBean);

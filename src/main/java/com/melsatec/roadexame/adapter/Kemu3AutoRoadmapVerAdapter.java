@@ -133,7 +133,7 @@ public class Kemu3AutoRoadmapVerAdapter extends BaseAdapter {
 					.findViewById(R.id.command_position_img);
 			listItemView.command_koufen = (LinearLayout) convertView
 					.findViewById(R.id.command_koufen);
-			listItemView.command_roadline = (View) convertView
+			listItemView.command_roadline = convertView
 					.findViewById(R.id.command_roadline);
 			listItemView.distance = (TextView) convertView
 					.findViewById(R.id.distance);

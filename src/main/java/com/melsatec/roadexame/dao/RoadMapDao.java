@@ -896,7 +896,7 @@ public class RoadMapDao extends BaseDao {
 
                 LocRecord record;
                 for (int j = 0; j < line.getRecords().size(); j++) {
-                    record = (LocRecord) line.getRecords().get(j);
+                    record = line.getRecords().get(j);
 
 
                     args[0] = record.getRoadMapId();

@@ -146,7 +146,7 @@ public class Examination
             {
                 if (appContext.EXAME_STATUS != 5 && onStatusChangeListener!=null)
                 {
-                    if(isPullOver.equals("1") && ((LocRecord)_roadMap.getRecords().get(_roadMap.getRecords().size() - 1)).getCmdBean().getName().contains("靠边停车"))
+                    if(isPullOver.equals("1") && _roadMap.getRecords().get(_roadMap.getRecords().size() - 1).getCmdBean().getName().contains("靠边停车"))
                     {
                         if (appContext.car.curObdData.getSpeed() < 1)
                         {
@@ -363,7 +363,7 @@ public class Examination
             if (location.getSpeed() > 0)
             {
                 Trace.d("-->距离点:" + pos + "  >>  " + dis + "米  >>  " + (location.getSpeed() / 3.6) + "米/秒");
-                delayTime = (int) ((double) (dis / (location.getSpeed() / 3.6)) * 1000);
+                delayTime = (int) (dis / (location.getSpeed() / 3.6) * 1000);
             }
             return new Position(pos, delayTime);
         }

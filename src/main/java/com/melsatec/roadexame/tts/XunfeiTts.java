@@ -146,8 +146,8 @@ public class XunfeiTts {
     	
     	// Only when the first compose entry has type 0. Each sub-command is appended after its own
     	// pause, and the method returns before any ding is added.
-    	if(cmd.getIsCompose()==2 && cmd.getComposeList()!=null && cmd.getComposeList().size()>0 && ((ComposeCmdDetail)cmd.getComposeList().get(0)).getCompose_type()==0){//播报组合语录
-    		List<ComposeCmdDetail> cmdList = (List<ComposeCmdDetail>)cmd.getComposeList();
+    	if(cmd.getIsCompose()==2 && cmd.getComposeList()!=null && cmd.getComposeList().size()>0 && cmd.getComposeList().get(0).getCompose_type()==0){//播报组合语录
+    		List<ComposeCmdDetail> cmdList = cmd.getComposeList();
     	
     		if(cmdList!=null && cmdList.size()>0){
 		    	for(int i=0;i<cmdList.size();i++){

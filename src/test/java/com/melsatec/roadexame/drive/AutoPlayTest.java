@@ -88,7 +88,7 @@ public class AutoPlayTest {
 
         assertFalse(Ui.spoken().contains("请起步."));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_start_play).getVisibility());
-        AlertDialog coin = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog coin = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("金币不足", ((TextView) coin.findViewById(R.id.dialog_generic_htv_title)).getText().toString());
         coin.findViewById(R.id.dialog_generic_btn_button2).performClick();
         assertEquals(EarnCoinsActivity.class.getName(), Host.runUntilStarted(2000).getComponent().getClassName());

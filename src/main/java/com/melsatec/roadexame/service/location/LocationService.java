@@ -106,7 +106,7 @@ public class LocationService extends Service {
                     satelliteList=new ArrayList<GpsSatellite>();
                     // 收集当前所有卫星
                     while (it.hasNext()) {
-                        GpsSatellite oneSatellite = (GpsSatellite) it.next();
+                        GpsSatellite oneSatellite = it.next();
                         satelliteList.add(oneSatellite);
                     }
 

@@ -287,7 +287,7 @@ public class ActivityAutoplayGuard2 extends BaseActivity {
                     satelliteList = new ArrayList<GpsSatellite>();
                     inuse = 0;
                     while (iterator.hasNext()) {
-                        GpsSatellite gpsSatellite = (GpsSatellite) iterator.next();
+                        GpsSatellite gpsSatellite = iterator.next();
                         if (gpsSatellite.usedInFix()) {
                             inuse++;
                         }

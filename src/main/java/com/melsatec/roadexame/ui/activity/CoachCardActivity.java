@@ -149,7 +149,7 @@ public class CoachCardActivity extends BaseActivity {
 						if (objList.getList() == null
 								|| objList.getList().size() == 0) {
 						} else {
-							CoachCardBean tmpCoachCardBean = (CoachCardBean) objList
+							CoachCardBean tmpCoachCardBean = objList
 									.getList().get(0);
 							coachCardBean = tmpCoachCardBean;
 						}

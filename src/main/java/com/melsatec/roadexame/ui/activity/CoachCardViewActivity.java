@@ -208,7 +208,7 @@ public class CoachCardViewActivity extends BaseActivity {
 						if (objList.getList() == null
 								|| objList.getList().size() == 0) {
 						} else {
-							CoachCardBean tmpCoachCardBean = (CoachCardBean) objList
+							CoachCardBean tmpCoachCardBean = objList
 									.getList().get(0);
 							coachCardBean = tmpCoachCardBean;
 							ConfigDao.get(appContext).saveConfig("COACH_NAME",

@@ -183,7 +183,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccessful(CoachAuthList entity) {
 				// Only the first record is read. An empty list throws here.
-				CoachAuthBean authBean = (CoachAuthBean) entity.getList().get(0);
+				CoachAuthBean authBean = entity.getList().get(0);
 				String status = authBean.getStatus();
 				// If any of the three card fields is empty, the user goes back to editing. Only a
 				// complete record shows the status screen.

@@ -575,7 +575,7 @@ public class Kemu3AutoAnHuiActivity extends BaseActivity implements AutoPlayServ
 	 */
 	private void initScore() {
 		int score = this.examResult.getScore();
-		result_score.setText((int) score + "分");
+		result_score.setText(score + "分");
 		// The pass mark comes from the hgfs setting, 90 by default. For example, a score of 88
 		// shows as not passed.
 		int hege = StringUtil.toInt(ConfigDao.get("hgfs", "90"));

@@ -361,7 +361,7 @@ public class Kemu3AutoDuolunActivity extends BaseActivity implements AutoPlaySer
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
 				// The position indexes allCmdList, the same list the grid adapter was built from.
-				appContext.autoPlayHandler.playPonit((CommandBean)allCmdList.get(position));
+				appContext.autoPlayHandler.playPonit(allCmdList.get(position));
 				duolunGridListAdapter.setCurrentCmdId(allCmdList.get(position).get_id());
 			}
 		});
@@ -490,7 +490,7 @@ public class Kemu3AutoDuolunActivity extends BaseActivity implements AutoPlaySer
 				int cmdId = loclist.get(position).getCmdBean().get_id();
 				duolunGridListAdapter.setCurrentCmdId(cmdId);
 
-				LocRecord record = (LocRecord) roadMap.getRecords().get(position);
+				LocRecord record = roadMap.getRecords().get(position);
 			}
 		}
 

@@ -440,7 +440,7 @@ public class Kemu3autoJingyingActivity extends BaseActivity implements AutoPlayS
 					frontPosition = position;
 					int cmdId = loclist.get(position).getCmdBean().get_id();
 					this.duolunGridListAdapter.setCurrentCmdId(cmdId);
-					LocRecord record = (LocRecord) roadMap.getRecords().get(position);
+					LocRecord record = roadMap.getRecords().get(position);
 				}
 			}
 		}
@@ -516,14 +516,14 @@ public class Kemu3autoJingyingActivity extends BaseActivity implements AutoPlayS
 		String[] lineNames = new String[lines.size()];
 		int i = 0;
 		for (int len = lines.size(); i < len; i++) {
-			lineNames[i] = ((Line) lines.get(i)).getLineName();
+			lineNames[i] = lines.get(i).getLineName();
 		}
 		autoPlayDialog.setItems(lineNames, roadmap_name.getText().toString(),new onSubmitClickListener() {
 			@Override
 			public void onSubmit(int mathchesButton,int position, String checkedItem) {
 				// A negative position does nothing.
 				if (position >= 0) {
-					Line line = (Line) lines.get(position);
+					Line line = lines.get(position);
 
 					int lineId = line.get_id();
 					// user_id is taken from the chosen route for both switching and preview.

@@ -349,7 +349,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
                 if(coachCardInfoList.getList() != null && coachCardInfoList.getList().size() !=0){
                     // The cast requires getList() to return an ArrayList. A null or empty list is
                     // reported as "no data" (what = -1).
-                    setHandle((ArrayList<CoachCardBean>) coachCardInfoList.getList(), lvHandler, action);
+                    setHandle(coachCardInfoList.getList(), lvHandler, action);
                 }else{
                     setHandle(null, lvHandler, action);
                 }
@@ -423,7 +423,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccessful(CoachCardInfoList coachCardInfoList) {
                 if(coachCardInfoList.getList() != null && coachCardInfoList.getList().size() !=0){
-                    setHandle((ArrayList<CoachCardBean>) coachCardInfoList.getList(), lvHandler, action);
+                    setHandle(coachCardInfoList.getList(), lvHandler, action);
                 }else{
                     setHandle(null, lvHandler, action);
                 }
@@ -551,7 +551,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
             }
         } else {// 当内存中不存在时
             newdata = what;
-            rangingList.addAll((ArrayList<CoachCardBean>) coachList);
+            rangingList.addAll(coachList);
         }
         Trace.e("新数据量为" + newdata);
         Trace.e("刷新后数据量为:" + rangingList.size());
@@ -584,7 +584,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccessful(CoachAuthList coachAuthList) {
                 // This takes the first record and expects the list to hold at least one entry.
-                CoachAuthBean coachAuthBean = (CoachAuthBean) coachAuthList.getList().get(0);
+                CoachAuthBean coachAuthBean = coachAuthList.getList().get(0);
                 String  status = coachAuthBean.getStatus();
                 // If any of the three card numbers is empty, the edit screen opens. Otherwise the
                 // status screen opens with the record's status. All three use request code 1.

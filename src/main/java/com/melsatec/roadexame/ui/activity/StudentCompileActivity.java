@@ -278,32 +278,32 @@ public class StudentCompileActivity extends BaseActivity implements
 		// trimmed label as the stage. Relabelling a button therefore changes the stored values.
 		for (int i = 0; i < btArr.length; i++) {
 			if (StringUtil.isEqual(
-					String.valueOf((((Button) btArr[i]).getText())),
+					String.valueOf((btArr[i].getText())),
 					studentBean.getStage())) {
-				((Button) btArr[i])
+				btArr[i]
 						.setBackgroundResource(R.drawable.xyzt_eid_button_sel);
-				((Button) btArr[i]).setTextColor(getResources().getColor(
+				btArr[i].setTextColor(getResources().getColor(
 						R.color.white));
 			}
 			final int position = i;
-			((Button) btArr[i]).setOnClickListener(new OnClickListener() {
+			btArr[i].setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Every button is reset before the tapped one is highlighted, so at most one
 					// stage appears selected.
 					for (int j = 0; j < btArr.length; j++) {
-						((Button) btArr[j])
+						btArr[j]
 								.setBackgroundResource(R.drawable.xyzt_eid_button_nor);
-						((Button) btArr[j]).setTextColor(getResources()
+						btArr[j].setTextColor(getResources()
 								.getColor(R.color.tab_pitch_on));
 					}
-					((Button) btArr[position])
+					btArr[position]
 							.setBackgroundResource(R.drawable.xyzt_eid_button_sel);
-					((Button) btArr[position]).setTextColor(getResources()
+					btArr[position].setTextColor(getResources()
 							.getColor(R.color.white));
 					studentBean
-							.setStage(((Button) btArr[position]).getText().toString().trim());
+							.setStage(btArr[position].getText().toString().trim());
 				}
 			});
 		}

@@ -32,7 +32,6 @@ import com.melsatec.roadexame.asynctask.http.PlanRelaGetAsyncTask;
 import com.melsatec.roadexame.asynctask.http.QQAouthAsyncTask;
 import com.melsatec.roadexame.asynctask.http.SetLocationAsyncTask;
 import com.melsatec.roadexame.asynctask.http.WechatLoginAsyncTask;
-import com.melsatec.roadexame.bean.ExamPlanBean;
 import com.melsatec.roadexame.bean.ExamPlanList;
 import com.melsatec.roadexame.bean.StuRelaList;
 import com.melsatec.roadexame.bean.StudentBean;
@@ -380,7 +379,7 @@ public class FragmentLogin extends BaseFragment {
             @Override
             public void onSuccessful(ExamPlanList result) {
                 for (int i = 0; i < result.getList().size(); i++) {
-                    planDao.insertPlan((ExamPlanBean) result.getList().get(i));
+                    planDao.insertPlan(result.getList().get(i));
                 }
                 getPlanRelaData(coachID);
             }

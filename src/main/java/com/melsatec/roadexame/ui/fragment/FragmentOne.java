@@ -642,9 +642,9 @@ public class FragmentOne extends BaseFragment {
 
                 mCurrentItem = arg0 % items.size();
                 pager.setCurrentItem(mCurrentItem);
-                ((View) mViewList.get(historyPosition))
+                mViewList.get(historyPosition)
                         .setBackgroundResource(R.drawable.dark_dot);
-                ((View) mViewList.get(arg0))
+                mViewList.get(arg0)
                         .setBackgroundResource(R.drawable.white_dot);
                 historyPosition = arg0;
             }

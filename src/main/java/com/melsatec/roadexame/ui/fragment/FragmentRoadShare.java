@@ -31,8 +31,6 @@ import com.melsatec.roadexame.asynctask.http.GetRoadmapListOfficialAsyncTask;
 import com.melsatec.roadexame.asynctask.http.RecoverAllDataAsyncTask;
 import com.melsatec.roadexame.asynctask.http.ShareRoadmapStatusAsyncTask;
 import com.melsatec.roadexame.bean.BackupBean;
-import com.melsatec.roadexame.bean.LightBean;
-import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.RoadShareBean;
 import com.melsatec.roadexame.bean.Roadmap;
 import com.melsatec.roadexame.bean.RoadmapList;
@@ -599,7 +597,7 @@ public class FragmentRoadShare extends BaseFragment {
 		if (allbean.getLights() != null && allbean.getLights().size() > 0) {
 			LightDao.getInstance(appContext).recoveryLight(allbean.getLights());
 			if (allbean.getLights().size() == 9) {
-				LightDao.getInstance(appContext).addLight(((LightBean) allbean.getLights().get(0)).getUid());
+				LightDao.getInstance(appContext).addLight(allbean.getLights().get(0).getUid());
 			}
 		}
 		if (allbean.getLines() != null && allbean.getLines().size() > 0) {
@@ -627,12 +625,12 @@ public class FragmentRoadShare extends BaseFragment {
 		if (allbean.getGlobals() != null && allbean.getGlobals().size() > 0) {
 			// Both branches read the uid of the first restored line. A backup with no lines fails
 			// here.
-			GlobalDao.getInstance(appContext, ((Line) allbean.getLines().get(0)).getUid()).recoveryGlobal(allbean.getGlobals());
-			GlobalDao.getInstance(appContext, ((Line) allbean.getLines().get(0)).getUid())
-					.initDataBack(((Line) allbean.getLines().get(0)).getUid(), allbean.getGlobals());
+			GlobalDao.getInstance(appContext, allbean.getLines().get(0).getUid()).recoveryGlobal(allbean.getGlobals());
+			GlobalDao.getInstance(appContext, allbean.getLines().get(0).getUid())
+					.initDataBack(allbean.getLines().get(0).getUid(), allbean.getGlobals());
 		} else {
-			GlobalDao.getInstance(appContext, ((Line) allbean.getLines().get(0)).getUid())
-					.initData(((Line) allbean.getLines().get(0)).getUid());
+			GlobalDao.getInstance(appContext, allbean.getLines().get(0).getUid())
+					.initData(allbean.getLines().get(0).getUid());
 		}
 		if (allbean.getAllcmd2Beans() != null && allbean.getAllcmd2Beans().size() > 0) {
 			ComandDao.getInstance(appContext).recoveryCmd2(allbean.getAllcmd2Beans());

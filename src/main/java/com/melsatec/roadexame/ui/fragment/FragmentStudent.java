@@ -20,7 +20,6 @@ import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.adapter.StudentAdapter;
 import com.melsatec.roadexame.asynctask.http.CardShareAsyncTask;
 import com.melsatec.roadexame.asynctask.http.CoachCardGetAsyncTask;
-import com.melsatec.roadexame.bean.CoachCardBean;
 import com.melsatec.roadexame.bean.CoachCardInfoList;
 import com.melsatec.roadexame.bean.RoadShareBean;
 import com.melsatec.roadexame.bean.StudentBean;
@@ -203,7 +202,7 @@ public class FragmentStudent extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view,int position, long arg3) {
 			    // position indexes recordList, which getData replaces on each load, so the adapter
 			    // must be showing that same list.
-			    StudentBean studentBean = (StudentBean) recordList.get(position);					
+			    StudentBean studentBean = recordList.get(position);					
                 Intent intent = new Intent(activity,StudentDetailsActivity.class);
                 intent.putExtra("studentId",studentBean.getStudent_id());
                 intent.putExtra("TabId",String.valueOf(maplist.get("TabId")));
@@ -255,9 +254,9 @@ public class FragmentStudent extends BaseFragment {
 	        @Override
 	        public void onSuccessful(CoachCardInfoList coachCardInfoList) {
 	            // 成功后执行的方法
-	            if(coachCardInfoList.getList() != null && coachCardInfoList.getList().size() != 0 && !StringUtil.isEmpty(((CoachCardBean) coachCardInfoList.getList().get(0)).getName())){
+	            if(coachCardInfoList.getList() != null && coachCardInfoList.getList().size() != 0 && !StringUtil.isEmpty(coachCardInfoList.getList().get(0).getName())){
 	            	// 分享名片
-	            	CardShareAsyncTask cardShareAsyncTask = new CardShareAsyncTask(appContext, ((CoachCardBean) coachCardInfoList.getList().get(0)).getCard_id());
+	            	CardShareAsyncTask cardShareAsyncTask = new CardShareAsyncTask(appContext, coachCardInfoList.getList().get(0).getCard_id());
 	    		    cardShareAsyncTask.submit();
 	            }else{
 	            	dialogCoach();

@@ -313,7 +313,7 @@ public class FragmentUsercenter extends BaseFragment {
 
             @Override
             public void onSuccessful(CoachAuthList data) {
-                CoachAuthBean authBean = (CoachAuthBean) data.getList().get(0);
+                CoachAuthBean authBean = data.getList().get(0);
                 String status = authBean.getStatus();
                 String reason = authBean.getReason();
                 if (StringUtil.isEmpty(authBean.getCoach_card()) ||
