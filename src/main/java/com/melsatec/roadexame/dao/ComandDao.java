@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.util.Log;
 
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.util.DBManager;
 import com.melsatec.roadexame.util.Trace;
 
@@ -461,7 +462,7 @@ public class ComandDao extends BaseDao {
 				fillBean(commandBean, cursor);
 
 				// 组合命令附带其所包含的命令
-				if (commandBean.getIsCompose() == 2) {
+				if (commandBean.getIsCompose() == Constants.IS_COMPOSE) {
 					commandBean.setComposeList(composeCmdDao.findComposeByNo(
 							commandBean.get_id(), commandBean.getUid()));
 				}
@@ -502,7 +503,7 @@ public class ComandDao extends BaseDao {
 				fillBean(commandBean, cursor);
 
 				// 组合命令附带其所包含的命令
-				if (commandBean.getIsCompose() == 2) {
+				if (commandBean.getIsCompose() == Constants.IS_COMPOSE) {
 					commandBean.setComposeList(composeCmdDao.findComposeByNo(
 							commandBean.get_id(), commandBean.getUid()));
 				}
@@ -628,7 +629,7 @@ public class ComandDao extends BaseDao {
 		String sqlString = "insert into ex_all_cmd (a_name,a_voice,a_no,a_classify,is_compose,a_sort,is_ding,file_path,s_id, user_id)";
 		sqlString += "values(?,?,?,?,?,?,?,?,(select ifnull(max(s_id),0)+1 from ex_all_cmd where user_id="+user_id+"),?)";
 		// The ding row gets classify 3, so delAllRecord and recoveryCmd remove it as well.
-		Object argsObject[] = { "叮", "叮", "d", 3, 1, 100, 1, filePath, user_id};
+		Object argsObject[] = { "叮", "叮", "d", 3, Constants.IS_NOT_COMPOSE, 100, 1, filePath, user_id};
 		DBManager.get().getDatabase().execSQL(sqlString, argsObject);
 	}
 

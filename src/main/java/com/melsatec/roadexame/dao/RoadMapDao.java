@@ -9,6 +9,7 @@ import android.util.Log;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.judgment.BaseJudgment;
 import com.melsatec.roadexame.util.CyptoUtils;
 import com.melsatec.roadexame.util.DBManager;
@@ -344,7 +345,7 @@ public class RoadMapDao extends BaseDao {
                 bean.setUid(cursor.getInt(cursor.getColumnIndex("ea_user_id")));
                 // Commands with is_compose 2 also carry their composed sub-commands, which are
                 // loaded per row.
-                if (bean.getIsCompose() == 2) {
+                if (bean.getIsCompose() == Constants.IS_COMPOSE) {
                     bean.setComposeList(composeCmdDao.findComposeByNo(bean.get_id(), bean.getUid()));
                 }
 

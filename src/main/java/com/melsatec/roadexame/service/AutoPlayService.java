@@ -31,6 +31,7 @@ import com.melsatec.roadexame.bean.LightBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
 import com.melsatec.roadexame.bean.ObdData;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.GlobalDao;
@@ -824,7 +825,7 @@ public class AutoPlayService extends Service {
             }
         }
 /**********************************连续播报部分*****************************************************************/
-        if (lastPlayCmd != null && lastPlayCmd.getIsCompose() == 2 && lastPlayCmd.getComposeList().size() > 0 && lastPlayCmd.getComposeList().get(0).getCompose_type() == 1) {
+        if (lastPlayCmd != null && lastPlayCmd.getIsCompose() == Constants.IS_COMPOSE && lastPlayCmd.getComposeList().size() > 0 && lastPlayCmd.getComposeList().get(0).getCompose_type() == 1) {
             if (composeNum < lastPlayCmd.getComposeList().size()) {
                 ComposeCmdDetail detail = lastPlayCmd.getComposeList().get(composeNum);
                 CommandBean composeBean = detail.getBean();

@@ -9,6 +9,7 @@ import com.melsatec.roadexame.bean.ComposeCmdDetail;
 import com.melsatec.roadexame.bean.Config;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.LightBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.judgment.Examination;
@@ -146,7 +147,7 @@ public class XunfeiTts {
     	
     	// Only when the first compose entry has type 0. Each sub-command is appended after its own
     	// pause, and the method returns before any ding is added.
-    	if(cmd.getIsCompose()==2 && cmd.getComposeList()!=null && cmd.getComposeList().size()>0 && cmd.getComposeList().get(0).getCompose_type()==0){//播报组合语录
+    	if(cmd.getIsCompose()==Constants.IS_COMPOSE && cmd.getComposeList()!=null && cmd.getComposeList().size()>0 && cmd.getComposeList().get(0).getCompose_type()==0){//播报组合语录
     		List<ComposeCmdDetail> cmdList = cmd.getComposeList();
     	
     		if(cmdList!=null && cmdList.size()>0){

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame_core.R;
 
 import java.util.List;
@@ -279,7 +280,7 @@ public class DBHelperOld extends SQLiteOpenHelper{
 		String sqlString = "insert into ex_all_cmd (a_name,a_voice,a_no,a_classify,is_compose,a_sort,remark)" ;
 		sqlString += "values(?,?,?,?,?,?,?)";
 		// a_sort 100 puts this row after the list rows while the list has at most 101 entries.
-		Object[] argsObject = {"叮","叮","d",3,1,100,"r"};
+		Object[] argsObject = {"叮","叮","d",3,Constants.IS_NOT_COMPOSE,100,"r"};
 		sqLiteDatabase.execSQL(sqlString,argsObject);
 		
 	}

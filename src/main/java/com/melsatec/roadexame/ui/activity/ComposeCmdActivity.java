@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ComposeCmdDao;
 import com.melsatec.roadexame.dao.ConfigDao;
@@ -211,7 +212,7 @@ public class ComposeCmdActivity extends BaseActivity {
      */
     private void initData() {
         HashMap<String, Object> param = new HashMap<>();
-        param.put("is_compose", 2);
+        param.put("is_compose", Constants.IS_COMPOSE);
         param.put("user_id", user_id);
         lstCmd = cmdDao.findCmdByCondition(param);
         data.clear();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.ComposeCmdDetail;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ComposeCmdDao;
 import com.melsatec.roadexame.util.StringUtil;
@@ -453,7 +454,7 @@ public class ComposeDetailActivity extends BaseActivity {
         dao.insetComposeDetail(resultCmdDetails);
         // Marks the first command with 2, the is_compose value the list screen filters on, so the
         // new composite appears there.
-        commandDao.updateCompose(firstBeanCmd, 2);
+        commandDao.updateCompose(firstBeanCmd, Constants.IS_COMPOSE);
 
         Toast.makeText(ComposeDetailActivity.this, "保存成功", 1000).show();
         finish();
