@@ -8,6 +8,7 @@ import android.util.Log;
 import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.judgment.BaseJudgment;
 import com.melsatec.roadexame.judgment.CmdJudgRela;
 import com.melsatec.roadexame.judgment.DirectionChangeJudgment;
@@ -257,19 +258,19 @@ public class JudgDao extends BaseDao {
 				// skipped.
 				switch (type)
 				{
-					case 1:
+					case Constants.DEDU_MAX_SPPED:
 						commandBean = new MaxSpeedJudgment((Kemu3AppContext)cnt);
 						break;
-					case 2:
+					case Constants.DEDU_MIN_SPPED:
 						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
 						break;
-					case 3:
+					case Constants.DEDU_MAX_RPM:
 						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
 						break;
-					case 4:
+					case Constants.DEDU_MIN_RPM:
 						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
 						break;
-					case 5:
+					case Constants.DEDU_SUB_SPPED:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
 						break;
 					case 6:
@@ -358,15 +359,15 @@ public class JudgDao extends BaseDao {
 	private BaseJudgment newJudgment(int type) {
 		switch (type)
 		{
-			case 1:
+			case Constants.DEDU_MAX_SPPED:
 				return new MaxSpeedJudgment((Kemu3AppContext)cnt);
-			case 2:
+			case Constants.DEDU_MIN_SPPED:
 				return new MinSpeedJudgment((Kemu3AppContext)cnt);
-			case 3:
+			case Constants.DEDU_MAX_RPM:
 				return new MaxRpmJudgment((Kemu3AppContext)cnt);
-			case 4:
+			case Constants.DEDU_MIN_RPM:
 				return new MinRpmJudgment((Kemu3AppContext)cnt);
-			case 5:
+			case Constants.DEDU_SUB_SPPED:
 				return new SubSpeedJudgment((Kemu3AppContext)cnt);
 			case 6:
 				return new DirectionJudgment((Kemu3AppContext)cnt);
@@ -660,19 +661,19 @@ public class JudgDao extends BaseDao {
 				int type = cursor.getInt(cursor.getColumnIndex("type"));
 				switch (type)
 				{
-					case 1:
+					case Constants.DEDU_MAX_SPPED:
 						commandBean = new MaxSpeedJudgment((Kemu3AppContext)cnt);
 						break;
-					case 2:
+					case Constants.DEDU_MIN_SPPED:
 						commandBean = new MinSpeedJudgment((Kemu3AppContext)cnt);
 						break;
-					case 3:
+					case Constants.DEDU_MAX_RPM:
 						commandBean = new MaxRpmJudgment((Kemu3AppContext)cnt);
 						break;
-					case 4:
+					case Constants.DEDU_MIN_RPM:
 						commandBean = new MinRpmJudgment((Kemu3AppContext)cnt);
 						break;
-					case 5:
+					case Constants.DEDU_SUB_SPPED:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
 						break;
 					case 6:

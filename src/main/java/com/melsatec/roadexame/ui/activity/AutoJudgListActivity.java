@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.adapter.MultiSelectListAdapter;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.JudgDao;
 import com.melsatec.roadexame.judgment.BaseJudgment;
 import com.melsatec.roadexame.view.SlideCutListView;
@@ -54,7 +55,7 @@ public class AutoJudgListActivity extends BaseActivity{
 		setContentView(R.layout.auto_judg_list);
 		judgDao =JudgDao.getInstance(appContext);
 		// Type defaults to 1 and selects both the title and which judgments the DAO loads.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Constants.DEDU_MAX_SPPED);
 		reason = getIntent().getStringExtra("reason") ;
 		user_id = getIntent().getIntExtra("user_id", 0) ;
 		// Loads before initView so the adapter is built over an already filled list.
@@ -106,19 +107,19 @@ public class AutoJudgListActivity extends BaseActivity{
 		lvCommand.setAdapter(adapter);
 		// Types without a case, such as 7, keep the layout's own title.
 		switch (type) {
-			case 1:
+			case Constants.DEDU_MAX_SPPED:
 				title.setText("超过规定速度评判设置");
 				break;
-			case 2:
+			case Constants.DEDU_MIN_SPPED:
 				title.setText("最低评判设置");
 				break;
-			case 3:
+			case Constants.DEDU_MAX_RPM:
 				title.setText("发动机转速过高设置");
 				break;
-			case 4:
+			case Constants.DEDU_MIN_RPM:
 				title.setText("发动机熄火设置");
 				break;
-			case 5:
+			case Constants.DEDU_SUB_SPPED:
 				title.setText("无减速动作(踩刹车)评判设置");
 				break;
 			case 6:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 
 public class AutojudgeActivity extends BaseActivity {
@@ -79,7 +80,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_min_speed:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", Constants.DEDU_MIN_SPPED);
 					intent.putExtra("reason", "最低速度小于");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);
@@ -87,7 +88,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_max_speed:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", Constants.DEDU_MAX_SPPED);
 					intent.putExtra("reason", "最大速度大于");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);
@@ -95,7 +96,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_sub_speed:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 5);
+					intent.putExtra("type", Constants.DEDU_SUB_SPPED);
 					intent.putExtra("reason", "减速");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);
@@ -103,7 +104,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_max_rpm:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 3);
+					intent.putExtra("type", Constants.DEDU_MAX_RPM);
 					intent.putExtra("reason", "发动机转速高于");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);
@@ -111,7 +112,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_min_rpm:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 4);
+					intent.putExtra("type", Constants.DEDU_MIN_RPM);
 					intent.putExtra("reason", "发动机转速低于");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);

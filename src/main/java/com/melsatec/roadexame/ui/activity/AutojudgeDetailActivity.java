@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.JudgDao;
@@ -81,7 +82,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 		judgDao = JudgDao.getInstance(this);
 		// Defaults to 1 and overrides the field's initial 3, so without the extra the screen is
 		// set up as type 1.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Constants.DEDU_MAX_SPPED);
 		reason = getIntent().getStringExtra("reason");
 		koufenItemBean = new KoufenItemBean();
 		// Replaced by the stored item when an existing judgment loads in initView.
@@ -121,16 +122,16 @@ public class AutojudgeDetailActivity extends BaseActivity {
 		// Types 3 and 4 hide the time and distance rows. Any type without a case keeps the
 		// layout's own title and labels.
 		switch (type) {
-		case 1:
+		case Constants.DEDU_MAX_SPPED:
 			tv_type.setText("行驶速度超过");
 			tv_unit.setText("公里/小时");
 			break;
-		case 2:
+		case Constants.DEDU_MIN_SPPED:
 			tv_tilte.setText("最低速度评判");
 			tv_type.setText("最低速度小于");
 			tv_unit.setText("公里/小时");
 			break;
-		case 3:
+		case Constants.DEDU_MAX_RPM:
 			tv_tilte.setText("发动机转速评判");
 			tv_type.setText("发动机转速大于");
 			tv_unit.setText("rpm");
@@ -139,7 +140,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			findViewById(R.id.ll_meter).setVisibility(View.GONE);
 			findViewById(R.id.ll_meter_title).setVisibility(View.GONE);
 			break;
-		case 4:
+		case Constants.DEDU_MIN_RPM:
 			tv_tilte.setText("发动机转速过低");
 			tv_type.setText("发动机转速低于");
 			tv_unit.setText("rpm");
@@ -148,7 +149,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			findViewById(R.id.ll_meter).setVisibility(View.GONE);
 			findViewById(R.id.ll_meter_title).setVisibility(View.GONE);
 			break;
-		case 5:
+		case Constants.DEDU_SUB_SPPED:
 			tv_tilte.setText("无减速动作(踩刹车)评判");
 			tv_type.setText("未踩刹车且速度大于");
 			tv_unit.setText("公里/小时");
@@ -182,16 +183,16 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			// The judgment class depends on type. 2 uses MinSpeedJudgment, 3 MaxRpmJudgment, 4
 			// MinRpmJudgment and 6 DirectionJudgment; 1 and any other type use MaxSpeedJudgment.
 			switch (type) {
-			case 1:
+			case Constants.DEDU_MAX_SPPED:
 				judgment = new MaxSpeedJudgment(appContext);
 				break;
-			case 2:
+			case Constants.DEDU_MIN_SPPED:
 				judgment = new MinSpeedJudgment(appContext);
 				break;
-			case 3:
+			case Constants.DEDU_MAX_RPM:
 				judgment = new MaxRpmJudgment(appContext);
 				break;
-			case 4:
+			case Constants.DEDU_MIN_RPM:
 				judgment = new MinRpmJudgment(appContext);
 				break;
 			case 6:
@@ -295,7 +296,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 
 		// At least one of the four must be non-zero, except for types 3 and 4, which hide those
 		// rows. For example, beginSec 5 with the rest empty passes.
-		if (type != 3 && type != 4 && dureSec == 0 && beginSec == 0&&dureMeter==0&&beginMeter==0) {
+		if (type != Constants.DEDU_MAX_RPM && type != Constants.DEDU_MIN_RPM && dureSec == 0 && beginSec == 0&&dureMeter==0&&beginMeter==0) {
 			UIHelper.ToastMessage(appContext, "时间和距离不能同时为零！");
 			return;
 		}

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.JudgDao;
 import com.melsatec.roadexame.judgment.BaseJudgment;
@@ -58,7 +59,7 @@ public class AutojudgeRpmDetailActivity extends BaseActivity {
 		user_id = getIntent().getIntExtra("user_id", Integer.parseInt(ConfigDao.get("USER_ID","0")));
 		judgDao = JudgDao.getInstance(this);
 		// Defaults to 1 and overrides the field's initial 3.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Constants.DEDU_MAX_SPPED);
 		reason = getIntent().getStringExtra("reason");
 		// Replaced by the stored item when an existing judgment loads.
 		koufenItemBean = new KoufenItemBean();
@@ -89,7 +90,7 @@ public class AutojudgeRpmDetailActivity extends BaseActivity {
 		} else {
 			// Both branches create a MaxSpeedJudgment, so the type does not change the class here.
 			switch (type) {
-			case 1:
+			case Constants.DEDU_MAX_SPPED:
 				judgment = new MaxSpeedJudgment(
 						appContext);
 				break;
