@@ -273,10 +273,10 @@ public class JudgDao extends BaseDao {
 					case Constants.DEDU_SUB_SPPED:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
 						break;
-					case 6:
+					case Constants.KEEP_ORATATION:
 						commandBean = new DirectionJudgment((Kemu3AppContext)cnt);
 						break;
-					case 8:
+					case Constants.CHANGCE_ORATATION:
 						commandBean = new DirectionChangeJudgment((Kemu3AppContext)cnt);
 						break;
 				}
@@ -369,9 +369,9 @@ public class JudgDao extends BaseDao {
 				return new MinRpmJudgment((Kemu3AppContext)cnt);
 			case Constants.DEDU_SUB_SPPED:
 				return new SubSpeedJudgment((Kemu3AppContext)cnt);
-			case 6:
+			case Constants.KEEP_ORATATION:
 				return new DirectionJudgment((Kemu3AppContext)cnt);
-			case 8:
+			case Constants.CHANGCE_ORATATION:
 				return new DirectionChangeJudgment((Kemu3AppContext)cnt);
 		}
 		return null;
@@ -676,10 +676,10 @@ public class JudgDao extends BaseDao {
 					case Constants.DEDU_SUB_SPPED:
 						commandBean = new SubSpeedJudgment((Kemu3AppContext)cnt);
 						break;
-					case 6:
+					case Constants.KEEP_ORATATION:
 						commandBean = new DirectionJudgment((Kemu3AppContext)cnt);
 						break;
-					case 8:
+					case Constants.CHANGCE_ORATATION:
 						commandBean = new DirectionChangeJudgment((Kemu3AppContext)cnt);
 						break;
 				}

@@ -122,10 +122,10 @@ public class AutoJudgListActivity extends BaseActivity{
 			case Constants.DEDU_SUB_SPPED:
 				title.setText("无减速动作(踩刹车)评判设置");
 				break;
-			case 6:
+			case Constants.KEEP_ORATATION:
 				title.setText("方向偏移评判设置");
 				break;
-			case 8:
+			case Constants.CHANGCE_ORATATION:
 				title.setText("变更车道/掉头评判设置");
 				break;
 		}

@@ -120,7 +120,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_oratation:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 6);
+					intent.putExtra("type", Constants.KEEP_ORATATION);
 					intent.putExtra("reason", "方向偏移大于");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);
@@ -128,7 +128,7 @@ public class AutojudgeActivity extends BaseActivity {
 
 				case R.id.ll_change_oratation:
 					intent = new Intent(AutojudgeActivity.this, AutoJudgListActivity.class);
-					intent.putExtra("type", 8);
+					intent.putExtra("type", Constants.CHANGCE_ORATATION);
 					intent.putExtra("reason", "方向偏移小于");
 					intent.putExtra("user_id", user_id);
 					startActivity(intent);

@@ -154,12 +154,12 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			tv_type.setText("未踩刹车且速度大于");
 			tv_unit.setText("公里/小时");
 			break;
-		case 6:
+		case Constants.KEEP_ORATATION:
 			tv_tilte.setText("方向评判");
 			tv_type.setText("方向偏移角度大于");
 			tv_unit.setText("度");
 			break;
-		case 8:
+		case Constants.CHANGCE_ORATATION:
 			tv_tilte.setText("变更车道/掉头评判");
 			tv_type.setText("方向偏移角度小于");
 			tv_unit.setText("度");
@@ -195,7 +195,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 			case Constants.DEDU_MIN_RPM:
 				judgment = new MinRpmJudgment(appContext);
 				break;
-			case 6:
+			case Constants.KEEP_ORATATION:
 				judgment = new DirectionJudgment(appContext);
 				break;
 			default:
