@@ -1,5 +1,6 @@
 package com.melsatec.roadexame.bean;
 
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.judgment.BaseJudgment;
 import com.melsatec.roadexame.util.StringUtil;
 
@@ -206,7 +207,7 @@ public class CommandBean extends BaseBean implements Serializable
 
 	public boolean isDing()
 	{
-		return 1 == this.isDing;
+		return Constants.IS_DING == this.isDing;
 	}
 
 	public String getFilePath()

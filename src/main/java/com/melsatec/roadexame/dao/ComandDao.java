@@ -629,7 +629,7 @@ public class ComandDao extends BaseDao {
 		String sqlString = "insert into ex_all_cmd (a_name,a_voice,a_no,a_classify,is_compose,a_sort,is_ding,file_path,s_id, user_id)";
 		sqlString += "values(?,?,?,?,?,?,?,?,(select ifnull(max(s_id),0)+1 from ex_all_cmd where user_id="+user_id+"),?)";
 		// The ding row gets classify 3, so delAllRecord and recoveryCmd remove it as well.
-		Object argsObject[] = { "叮", "叮", "d", 3, Constants.IS_NOT_COMPOSE, 100, 1, filePath, user_id};
+		Object argsObject[] = { "叮", "叮", "d", 3, Constants.IS_NOT_COMPOSE, 100, Constants.IS_DING, filePath, user_id};
 		DBManager.get().getDatabase().execSQL(sqlString, argsObject);
 	}
 

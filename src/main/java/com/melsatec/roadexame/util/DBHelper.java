@@ -466,7 +466,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		// Bound in order as a_name, a_voice, a_no, a_classify 3, is_compose 1, a_sort 100, is_ding
 		// 1.
-		Object[] argsObject = new Object[] { "叮", "叮", "d", 3, Constants.IS_NOT_COMPOSE, 100, 1 };
+		Object[] argsObject = new Object[] { "叮", "叮", "d", 3, Constants.IS_NOT_COMPOSE, 100, Constants.IS_DING };
 		db.execSQL(sqlString, argsObject);
 	}
 

@@ -25,6 +25,7 @@ import com.melsatec.roadexame.asynctask.http.GetRoadmapListNearbyAsyncTask;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.Roadmap;
 import com.melsatec.roadexame.bean.RoadmapList;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
 import com.melsatec.roadexame.util.StringUtil;
@@ -258,7 +259,7 @@ public class RoadAddActivity extends BaseActivity {
      */
     private boolean saveCommand(String name) {
         Line line = new Line();
-        line.setStatus(9);
+        line.setStatus(Constants.DEFAUT_STATUS);
         line.setLineName(name);
         line.setCreate_id(ConfigDao.get("USER_ID", "0"));
         // Integer.parseInt throws NumberFormatException if USER_ID is not numeric. The default "0"

@@ -33,6 +33,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KouFenUpload;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.JudgDao;
@@ -236,7 +237,7 @@ public class RoadListActivity extends BaseActivity{
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// Status 0 marks a common route and 9 a normal one; any status other than 0 shows
 				// without the common tag.
-				if (line.getStatus() == 0)
+				if (line.getStatus() == Constants.OFFEN_STATUS)
 					map.put("name", line.getLineName()+(line.getAddress()!=null?"-"+line.getAddress():"")+"   (常用)"+str);
 				else
 					map.put("name", line.getLineName()+(line.getAddress()!=null?"-"+line.getAddress():"")+str);
@@ -263,7 +264,7 @@ public class RoadListActivity extends BaseActivity{
 		Line line = new Line();
 		// New routes start as normal (status 9), not common. The owner id is parsed from USER_ID,
 		// which defaults to "0" when unset.
-		line.setStatus(9);
+		line.setStatus(Constants.DEFAUT_STATUS);
 		line.setLineName(name);
 		line.setCreate_id(ConfigDao.get("USER_ID", "0"));
 		line.setUid(Integer.parseInt(ConfigDao.get("USER_ID", "0")));
@@ -459,20 +460,20 @@ public class RoadListActivity extends BaseActivity{
 			break;
 		case 2:
 			// Status 0 already means common, so no update task is started.
-			if (lines.get(position).getStatus() == 0) {
+			if (lines.get(position).getStatus() == Constants.OFFEN_STATUS) {
 				Toast.makeText(RoadListActivity.this, "该路线已经是常用路线！", 1000).show();
 				return true;
 			}
 			new UpdTask().execute(String.valueOf(position),
-					String.valueOf(0));
+					String.valueOf(Constants.OFFEN_STATUS));
 			break;
 		case 3:
-			if (lines.get(position).getStatus() == 9) {
+			if (lines.get(position).getStatus() == Constants.DEFAUT_STATUS) {
 				Toast.makeText(RoadListActivity.this, "该路线不是常用路线！", 1000).show();
 				return true;
 			}
 			new UpdTask().execute(String.valueOf(position),
-					String.valueOf(9));
+					String.valueOf(Constants.DEFAUT_STATUS));
 			break;
 		case 4:
 			if(!versionType.equals("no")&&appContext.getLoginUser()==null){
