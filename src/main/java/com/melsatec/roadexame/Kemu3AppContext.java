@@ -28,7 +28,7 @@ public class Kemu3AppContext extends AppContext {
 
 	public VehicleData car = new VehicleData();
 	public AutoPlayService.MyBinder autoPlayHandler;
-	public int EXAME_STATUS = 0;
+	public int EXAME_STATUS = Constants.INIT;
 	public int currentFragment = 0;
 	public boolean isWXLogin = false;
 	public boolean allCmdDing = false;

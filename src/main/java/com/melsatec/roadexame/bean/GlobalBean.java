@@ -1,6 +1,7 @@
 package com.melsatec.roadexame.bean;
 
 import com.melsatec.roadexame.Kemu3AppContext;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.util.ComonUtil;
 
 import java.util.List;
@@ -150,7 +151,7 @@ import java.util.List;
    if("直线行驶".equals(lastLoc.getName()) && "straight_speed".equals(getSign())){
        
        // Checked only while EXAME_STATUS is 3.
-       if(appContext.EXAME_STATUS == 3){
+       if(appContext.EXAME_STATUS == Constants.EXAME_MOVE){
         // 直线行驶播报 12 秒后只检查一次
         if(appContext.car.straitSpeed == false && ( System.currentTimeMillis() - appContext.car.playStraitVoiceTimes )> 12000 ){
          

@@ -8,6 +8,7 @@ import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.LocationUtil;
 import com.melsatec.roadexame.util.Trace;
@@ -144,7 +145,7 @@ public class Examination
         {
             if (isPullOver.equals("0") || isPullOver.equals("1"))
             {
-                if (appContext.EXAME_STATUS != 5 && onStatusChangeListener!=null)
+                if (appContext.EXAME_STATUS != Constants.EXAME_STOPED && onStatusChangeListener!=null)
                 {
                     if(isPullOver.equals("1") && _roadMap.getRecords().get(_roadMap.getRecords().size() - 1).getCmdBean().getName().contains("靠边停车"))
                     {
@@ -152,7 +153,7 @@ public class Examination
                         {
                             // The status is set to 5 before posting, so later fixes cannot post
                             // onOver again.
-                            appContext.EXAME_STATUS = 5;
+                            appContext.EXAME_STATUS = Constants.EXAME_STOPED;
                             new Handler().postDelayed(new Runnable()
                             {
 
@@ -165,7 +166,7 @@ public class Examination
                         }
                     }else
                     {
-                        appContext.EXAME_STATUS = 5;
+                        appContext.EXAME_STATUS = Constants.EXAME_STOPED;
                         new Handler().postDelayed(new Runnable()
                         {
 
@@ -333,7 +334,7 @@ public class Examination
             return null;
         }
         BDLocation location = lastLoaction;
-        if (appContext.EXAME_STATUS == 1)
+        if (appContext.EXAME_STATUS == Constants.EXAME_BEGIN)
         {
             return null;
         }

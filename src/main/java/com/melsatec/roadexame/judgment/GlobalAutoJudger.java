@@ -5,6 +5,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.GlobalBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.ObdData;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.GlobalDao;
 import com.melsatec.roadexame.util.ComonUtil;
@@ -159,7 +160,7 @@ public class GlobalAutoJudger {
         GlobalBean juge = globalJudeMap.get("jumpGear");
 
         // Once isUpErrGear is set, this check stays silent.
-        if (appContext.EXAME_STATUS != 3 || juge == null || !STATUS_ON.equals(juge.getStatus())
+        if (appContext.EXAME_STATUS != Constants.EXAME_MOVE || juge == null || !STATUS_ON.equals(juge.getStatus())
                 || appContext.car.isUpErrGear) {
             return;
         }
@@ -199,7 +200,7 @@ public class GlobalAutoJudger {
 
         GlobalBean juge = globalJudeMap.get("starting_shake");
 
-        if (appContext.EXAME_STATUS != 3 && appContext.EXAME_STATUS != 2) {
+        if (appContext.EXAME_STATUS != Constants.EXAME_MOVE && appContext.EXAME_STATUS != Constants.EXAME_LIGHT_FINISH) {
             return;
         }
         boolean isNgear = false;
@@ -272,7 +273,7 @@ public class GlobalAutoJudger {
         // The "overtime" value is the window length in seconds, capped at 20. A non-numeric value
         // makes parseInt throw NumberFormatException. Speeds of 2 or less are skipped.
         GlobalBean juge = globalJudeMap.get("overtime");
-        if (appContext.EXAME_STATUS != 3 || juge == null || !STATUS_ON.equals(juge.getStatus())
+        if (appContext.EXAME_STATUS != Constants.EXAME_MOVE || juge == null || !STATUS_ON.equals(juge.getStatus())
                 || appContext.car.notSuit || !isObdRunning || appContext.car.getCurObdData().getSpeed() <= 2) {
             return;
         }
@@ -360,7 +361,7 @@ public class GlobalAutoJudger {
      */
     private List<KoufenItemBean> stopJude(List<KoufenItemBean> result) {
 
-        if (appContext.EXAME_STATUS != 4 && appContext.EXAME_STATUS != 3) {
+        if (appContext.EXAME_STATUS != Constants.EXAME_CALL_STOP && appContext.EXAME_STATUS != Constants.EXAME_MOVE) {
             return null;
         }
 
@@ -467,7 +468,7 @@ public class GlobalAutoJudger {
 
         GlobalBean juge = globalJudeMap.get("distance_1");
 
-        if (appContext.EXAME_STATUS == 3 && juge != null
+        if (appContext.EXAME_STATUS == Constants.EXAME_MOVE && juge != null
                 && STATUS_ON.equals(juge.getStatus()) && isObdRunning) {
 
             // The gear-1 distance counter restarts whenever the car is not in gear 1. After a
@@ -483,7 +484,7 @@ public class GlobalAutoJudger {
 
         juge = globalJudeMap.get("distance_2");
 
-        if (appContext.EXAME_STATUS != 3 || juge == null
+        if (appContext.EXAME_STATUS != Constants.EXAME_MOVE || juge == null
                 || !STATUS_ON.equals(juge.getStatus())) {
             return ;
         }
@@ -507,7 +508,7 @@ public class GlobalAutoJudger {
 
         GlobalBean juge = globalJudeMap.get("neutral_gear_time");
 
-        if (appContext.EXAME_STATUS != 3 || juge == null || !STATUS_ON.equals(juge.getStatus())
+        if (appContext.EXAME_STATUS != Constants.EXAME_MOVE || juge == null || !STATUS_ON.equals(juge.getStatus())
                 || appContext.car.isNgear  || !isObdRunning) {
             return;
         }
@@ -570,7 +571,7 @@ public class GlobalAutoJudger {
 
         GlobalBean juge = globalJudeMap.get("car_misfire");
 
-        if ((appContext.EXAME_STATUS != 2 && appContext.EXAME_STATUS != 3)|| !isObdRunning ) {
+        if ((appContext.EXAME_STATUS != Constants.EXAME_LIGHT_FINISH && appContext.EXAME_STATUS != Constants.EXAME_MOVE)|| !isObdRunning ) {
             return;
         }
 
@@ -632,7 +633,7 @@ public class GlobalAutoJudger {
 
         GlobalBean juge = globalJudeMap.get("average_speed");
 
-        if (appContext.EXAME_STATUS != 5 || juge == null
+        if (appContext.EXAME_STATUS != Constants.EXAME_STOPED || juge == null
                 || !STATUS_ON.equals(juge.getStatus())
                 || judeStatusMap.get("average_speed") != JUDE_ON) {
             return;

@@ -3,6 +3,7 @@ package com.melsatec.roadexame.judgment;
 import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.ObdData;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.tts.XunfeiTts;
 import com.melsatec.roadexame.util.ComonUtil;
@@ -66,7 +67,7 @@ public class MaxSpeedJudgment extends BaseJudgment{
                 // The ding plays at most once while isBrake stays set. It needs status 3,
                 // brake_haveding equal to "1", and cur_time above a quarter of the voice text
                 // length.
-                if( appcontext.EXAME_STATUS == 3 && !appcontext.car.isBrake
+                if( appcontext.EXAME_STATUS == Constants.EXAME_MOVE && !appcontext.car.isBrake
                         && ((cur_time > getLastCmdBean().getVoice().length() /4))
                         && ConfigDao.get("brake_haveding","1").equals("1")) {
 

@@ -3,6 +3,7 @@ package com.melsatec.roadexame.judgment;
 import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.ObdData;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.tts.XunfeiTts;
 import com.melsatec.roadexame.util.ComonUtil;
@@ -59,7 +60,7 @@ public class SubSpeedJudgment extends BaseJudgment {
 	 * until the flag is cleared.
 	 */
 	private void downFootBrake() {
-		if (this.appcontext.EXAME_STATUS == 3) {
+		if (this.appcontext.EXAME_STATUS == Constants.EXAME_MOVE) {
 			if (!this.appcontext.car.isBrake) {
 				if (cur_time > this.getLastCmdBean().getVoice().length() / 4) {
 					if (ConfigDao.get("brake_haveding", "1").equals("1")) {

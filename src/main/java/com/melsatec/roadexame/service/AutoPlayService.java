@@ -226,7 +226,7 @@ public class AutoPlayService extends Service {
 
     private void playLightsCommand(int user_id) {
         boolean playLight = ConfigDao.get("kemu3_autoplay_play_light_before_start", "1").equalsIgnoreCase("1");
-        appContext.EXAME_STATUS = 1;
+        appContext.EXAME_STATUS = Constants.EXAME_BEGIN;
         if (playLight) {
             LightDao dao = new LightDao(appContext);
             List<LightBean> lights = dao.findAllLines(user_id);
@@ -238,16 +238,16 @@ public class AutoPlayService extends Service {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        appContext.EXAME_STATUS = 2;
+                        appContext.EXAME_STATUS = Constants.EXAME_LIGHT_FINISH;
                     }
                 }, calculatePlayTimes(lights.get(num)) * 1000);
             } else {
-                appContext.EXAME_STATUS = 2;
+                appContext.EXAME_STATUS = Constants.EXAME_LIGHT_FINISH;
             }
         } else {
             String start_speed = ConfigDao.get("START_EXAM_SPEED", "请起步，继续完成考试");
             XunfeiTts.get(appContext).play(start_speed);
-            appContext.EXAME_STATUS = 2;
+            appContext.EXAME_STATUS = Constants.EXAME_LIGHT_FINISH;
         }
     }
 
@@ -458,7 +458,7 @@ public class AutoPlayService extends Service {
         if (lastPlayCmd != null) {
             koufenItemBean.setShortName(lastPlayCmd.getName());
         } else {
-            if (appContext.EXAME_STATUS == 3) {
+            if (appContext.EXAME_STATUS == Constants.EXAME_MOVE) {
                 koufenItemBean.setShortName("起步");
             } else {
                 koufenItemBean.setShortName("灯光考试");
@@ -563,7 +563,7 @@ public class AutoPlayService extends Service {
         lastPlayCmd = null;
         // Checked before stopAutoPlay() below, which resets EXAME_STATUS to 0. In the other order,
         // a light-exam announcement already playing would keep speaking after the stop.
-        if (1 == appContext.EXAME_STATUS) {//此刻正在播报灯光考试语音
+        if (Constants.EXAME_BEGIN == appContext.EXAME_STATUS) {//此刻正在播报灯光考试语音
             XunfeiTts.get(appContext).stop();
         }
         if (mLocationClient != null) {
@@ -600,7 +600,7 @@ public class AutoPlayService extends Service {
         cnt = 0;
         appContext.timerStop();
 
-        appContext.EXAME_STATUS = 0;
+        appContext.EXAME_STATUS = Constants.EXAME_FINISH;
     }
 
     /**
@@ -1073,15 +1073,15 @@ public class AutoPlayService extends Service {
      * judged.
      */
     private void updateCarStatus() {
-        if (appContext.EXAME_STATUS == 0) return;
-        if (2 == appContext.EXAME_STATUS) {//当灯光考试播报完成的时候
+        if (appContext.EXAME_STATUS == Constants.EXAME_FINISH) return;
+        if (Constants.EXAME_LIGHT_FINISH == appContext.EXAME_STATUS) {//当灯光考试播报完成的时候
             Config config = ConfigDao.getConfig("LIGHTS_START_SWITCH");
             //是否需要灯光考试
             boolean playLight = ConfigDao.get("kemu3_autoplay_play_light_before_start", "1").equalsIgnoreCase("1");
             if (_isObdRunning.get()) {
                 if (appContext.car.curObdData.getSpeed() > 0) {
                     appContext.car.startDate = new Date(System.currentTimeMillis());
-                    appContext.EXAME_STATUS = 3;//起步
+                    appContext.EXAME_STATUS = Constants.EXAME_MOVE;//起步
                     if (playLight && config != null && config.getValue1().equals("Y")) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1100,7 +1100,7 @@ public class AutoPlayService extends Service {
             } else {
                 if (appContext.car.curObdData.getSpeed() > 2) {//gps 判断离开0，要大点
                     appContext.car.startDate = new Date(System.currentTimeMillis());
-                    appContext.EXAME_STATUS = 3;//起步
+                    appContext.EXAME_STATUS = Constants.EXAME_MOVE;//起步
                     if (playLight && config != null && config.getValue1().equals("Y")) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1114,23 +1114,23 @@ public class AutoPlayService extends Service {
                 }
             }
         }
-        if (4 == appContext.EXAME_STATUS) {
+        if (Constants.EXAME_CALL_STOP == appContext.EXAME_STATUS) {
             if (_isObdRunning.get()) {
                 if (appContext.car.curObdData.getSpeed() == 0) {
-                    appContext.EXAME_STATUS = 5;
+                    appContext.EXAME_STATUS = Constants.EXAME_STOPED;
                 }
             } else {
                 // Without OBD, anything below 2 km/h counts as stopped, matching the GPS threshold
                 // used for moving off.
                 if (appContext.car.curObdData.getSpeed() < 2) {
-                    appContext.EXAME_STATUS = 5;
+                    appContext.EXAME_STATUS = Constants.EXAME_STOPED;
                 }
             }
         }
         // STOP_AND_PLAY makes sure only one delayed onOver() is scheduled per run. Without it,
         // every location fix or rpm update while in status 5 would queue another. It is cleared
         // only in _startAutoplayImmediately.
-        if (5 == appContext.EXAME_STATUS && !STOP_AND_PLAY) {
+        if (Constants.EXAME_STOPED == appContext.EXAME_STATUS && !STOP_AND_PLAY) {
             if (pullover_stop) {
                 // 掐表和播报成绩
                 STOP_AND_PLAY = true;
@@ -1176,7 +1176,7 @@ public class AutoPlayService extends Service {
             // With pullover_stop on, any command whose name contains 靠边停车 moves the run to status
             // 4, where updateCarStatus waits for the car to stop.
             if (cmd.getName().contains("靠边停车")) {
-                appContext.EXAME_STATUS = 4;
+                appContext.EXAME_STATUS = Constants.EXAME_CALL_STOP;
             }
         }
         XunfeiTts.get(appContext).play(cmd, commandType);
