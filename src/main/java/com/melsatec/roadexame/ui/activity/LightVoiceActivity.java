@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.LightBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.LightDao;
 import com.melsatec.roadexame.tts.XunfeiTts;
@@ -39,7 +40,7 @@ public class LightVoiceActivity extends BaseActivity {
             img_start10, img_start11, img_start12, img_finish, img_random;
     private int halt_time = 5000;
     private LightDao lightDao;
-    private int LIGHT_STATUS = 0;
+    private int LIGHT_STATUS = Constants.LIGHT_STATUS_STOP;
 
     ConfigDao dao;
     private List<String> allLight = new ArrayList<String>();
