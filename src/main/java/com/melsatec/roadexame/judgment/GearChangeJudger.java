@@ -5,6 +5,7 @@ import com.melsatec.roadexame.bean.GlobalBean;
 import com.melsatec.roadexame.bean.JJDResult;
 import com.melsatec.roadexame.bean.LocRecord;
 import com.melsatec.roadexame.bean.ObdData;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.GlobalDao;
 import com.melsatec.roadexame.util.ComonUtil;
 import com.melsatec.roadexame.util.JJDUtil;
@@ -93,7 +94,7 @@ public class GearChangeJudger {
 		this.pastSecond++; 
 		
 		if(pastSecond<0  ) {
-			jjdResult.setResultCode(0);
+			jjdResult.setResultCode(Constants.JJD_NORMARL);
 			return jjdResult;
 		} 
 		List<ObdData> obdList = ComonUtil.getObdList(appContext.car.obdDataList,CYCLE*1000);
@@ -101,7 +102,7 @@ public class GearChangeJudger {
 		int curGear = appContext.car.getOptiGear();
 		Trace.logCarInfo(" time "+pastSecond +"curgear "+curGear+" opseq "+this.JJD_OP_SEQ+" userseq "+this.JJD_USER_SEQ);
 		if(curGear==0) { 
-			jjdResult.setResultCode(0);
+			jjdResult.setResultCode(Constants.JJD_NORMARL);
 			return jjdResult;
 		}else{
 		    // Gears are kept one digit per character, so this reads the last gear entered and
@@ -111,7 +112,7 @@ public class GearChangeJudger {
 				//换档时间限制  
 				if((StringUtil.isEqual(shift_next.getStatus(), "Y"))&&JJDUtil.timeout(obdList,pastSecond,  JJD_CYCLE_ARR,this.JJD_OP_SEQ.toString(),this.JJD_USER_SEQ ) ){   
 					Trace.logCarInfo("change over time "+pastSecond +"gear "+curGear+"op "+this.JJD_OP_SEQ+"user  "+this.JJD_USER_SEQ+ "t1 "+this.JJD_CYCLE_ARR[0]+"t2 "+this.JJD_CYCLE_ARR[1]);
-					jjdResult.setResultCode(-100);
+					jjdResult.setResultCode(Constants.JJD_100_ERROR);
 					jjdResult.setResultMsg("(未在规定时间内换到下一挡)");
 					return jjdResult;
 				}			 
@@ -119,7 +120,7 @@ public class GearChangeJudger {
 				this.JJD_OP_SEQ.append( String.valueOf(curGear));  
 				if(!keepGear(lastGear,obdList)){
 					Trace.logCarInfo("not keep  time "+pastSecond +"curgear "+curGear+" opseq "+this.JJD_OP_SEQ);
-					jjdResult.setResultCode(-100);
+					jjdResult.setResultCode(Constants.JJD_100_ERROR);
 					jjdResult.setResultMsg("(挡位保持时间不够)");
 					return jjdResult;
 				}	
@@ -136,7 +137,7 @@ public class GearChangeJudger {
 					return jjdFinish( meter);					
 				}else{
 					Trace.logCarInfo("change error time "+pastSecond +"gear "+curGear+"op "+this.JJD_OP_SEQ+"user  "+this.JJD_USER_SEQ); 
-					jjdResult.setResultCode(-100);
+					jjdResult.setResultCode(Constants.JJD_100_ERROR);
 					jjdResult.setResultMsg("(挡位操作错误)");
 					return jjdResult;
 				}
@@ -144,24 +145,24 @@ public class GearChangeJudger {
 				//换档时间限制  
 				if((StringUtil.isEqual(shift_next.getStatus(), "Y"))&&JJDUtil.timeout(obdList,pastSecond,  JJD_CYCLE_ARR,this.JJD_OP_SEQ.toString(),this.JJD_USER_SEQ ) ){   
 					Trace.logCarInfo("over timetime "+pastSecond +"shift "+curGear+" op "+this.JJD_OP_SEQ+"user "+this.JJD_USER_SEQ + " t1 "+this.JJD_CYCLE_ARR[0]+"t2 "+this.JJD_CYCLE_ARR[1]);
-					jjdResult.setResultCode(-100);
+					jjdResult.setResultCode(Constants.JJD_100_ERROR);
 					jjdResult.setResultMsg("(未在规定时间内切换到下一挡)");
 					return jjdResult; 
 				}
 				//超出距离限制
 				else if((StringUtil.isEqual(completed_distance.getStatus(), "Y"))&&meter>Integer.parseInt(completed_distance.getValue())){ // 超出里程
 					Trace.logCarInfo("over disdis "+meter +"shift "+curGear+" op "+this.JJD_OP_SEQ+"user "+this.JJD_USER_SEQ); 
-					jjdResult.setResultCode(-100);
+					jjdResult.setResultCode(Constants.JJD_100_ERROR);
 					jjdResult.setResultMsg("(未在规定距离内完成加减挡操作)");
 					return jjdResult; 
 				}
 				//超出时间限制
 				else if((StringUtil.isEqual(completion_time.getStatus(), "Y"))&&pastSecond>Integer.parseInt(completion_time.getValue())){ // 超出时间
-					jjdResult.setResultCode(-100);
+					jjdResult.setResultCode(Constants.JJD_100_ERROR);
 					jjdResult.setResultMsg("(未在规定时间内完成加减挡操作)");
 					return jjdResult; 
 				}else{
-					jjdResult.setResultCode(0);
+					jjdResult.setResultCode(Constants.JJD_NORMARL);
 					return jjdResult; 
 				}
 			}
@@ -182,18 +183,18 @@ public class GearChangeJudger {
 			// This changes the shared static bean, so later finish calls skip the speed check and
 			// the -10 reminder comes at most once.
 			speed_mismatching.setStatus("N");   //只提醒1次
-			jjdResult.setResultCode(-10);
+			jjdResult.setResultCode(Constants.JJD_10_ERROR);
 			return jjdResult;  
 		}else if((StringUtil.isEqual(completed_distance.getStatus(), "Y"))&&meter>Integer.parseInt(completed_distance.getValue())){
-			jjdResult.setResultCode(-100);
+			jjdResult.setResultCode(Constants.JJD_100_ERROR);
 			jjdResult.setResultMsg("(未在规定距离内完成加减挡操作)");
 			return jjdResult; 
 		}else if((StringUtil.isEqual(completion_time.getStatus(), "Y"))&&pastSecond>Integer.parseInt(completion_time.getValue())){ // 超出时间
-			jjdResult.setResultCode(-100);
+			jjdResult.setResultCode(Constants.JJD_100_ERROR);
 			jjdResult.setResultMsg("(未在规定时间内完成加减挡操作)");
 			return jjdResult; 
 		}else{
-			jjdResult.setResultCode(9);
+			jjdResult.setResultCode(Constants.JJD_FINISH);
 			return jjdResult;
 		}
 	}

@@ -848,7 +848,7 @@ public class AutoPlayService extends Service {
             // deducts speed_mismatching and -100 deducts straight_gears_koufen. Intermediate codes
             // are spoken only when jjdTips is on.
             if (result != null && jjdTips) {
-                if (result.getResultCode() == 9) {
+                if (result.getResultCode() == Constants.JJD_FINISH) {
                     if (tipsFinish) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -858,10 +858,10 @@ public class AutoPlayService extends Service {
                         }, completed_after_hint1 * 1000);
                     }
                     gearChangeJudger = null;
-                } else if (result.getResultCode() == -10) {
+                } else if (result.getResultCode() == Constants.JJD_10_ERROR) {
                     jjdKoufen(2, result);
                     gearChangeJudger = null;
-                } else if (result.getResultCode() == -100) {
+                } else if (result.getResultCode() == Constants.JJD_100_ERROR) {
                     jjdKoufen(1, result);
                     gearChangeJudger = null;
                 } else {
@@ -902,7 +902,7 @@ public class AutoPlayService extends Service {
                 }
 
             } else if (result != null) {
-                if (result.getResultCode() == 9) {
+                if (result.getResultCode() == Constants.JJD_FINISH) {
                     if (tipsFinish) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -912,10 +912,10 @@ public class AutoPlayService extends Service {
                         }, completed_after_hint1 * 1000);
                     }
                     gearChangeJudger = null;
-                } else if (result.getResultCode() == -10) {
+                } else if (result.getResultCode() == Constants.JJD_10_ERROR) {
                     jjdKoufen(2, result);
                     gearChangeJudger = null;
-                } else if (result.getResultCode() == -100) {
+                } else if (result.getResultCode() == Constants.JJD_100_ERROR) {
                     jjdKoufen(1, result);
                     gearChangeJudger = null;
                 }
