@@ -31,6 +31,7 @@ import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.adapter.MyGridAdapter;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
 import com.melsatec.roadexame.tts.XunfeiTts;
@@ -717,7 +718,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
         // Requests a location callback every 1000 ms.
-        option.setScanSpan(1000);
+        option.setScanSpan(Constants.SCANSPEED);
         option.setIsNeedAddress(false);
         option.setNeedDeviceDirect(true);
         // The later call decides, so addresses are requested.

@@ -38,7 +38,7 @@ public class LightVoiceActivity extends BaseActivity {
     private LinearLayout img_start1, img_start2, img_start3, img_start4,
             img_start5, img_start6, img_start7, img_start8, img_start9,
             img_start10, img_start11, img_start12, img_finish, img_random;
-    private int halt_time = 5000;
+    private int halt_time = Constants.HALT_TIME;
     private LightDao lightDao;
     private int LIGHT_STATUS = Constants.LIGHT_STATUS_STOP;
 

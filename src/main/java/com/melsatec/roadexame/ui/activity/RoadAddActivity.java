@@ -344,7 +344,7 @@ public class RoadAddActivity extends BaseActivity {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
         option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度,默认值gcj02
-        option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
+        option.setScanSpan(Constants.SCANSPEED);// 设置发起定位请求的间隔时间为1000ms
         option.setIsNeedAddress(false);// 不需要包含地址信息
         option.setNeedDeviceDirect(true);// 返回的定位结果包含手机机头的方向
         option.setIsNeedAddress(true);// 设置地址

@@ -42,6 +42,7 @@ import com.melsatec.roadexame.bean.SecondCarBean;
 import com.melsatec.roadexame.bean.SecondCarList;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.common.BitmapManager;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.ui.dialog.DateTimeDialog;
 import com.melsatec.roadexame.ui.dialog.DateTimeDialog.MyOnDateSetListener;
@@ -907,7 +908,7 @@ public class SecondCarCompileActivity extends BaseActivity implements OnClickLis
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationMode.Hight_Accuracy);// 设置定位模式
 		option.setCoorType("bd09ll"); // 返回的定位结果是百度经纬度,默认值gcj02
-		option.setScanSpan(1000); // 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(Constants.SCANSPEED); // 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(false); // 返回的定位结果不包含地址信息
 		option.setNeedDeviceDirect(true); // 返回的定位结果包含手机机头的方向
 		option.setIsNeedAddress(true); // 返回的定位结果包含地址信息

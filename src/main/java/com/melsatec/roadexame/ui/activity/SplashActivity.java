@@ -37,6 +37,7 @@ import com.melsatec.roadexame.bean.Setting;
 import com.melsatec.roadexame.bean.SettingList;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.common.BitmapManager;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.BaseDao;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ComposeCmdDao;
@@ -590,7 +591,7 @@ public class SplashActivity extends BaseActivity {
         m_option.setCoorType("bd09ll");
         // Requests a fix every 1000 ms, but the listener stops the client after the first callback
         // with a location.
-        m_option.setScanSpan(1000);
+        m_option.setScanSpan(Constants.SCANSPEED);
         // 设置是否需要地址信息，默认为无地址
         m_option.setIsNeedAddress(true);
         // 设置是否需要设备方向

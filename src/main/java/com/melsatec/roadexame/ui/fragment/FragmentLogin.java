@@ -37,6 +37,7 @@ import com.melsatec.roadexame.bean.StuRelaList;
 import com.melsatec.roadexame.bean.StudentBean;
 import com.melsatec.roadexame.bean.StudentList;
 import com.melsatec.roadexame.bean.UserInfo;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.ExamPlanDao;
 import com.melsatec.roadexame.dao.StudentDao;
@@ -524,7 +525,7 @@ public class FragmentLogin extends BaseFragment {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll"); // 返回的定位结果是百度经纬度
-        option.setScanSpan(1000); // 定位间隔，小于1秒则一次定位;大于等于1秒则定时定位
+        option.setScanSpan(Constants.SCANSPEED); // 定位间隔，小于1秒则一次定位;大于等于1秒则定时定位
         option.setIsNeedAddress(false);
         option.setNeedDeviceDirect(true);
         option.setIsNeedAddress(true); // 返回的定位结果包含地址信息

@@ -43,6 +43,7 @@ import com.melsatec.roadexame.bean.InformList;
 import com.melsatec.roadexame.bean.LightBean;
 import com.melsatec.roadexame.bean.UserInfo;
 import com.melsatec.roadexame.common.BitmapManager;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.LightDao;
 import com.melsatec.roadexame.ui.activity.ActivityAutoplayGuard1;
@@ -419,7 +420,7 @@ public class FragmentOne extends BaseFragment {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
         option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度, 默认值gcj02
-        option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
+        option.setScanSpan(Constants.SCANSPEED);// 设置发起定位请求的间隔时间为1000ms
         option.setIsNeedAddress(false);// 返回的定位结果不包含地址信息
         option.setNeedDeviceDirect(true);// 返回的定位结果包含手机机头的方向
 

@@ -34,6 +34,7 @@ import com.melsatec.roadexame.bean.BackupBean;
 import com.melsatec.roadexame.bean.RoadShareBean;
 import com.melsatec.roadexame.bean.Roadmap;
 import com.melsatec.roadexame.bean.RoadmapList;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ComposeCmdDao;
 import com.melsatec.roadexame.dao.ConfigDao;
@@ -465,7 +466,7 @@ public class FragmentRoadShare extends BaseFragment {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
 		option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度,默认值gcj02
-		option.setScanSpan(1000); // 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(Constants.SCANSPEED); // 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(false); // 返回的定位结果不包含地址信息
 		option.setNeedDeviceDirect(true); // 返回的定位结果包含手机机头的方向
 		// This later call takes effect over the earlier false, so the result includes the address.
