@@ -2,6 +2,7 @@ package com.melsatec.roadexame.judgment;
 
 import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.LocationUtil;
 import com.melsatec.roadexame.util.Trace;
@@ -56,13 +57,13 @@ public class DirectionChangeJudgment extends BaseJudgment {
 		Trace.log2Dirction("change", " getData ",device_oratation, oratation);
 		// The rule is inverted: detecting a direction change disables the judgment, so a deduction
 		// is reported only if the window ends with no change detected.
-		if (delicacy == 0) {
+		if (delicacy == Constants.DELICACY_HIGH) {
 			if (hignDelicacyCaculate(oratation, device_oratation)) {
 				setEffctive(false);
 				init();
 				Trace.log2Dirction("change", " high ",device_oratation, oratation);
 			}
-		} else if (delicacy == 1) {
+		} else if (delicacy == Constants.DELICACY_NORMAL) {
 			if (normalDelicacyCaculate(oratation, device_oratation)) {
 				setEffctive(false);
 				Trace.log2Dirction("change", " normal ",device_oratation, oratation);

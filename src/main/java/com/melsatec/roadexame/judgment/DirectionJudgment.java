@@ -3,6 +3,7 @@ package com.melsatec.roadexame.judgment;
 import com.baidu.location.BDLocation;
 import com.melsatec.roadexame.Kemu3AppContext;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.LocationUtil;
 import com.melsatec.roadexame.util.Trace;
@@ -63,14 +64,14 @@ public class DirectionJudgment extends BaseJudgment {
     		return null;
     	// Delicacy 0 compares against the starting directions, 1 against the previous reading, and
     	// any other value uses the three-point test.
-    	if(delicacy == 0){
+    	if(delicacy == Constants.DELICACY_HIGH){
     		if (hignDelicacyCaculate(oratation,device_oratation)) {
         		//已经记录了扣分项了
         		setEffctive(false);
         		Trace.log2Dirction("xf", " high ",device_oratation,oratation);
         		return koufenItemBean;
         	}
-    	}else if(delicacy == 1){
+    	}else if(delicacy == Constants.DELICACY_NORMAL){
     		if(normalDelicacyCaculate(oratation,device_oratation)){
     			//已经记录了扣分项了
         		setEffctive(false);
