@@ -161,7 +161,7 @@ public class XunfeiTts {
 	    	_sendRequest(playType+"command",result);
 	    	return;
     	}
-    	else if(cmd.getClassify()==3 && cmd.getIsDing()==0 && dingSwitch && !StringUtil.isEmpty(dingPath)){
+    	else if(cmd.getClassify()==Constants.KEMU_3 && cmd.getIsDing()==0 && dingSwitch && !StringUtil.isEmpty(dingPath)){
     			result+="["+dingDelay+"]";//播报完毕命令后，等待若干时间再发送一道语音指令
     			result+="{"+dingPath+"}";
     		

@@ -15,6 +15,7 @@ import com.melsatec.roadexame.adapter.KoufenItemBeanAdapter;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenClassifyBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.SubDao;
 import com.melsatec.roadexame.tts.XunfeiTts;
@@ -34,7 +35,7 @@ public class Deductions extends LinearLayout{
 	private ListView koufen_item_list;
 	private KoufenItemBeanAdapter item_adapter;
 	private onItemClickListener mOnItemClickListener;
-	private int kemu = 3;
+	private int kemu = Constants.KEMU_3;
 	private int user_id;
 	/**
 	 * The XML constructors do not inflate. deductions(userId) must be called before use, otherwise

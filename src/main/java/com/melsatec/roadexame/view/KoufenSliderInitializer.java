@@ -14,6 +14,7 @@ import com.melsatec.roadexame.adapter.KoufenClassifyBeanAdapter;
 import com.melsatec.roadexame.adapter.KoufenItemBeanAdapter;
 import com.melsatec.roadexame.bean.KoufenClassifyBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.SubDao;
 import com.melsatec.roadexame.util.Trace;
@@ -43,7 +44,7 @@ public class KoufenSliderInitializer {
 	/**
 	 * Defaults used by the one-argument constructor.
 	 */
-	private int kemu = 3;
+	private int kemu = Constants.KEMU_3;
 	private int user_id = 0;
 	/**
 	 * getCommonKey tests these in order and the first substring hit wins, so order matters.

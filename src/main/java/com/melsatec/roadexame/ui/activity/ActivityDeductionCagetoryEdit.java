@@ -10,6 +10,7 @@ import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.asynctask.http.UploadKoufenAsyncTask;
 import com.melsatec.roadexame.bean.KouFenUpload;
 import com.melsatec.roadexame.bean.KoufenClassifyBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.SubDao;
 import com.melsatec.roadexame.util.StringUtil;
 import com.melsatec.roadexame.util.UIHelper;
@@ -38,7 +39,7 @@ public class ActivityDeductionCagetoryEdit extends BaseActivity {
 		classify_id = getIntent().getStringExtra("classify_id");
 		// Defaults to 3 when the caller passes no "kemu" extra. It becomes the type of a newly
 		// inserted classify.
-		kemu = getIntent().getIntExtra("kemu", 3);
+		kemu = getIntent().getIntExtra("kemu", Constants.KEMU_3);
 		user_id = getIntent().getIntExtra("user_id", 0);
 		initView();
 		initAction();

@@ -12,6 +12,7 @@ import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.asynctask.http.UploadKoufenAsyncTask;
 import com.melsatec.roadexame.bean.KouFenUpload;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.SubDao;
 import com.melsatec.roadexame.util.StringUtil;
@@ -46,7 +47,7 @@ public class ActivityDeductionEdit extends BaseActivity {
 		subDao = SubDao.get(appContext);
 		item_id = getIntent().getStringExtra("item_id");
 		classify_id = getIntent().getStringExtra("classify_id");
-		kemu = getIntent().getIntExtra("kemu", 3);
+		kemu = getIntent().getIntExtra("kemu", Constants.KEMU_3);
 		// Without a "user_id" extra, this falls back to the stored USER_ID config, then "0". A
 		// non-numeric config value makes parseInt throw.
 		user_id = getIntent().getIntExtra("user_id",

@@ -10,6 +10,7 @@ import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.adapter.MultiChannelDeductionListAdapter;
 import com.melsatec.roadexame.bean.KoufenClassifyBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.view.PinnedSectionListView;
 
@@ -32,7 +33,7 @@ public class ActivityDeductionList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_deductionlist);
 		// Read from the "type" extra, but passed on to the editors as "kemu".
-		kemu = getIntent().getIntExtra("type", 3);
+		kemu = getIntent().getIntExtra("type", Constants.KEMU_3);
 		user_id = getIntent().getIntExtra("user_id",
 				Integer.parseInt(ConfigDao.get().get("USER_ID", "0")));
 		initView();

@@ -96,7 +96,7 @@ public class AutojudgeDetailActivity extends BaseActivity {
 	private void initData() {
 		// Loaded once here; the command popup offers this list.
 		allCmd = ComandDao.getInstance(appContext).findAllCmd(
-				3, user_id);
+				Constants.KEMU_3, user_id);
 		if (id != 0) {
 			selectedCmd = ComandDao.getInstance(appContext).getCmdByJudeId(id,
 					user_id);

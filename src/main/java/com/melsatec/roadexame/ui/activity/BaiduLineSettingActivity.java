@@ -108,7 +108,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
         commandDao = new ComandDao(getApplicationContext());
         HashMap<String, Object> conditionHashMap = new HashMap<>();
         conditionHashMap.put("is_hidden", 1);
-        conditionHashMap.put("a_classify", 3);
+        conditionHashMap.put("a_classify", Constants.KEMU_3);
         conditionHashMap.put("user_id", user_id);
         cmdList = commandDao.findCmdByCondition(conditionHashMap);
         // arrCmdList holds the names of cmdList in the same order, and dialogs map a picked name
@@ -351,7 +351,7 @@ public class BaiduLineSettingActivity extends BaseActivity {
         name.setText(nameCmd);
         HashMap<String, Object> conditionHashMap = new HashMap<>();
         conditionHashMap.put("is_hidden", 1);
-        conditionHashMap.put("a_classify", 3);
+        conditionHashMap.put("a_classify", Constants.KEMU_3);
         conditionHashMap.put("user_id", user_id);
         final List<CommandBean> allCmdList = ComandDao.getInstance(appContext).findCmdByCondition(conditionHashMap);
         // Reset on every open so a pick from an earlier dialog is not applied to this record. It

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.StringUtil;
@@ -96,7 +97,7 @@ public class CommandListActivity extends BaseActivity {
 	private void initData()
 	{
 		// USER_ID defaults to "0". A non-numeric stored value makes parseInt throw.
-		lines = commandDao.findAllCmd(3, Integer.parseInt(ConfigDao.get().get("USER_ID","0")));
+		lines = commandDao.findAllCmd(Constants.KEMU_3, Integer.parseInt(ConfigDao.get().get("USER_ID","0")));
 		
 		data.clear();
 		// A null or empty result leaves the list empty.

@@ -181,7 +181,7 @@ public class ComposeDetailActivity extends BaseActivity {
     private void initData() {
         // arrCmdList is built parallel to cmdList, so a name picked in the dialog maps back to a
         // bean by the same index.
-        cmdList = commandDao.findNotComposeCmd(3, user_id);
+        cmdList = commandDao.findNotComposeCmd(Constants.KEMU_3, user_id);
         selectCmdList = new ArrayList<>();
         int len = cmdList.size();
         arrCmdList = new String[len];

@@ -23,6 +23,7 @@ import com.melsatec.roadexame.asynctask.http.UploadKoufenAsyncTask;
 import com.melsatec.roadexame.bean.KouFenUpload;
 import com.melsatec.roadexame.bean.KoufenClassifyBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.SubDao;
 import com.melsatec.roadexame.util.StringUtil;
@@ -78,7 +79,7 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
     /**
      * type falls back to 3 when the intent does not carry one.
      */
-    private int type=3,user_id;
+    private int type=Constants.KEMU_3,user_id;
 
     /**
      * Type codes carried as strings through EditTask so onPostExecute knows which list to reload.
@@ -97,7 +98,7 @@ public class EditKouFenXiangMuActivity extends BaseActivity {
         rightBidir = (BidirSlidingLayout) findViewById(R.id.right_bidir_sliding_layout);
 
         // user_id falls back to 0 when the intent does not carry one.
-        type = getIntent().getIntExtra("type",3);
+        type = getIntent().getIntExtra("type",Constants.KEMU_3);
         user_id = getIntent().getIntExtra("user_id",0);
         // 侧面菜单点击事件
         ImageView items_catgroy=(ImageView) findViewById(R.id.items_catgroy);

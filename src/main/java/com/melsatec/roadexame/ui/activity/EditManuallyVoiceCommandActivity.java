@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.JudgDao;
@@ -77,7 +78,7 @@ public class EditManuallyVoiceCommandActivity extends BaseActivity {
 	private ImageView btn_color_5_checked;
 
 	private CommandBean command;
-	private int type = 3;
+	private int type = Constants.KEMU_3;
 
 	ComandDao commandDao;
 	JudgDao judgDao;
@@ -98,7 +99,7 @@ public class EditManuallyVoiceCommandActivity extends BaseActivity {
 		setContentView(R.layout.edit_manually_voice_command);
 		fileChooserIntent = new Intent(this, FileChooserActivity.class);
 		// Type defaults to 3; it becomes the classify value when a new command is saved.
-		type = getIntent().getIntExtra("type", 3);
+		type = getIntent().getIntExtra("type", Constants.KEMU_3);
 		int command_id = getIntent().getIntExtra("command_id", 0);
 		ConfigDao.get();
 		user_id = getIntent().getIntExtra("user_id", Integer

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.StringUtil;
 import com.melsatec.roadexame.view.InputDialog;
@@ -51,7 +52,7 @@ public class Kemu2SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent= new Intent(getApplication(), ActivityDeductionList.class);
-				intent.putExtra("type",2);
+				intent.putExtra("type",Constants.KEMU_2);
 				ConfigDao.get();
 				// USER_ID defaults to "0". A stored value that is not an integer makes parseInt
 				// throw here.
@@ -64,7 +65,7 @@ public class Kemu2SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getApplication(), Kemu3CommandSettingActivity.class);
-				intent.putExtra("type",2);
+				intent.putExtra("type",Constants.KEMU_2);
 				Kemu2SettingActivity.this.startActivity(intent);
 			}
 		});

@@ -27,6 +27,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -79,7 +80,7 @@ public class Kemu3AutoActivity extends BaseActivity implements
     private TextView btn_light_exam_text;
     private LinearLayout btn_light_exam;
 
-    private int kemu = 3;// 当前的科目
+    private int kemu = Constants.KEMU_3;// 当前的科目
     private int user_id = 0;
 
     private HorizontalListView quick_buttons;
@@ -392,7 +393,7 @@ public class Kemu3AutoActivity extends BaseActivity implements
 
         HashMap<String, Object> condition = new HashMap<String, Object>();
         condition.put("is_hidden", 1);
-        condition.put("a_classify", 3);
+        condition.put("a_classify", Constants.KEMU_3);
         // Before any line is loaded, this is the value from the intent, which is -1 when absent.
         condition.put("user_id", user_id);
         // 从数据库中读取命令数据,快捷按钮数据全部从科目三下读取

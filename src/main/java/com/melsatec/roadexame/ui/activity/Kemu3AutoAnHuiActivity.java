@@ -32,6 +32,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -83,7 +84,7 @@ public class Kemu3AutoAnHuiActivity extends BaseActivity implements AutoPlayServ
 	private TextView roadmap_name;
 	private GridView roadmap_gridlist;
 	private Examination examResult;
-	private int kemu = 3;
+	private int kemu = Constants.KEMU_3;
 	
 	KoufenSliderInitializer kemu3KoufenSlider;
 
@@ -347,7 +348,7 @@ public class Kemu3AutoAnHuiActivity extends BaseActivity implements AutoPlayServ
 		roadmap_gridlist = (GridView) findViewById(R.id.roadmap_gridlist);
 		HashMap<String, Object> conditionHashMap = new HashMap<String, Object>();
 		conditionHashMap.put("is_hidden", 1);
-		conditionHashMap.put("a_classify", 3);
+		conditionHashMap.put("a_classify", Constants.KEMU_3);
 		// The quick buttons are filtered by the current user_id, which is the intent value at
 		// first and the line owner later.
 		conditionHashMap.put("user_id", user_id);

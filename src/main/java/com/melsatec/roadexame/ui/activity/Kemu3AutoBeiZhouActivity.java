@@ -31,6 +31,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -83,7 +84,7 @@ public class Kemu3AutoBeiZhouActivity extends BaseActivity implements AutoPlaySe
     List<CommandBean> allCmdList = new ArrayList<>();
 
     private boolean isAdapter = true;//是否需要创建适配器
-    private int kemu = 3;
+    private int kemu = Constants.KEMU_3;
     private int roadmapId;
     private int user_id = 0;
     KoufenSliderInitializer kemu3KoufenSlider;
@@ -344,7 +345,7 @@ public class Kemu3AutoBeiZhouActivity extends BaseActivity implements AutoPlaySe
         HashMap<String, Object> conditionHashMap = new HashMap<>();
         conditionHashMap.put("is_hidden", 1);
 
-        conditionHashMap.put("a_classify", 3);
+        conditionHashMap.put("a_classify", Constants.KEMU_3);
         conditionHashMap.put("user_id", user_id);
         allCmdList = ComandDao.getInstance(appContext).findCmdByCondition(conditionHashMap);
         duolunGridListAdapter = new Kemu3GridListAdapter(this, allCmdList);

@@ -36,6 +36,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -82,7 +83,7 @@ public class Kemu3AutoDuolunActivity extends BaseActivity implements AutoPlaySer
 	List<LocRecord> loclist = new ArrayList<LocRecord>();
 	List<CommandBean> allCmdList = new ArrayList<CommandBean>();
 	private boolean isAdapter = true;
-	private int kemu = 3;
+	private int kemu = Constants.KEMU_3;
 	private int user_id=0;
 	private int frontPosition = -1;
 	SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
@@ -349,7 +350,7 @@ public class Kemu3AutoDuolunActivity extends BaseActivity implements AutoPlaySer
 		//文字模式更新按钮
 		HashMap<String,Object> conditionHashMap = new HashMap<String,Object>();
 		conditionHashMap.put("is_hidden", 1);
-		conditionHashMap.put("a_classify", 3);
+		conditionHashMap.put("a_classify", Constants.KEMU_3);
 		conditionHashMap.put("user_id", user_id);
 		allCmdList = ComandDao.getInstance(appContext).findCmdByCondition(conditionHashMap);
 

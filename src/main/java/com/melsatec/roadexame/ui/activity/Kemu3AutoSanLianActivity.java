@@ -35,6 +35,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -88,7 +89,7 @@ public class Kemu3AutoSanLianActivity extends BaseActivity implements
     private BDLocation preLocation = null; // 上一个位置
     List<LocRecord> loclist = new ArrayList<LocRecord>();
     private int roadmapId;
-    private int kemu = 3;
+    private int kemu = Constants.KEMU_3;
     private int user_id = 0;
     private int count = 0;
     private AlertDialog myDialog = null;
@@ -384,7 +385,7 @@ public class Kemu3AutoSanLianActivity extends BaseActivity implements
         // allCmdList, the same list given to the adapter, so grid positions match.
         HashMap<String, Object> conditionHashMap = new HashMap<String, Object>(); //表字段和值,并且一一对应
         conditionHashMap.put("is_hidden", 1);
-        conditionHashMap.put("a_classify", 3);
+        conditionHashMap.put("a_classify", Constants.KEMU_3);
         conditionHashMap.put("user_id",user_id);
 
         allCmdList = ComandDao.getInstance(appContext).findCmdByCondition(

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.adapter.CommandBeanListAdapter;
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.Trace;
@@ -42,7 +43,7 @@ public class Kemu3CommandSettingActivity extends BaseActivity {
 	 * Stays 3 unless the starting intent passes another type, for example 2 from
 	 * Kemu2SettingActivity.
 	 */
-	private int type = 3;                   //默认为科目三指令设置
+	private int type = Constants.KEMU_3;                   //默认为科目三指令设置
 	private int user_id ;                   //当前用户id
 
 	private AlertDialog myDialog;
@@ -53,7 +54,7 @@ public class Kemu3CommandSettingActivity extends BaseActivity {
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kemu3_command_setting);
-		type = getIntent().getIntExtra("type",3);
+		type = getIntent().getIntExtra("type",Constants.KEMU_3);
 		commandDao = new ComandDao(this);
 
 		Intent intent = getIntent();

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.UIHelper;
 import com.melsatec.roadexame.view.SingleSelectDialog;
@@ -152,7 +153,7 @@ public class Kemu3SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplication(), Kemu3CommandSettingActivity.class);
-				intent.putExtra("type" , 3);
+				intent.putExtra("type" , Constants.KEMU_3);
 				// parseInt throws if USER_ID holds non-integer text. When the key is absent it
 				// falls back to "0".
 				int user_id = Integer.parseInt(ConfigDao.get().get("USER_ID", "0"));
@@ -179,7 +180,7 @@ public class Kemu3SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplication(), ActivityDeductionList.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", Constants.KEMU_3);
 				int user_id = Integer.parseInt(ConfigDao.get().get("USER_ID", "0"));
 				intent.putExtra("user_id", user_id);
 				startActivity(intent);

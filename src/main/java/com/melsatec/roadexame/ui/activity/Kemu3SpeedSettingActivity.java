@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.Config;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.util.StringUtil;
@@ -285,7 +286,7 @@ public class Kemu3SpeedSettingActivity extends BaseActivity {
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("is_hidden", 1);
-                map.put("a_classify", 3);
+                map.put("a_classify", Constants.KEMU_3);
                 ConfigDao.get();
                 map.put("user_id", ConfigDao.get("USER_ID", "0"));
                 // Commands for the picker are those with is_hidden 1, a_classify 3 and the current

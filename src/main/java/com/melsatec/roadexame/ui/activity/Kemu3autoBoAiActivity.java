@@ -34,6 +34,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -90,7 +91,7 @@ public class Kemu3autoBoAiActivity extends BaseActivity implements
 	 * 0 until the first status event has created the deduction list adapter, then 1.
 	 */
 	private int count = 0;
-	private int kemu = 3;
+	private int kemu = Constants.KEMU_3;
 	private int user_id = 0;
 
 	private Examination examResult;// 当前的考试实体
@@ -366,7 +367,7 @@ public class Kemu3autoBoAiActivity extends BaseActivity implements
 		conditionHashMap.put("is_hidden", 1);
 		// a_classify 3 matches kemu for subject 3. The grid's item order is the list order, so a
 		// click position indexes allCmdList directly.
-		conditionHashMap.put("a_classify", 3);
+		conditionHashMap.put("a_classify", Constants.KEMU_3);
 		conditionHashMap.put("user_id", user_id);
 		// 所有命令
 		allCmdList = ComandDao.getInstance(appContext)

@@ -31,6 +31,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -85,7 +86,7 @@ public class Kemu3autoJiaCiJieActivity extends BaseActivity implements AutoPlayS
 	List<LocRecord>               loclist      = new ArrayList<LocRecord>();
 	List<CommandBean>               allCmdList      = new ArrayList<CommandBean>();
 	private boolean               isAdapter=true;
-	private int                   kemu = 3;//科目三(加减节)
+	private int                   kemu = Constants.KEMU_3;//科目三(加减节)
 	private int user_id = 0;
 	private AlertDialog                myDialog;
 	private int                   frontPosition = -1;
@@ -336,7 +337,7 @@ public class Kemu3autoJiaCiJieActivity extends BaseActivity implements AutoPlayS
 		// Commands are filtered by is_hidden 1, a_classify 3 and the current user_id. The list is
 		// rebuilt on each line change.
 		conditionHashMap.put("is_hidden", 1);
-		conditionHashMap.put("a_classify", 3);
+		conditionHashMap.put("a_classify", Constants.KEMU_3);
 		conditionHashMap.put("user_id", user_id);
 		allCmdList = ComandDao.getInstance(appContext).findCmdByCondition(conditionHashMap);
 		duolunGridListAdapter = new Kemu3GridListAdapter(this, allCmdList);

@@ -37,6 +37,7 @@ import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.RoadMapDao;
@@ -84,7 +85,7 @@ public class Kemu3autoJingyingActivity extends BaseActivity implements AutoPlayS
 	private GridView roadmap_gridlist;
 	private Kemu3GridListAdapter duolunGridListAdapter;
 	KoufenSliderInitializer kemu3KoufenSlider;
-	private int kemu=3;
+	private int kemu=Constants.KEMU_3;
 	List<LocRecord> loclist = new ArrayList<LocRecord>();
 	List<CommandBean> allCmdList = new ArrayList<CommandBean>();
 	DuolunListAdapter listAdapter ;
@@ -295,7 +296,7 @@ public class Kemu3autoJingyingActivity extends BaseActivity implements AutoPlayS
 		roadmap_gridlist=(GridView)findViewById(R.id.roadmap_gridlist);
 		HashMap<String,Object> conditionHashMap = new HashMap<String,Object>();
 		conditionHashMap.put("is_hidden", 1);
-		conditionHashMap.put("a_classify", 3);
+		conditionHashMap.put("a_classify", Constants.KEMU_3);
 		conditionHashMap.put("user_id", user_id);
 		this.allCmdList = ComandDao.getInstance(appContext).findCmdByCondition(conditionHashMap);
 		duolunGridListAdapter = new Kemu3GridListAdapter(this,allCmdList);

@@ -18,6 +18,7 @@ import com.melsatec.roadexame.adapter.ManuallyKoufenListAdapter;
 import com.melsatec.roadexame.bean.CommandBean;
 import com.melsatec.roadexame.bean.KoufenItemBean;
 import com.melsatec.roadexame.bean.LightBean;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ComandDao;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.dao.LightDao;
@@ -38,7 +39,7 @@ import java.util.List;
  * the drawer lower a running score from 100, and the result is spoken on request.
  */
 public class ManuallyVioceActivity extends BaseActivity {
-    private int kemu = 3;
+    private int kemu = Constants.KEMU_3;
     boolean is_sub_immediately = false;
     private int score = 100;
     private String type = "";
@@ -62,11 +63,11 @@ public class ManuallyVioceActivity extends BaseActivity {
         if (localBundle != null) {
             // kemu defaults to 3. Only the value 2 changes the title, the settings screen and the
             // pass mark.
-            this.kemu = localBundle.getInt("kemu", 3);
+            this.kemu = localBundle.getInt("kemu", Constants.KEMU_3);
         }
         lightDao = new LightDao(this);
         ((TextView) findViewById(R.id.head_title))
-                .setText(this.kemu == 2 ? "科目二语音播报" : "科目三语音播报");
+                .setText(this.kemu == Constants.KEMU_2 ? "科目二语音播报" : "科目三语音播报");
         this.type = this.getIntent().getStringExtra("type");
         Intent localIntent = getIntent();
         ConfigDao.get();
@@ -164,7 +165,7 @@ public class ManuallyVioceActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (kemu == 2) {
+                if (kemu == Constants.KEMU_2) {
                     startActivity(Kemu2SettingActivity.class);
                 } else {
                     startActivity(Kemu3SettingActivity.class);
@@ -183,7 +184,7 @@ public class ManuallyVioceActivity extends BaseActivity {
                 int hgfs;
                 // The pass mark is km2hgfs (default 80) for subject 2 and hgfs (default 90)
                 // otherwise. A score at the mark passes.
-                if (kemu == 2) {
+                if (kemu == Constants.KEMU_2) {
                     hgfs = Integer.parseInt(ConfigDao.get("km2hgfs", "80"));
                 } else {
                     hgfs = Integer.parseInt(ConfigDao.get("hgfs", "90"));
@@ -259,7 +260,7 @@ public class ManuallyVioceActivity extends BaseActivity {
         ConfigDao.get();
         String light_exam = ConfigDao.get("kemu3_light_halt_exam", "否");
         // 灯光考试只有三部分有。
-        if (light_exam.equals("是") && this.kemu == 3) {
+        if (light_exam.equals("是") && this.kemu == Constants.KEMU_3) {
             CommandBean commandBean = new CommandBean();
             commandBean.setName("灯光考试");
             commandBean.setBackgroundColor("3");

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 
 /**
@@ -51,13 +52,13 @@ public class RoadSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.cmd_setting: //指令设置
                 intent.setClass(RoadSettingActivity.this,
                         Kemu3CommandSettingActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", Constants.KEMU_3);
                 intent.putExtra("user_id",user_id);
                 break;
             case R.id.edit_score: //预设扣分
                 intent.setClass(RoadSettingActivity.this,
                         ActivityDeductionList.class);
-                intent.putExtra("type",3);
+                intent.putExtra("type",Constants.KEMU_3);
                 intent.putExtra("user_id",user_id);
                 break;
             case R.id.light_setting: //LED灯设置

@@ -54,7 +54,7 @@ public class SettingDingvoiceActivity extends BaseActivity {
 		// The list is loaded after initAction, but it is only read when the test button is
 		// clicked. A stored USER_ID that is not an integer makes parseInt throw; a missing one
 		// means user 0.
-		lstComands = cmdDao.findAllCmd(3, Integer.parseInt(ConfigDao.get().get( "USER_ID","0")));
+		lstComands = cmdDao.findAllCmd(Constants.KEMU_3, Integer.parseInt(ConfigDao.get().get( "USER_ID","0")));
 		LinearLayout btn = (LinearLayout) findViewById(R.id.setting_head_left_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -164,7 +164,7 @@ public class FragmentOne extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle bnd = new Bundle();
-                bnd.putInt("kemu", 2);
+                bnd.putInt("kemu", Constants.KEMU_2);
                 UIHelper.startActivity(activity, ManuallyVioceActivity.class, bnd);
             }
         });
