@@ -16,6 +16,7 @@ import com.melsatec.roadexame.asynctask.http.GetProductListAsyncTask;
 import com.melsatec.roadexame.bean.Order;
 import com.melsatec.roadexame.bean.Product;
 import com.melsatec.roadexame.bean.ProductList;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.dao.ConfigDao;
 import com.melsatec.roadexame.pay.ActivityPay;
 import com.melsatec.roadexame.util.Trace;
@@ -97,7 +98,7 @@ public class BuyCoinsActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(BuyCoinsActivity.this,ArticleListActivity.class);
 				intent.putExtra("title", "充值帮助");
-				intent.putExtra("cate_id", 9);
+				intent.putExtra("cate_id", Constants.HELP_RECHARGE);
 				startActivity(intent);
 			}
 			

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melsatec.roadexame.Api;
 import com.melsatec.roadexame.R;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.common.DownloadManager;
 import com.melsatec.roadexame.util.NetWorkHelper;
 import com.melsatec.roadexame.util.StringUtil;
@@ -137,7 +138,7 @@ public class GpsHelpActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(GpsHelpActivity.this, ArticleListActivity.class);
 				intent.putExtra("title", "常见问题");
-				intent.putExtra("cate_id", 18);
+				intent.putExtra("cate_id", Constants.FRE_QUESTION);
 				startActivity(intent);
 			}
 		});

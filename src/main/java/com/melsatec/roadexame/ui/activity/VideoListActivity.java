@@ -20,6 +20,7 @@ import com.melsatec.roadexame.asynctask.http.GetArticleListAsyncTask;
 import com.melsatec.roadexame.bean.Article;
 import com.melsatec.roadexame.bean.ArticleList;
 import com.melsatec.roadexame.bean.UserInfo;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.common.DownloadManager;
 import com.melsatec.roadexame.util.NetWorkHelper;
 import com.melsatec.roadexame.util.StringUtil;
@@ -79,7 +80,7 @@ public class VideoListActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.video_list);
 		// This default category is used when the intent carries no "video_type" extra.
-		categroyId = getIntent().getIntExtra("video_type", 14);
+		categroyId = getIntent().getIntExtra("video_type", Constants.KM3_VIDEO);
 		String title = getIntent().getStringExtra("title");
 		// 初始化控件
 		initElement();
