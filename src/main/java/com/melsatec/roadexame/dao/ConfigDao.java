@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.util.Log;
 
 import com.melsatec.roadexame.bean.Config;
+import com.melsatec.roadexame.common.Constants;
 import com.melsatec.roadexame.util.DBManager;
 import com.melsatec.roadexame.util.Trace;
 
@@ -240,7 +241,7 @@ public class ConfigDao extends BaseDao {
 		Config config = new Config();
 		config.setKey(key);
 		config.setValue1(value);
-		config.setType(2);
+		config.setType(Constants.CONFIG_PRIVATE);
 		return saveConfig(config);
 	}
 
