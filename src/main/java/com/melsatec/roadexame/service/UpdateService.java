@@ -70,7 +70,7 @@ public class UpdateService extends Service {
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(installIntent);
                     // 停止服务
-                    stopService(updateIntent);
+                    stopSelf();
                     break;
                 case DOWNLOAD_FAIL:
                     // 下载失败
@@ -79,12 +79,12 @@ public class UpdateService extends Service {
                             updatePendingIntent,
                             R.drawable.ic_launcher);
                     updateNotificationManager.notify(0, updateNotification);
-                    stopService(updateIntent);
+                    stopSelf();
                 default:
                     break;
             }
 
-            stopService(updateIntent);
+            stopSelf();
         }
     };
 
@@ -118,7 +118,7 @@ public class UpdateService extends Service {
 
         // 下载地址为空时停止服务
         if (url == null) {
-            stopService(updateIntent);
+            stopSelf();
         }
         // 开启一个新的线程去下载，以免阻塞UI线程
         new Thread(new updateRunnable()).start();
