@@ -219,6 +219,7 @@ public class ComposeCmdActivity extends BaseActivity {
         if (lstCmd != null && lstCmd.size() > 0) {
             for (CommandBean c : lstCmd) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
+                map.put("cmd_no", c.getNo());
                 map.put("name", c.getName());
                 map.put("cmd_id", c.get_id());
                 map.put("user_id", c.getUid());
