@@ -533,11 +533,18 @@ public class ComandDao extends BaseDao {
 				+ " values( ( (SELECT max(a_sort) FROM ex_all_cmd) + 1),?,?,?,?,?,?,?,?,?,?,(select ifnull(max(s_id),0)+1 from ex_all_cmd where user_id="+cmd.getUid()+"),?,?)";
 		try {
 			DBManager.get().getDatabase().execSQL(sql, args);
+			// The new row holds the user's highest s_id; the bean takes it as its id.
+			Cursor cursor = DBManager.get().getDatabase().rawQuery("select max(s_id) from ex_all_cmd where user_id=?", new String[]{String.valueOf(cmd.getUid())});
+			if (cursor.moveToFirst()) {
+				cmd.set_id(cursor.getInt(0));
+			}
+			cursor.close();
 		} catch (SQLException e) {
 			Log.e(TAG, "save method fail");
 			e.printStackTrace();
 		}
-		// Returns 1 even when the insert failed; failures only show up in the log.
+		// Returns 1 even when the insert failed; failures only show up in the log, and the bean
+		// keeps its id.
 		return 1;
 	}
 

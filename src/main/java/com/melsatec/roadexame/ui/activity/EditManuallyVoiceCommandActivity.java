@@ -723,6 +723,11 @@ public class EditManuallyVoiceCommandActivity extends BaseActivity {
 		bean.setType(1);
 		bean.setClassify(type);
 		commandDao.insertCommand(bean);
+		// Judgments picked before the first save were linked under id 0; they move to the new id.
+		if (bean.get_id() != 0) {
+			judgDao.updateJudgRela(judgDao.findJudgByCmdId(0, bean.getUid()), bean.get_id(), bean.getUid());
+			judgDao.updateJudgRela(null, 0, bean.getUid());
+		}
 	}
 
 	private View.OnClickListener colorButtonClickListener = new View.OnClickListener() {
