@@ -39,6 +39,7 @@ import com.melsatec.roadexame.util.StringUtil;
 import com.melsatec.roadexame.util.ToastHelper;
 import com.melsatec.roadexame.util.UIHelper;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,6 +79,7 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
     RelaAdapter relaAdapter;
     private Date selectDate;
     private String alarm_time;
+    private String old_alarm_time;
 
 
     @Override
@@ -179,6 +181,7 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
             tv_subject.setText(subArr[planBean.getSubject()]);
             tv_alarm_time.setText(planBean.getAlarm_time());
             alarm_time = planBean.getAlarm_time();
+            old_alarm_time = planBean.getAlarm_time();
             if (StringUtil.isBlank(planBean.getAlarm_time())) {
                 del_alarm.setVisibility(View.GONE);
                 iv_alarm_time.setVisibility(View.VISIBLE);
@@ -485,7 +488,11 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
 
                 ToastHelper.ToastMessage(appContext, "考试安排添加成功");
                 dismissLoadingDialog();
-                // The alarm is scheduled only once both the plan and its links were saved.
+                // The alarm is scheduled only once both the plan and its links were saved. The one
+                // the plan had is cancelled first when it was cleared or changed.
+                if (!StringUtil.isBlank(old_alarm_time) && !old_alarm_time.equals(planBean.getAlarm_time())) {
+                    cancelAlarm(old_alarm_time);
+                }
                 if ((planBean.getAlarm_time() != null) && !StringUtil.isBlank(planBean.getAlarm_time())) {
                     addAlarm();
                 }
@@ -514,6 +521,17 @@ public class ExamPlanCompileActivity extends BaseActivity implements DateTimeDia
         // matches.
         PendingIntent sender = PendingIntent.getBroadcast(this, numb, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, time, sender);
+    }
+
+    private void cancelAlarm(String time) {
+        try {
+            // The same time, intent and request code that addAlarm scheduled it with.
+            long ms = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+            PendingIntent sender = PendingIntent.getBroadcast(this, (int) ms, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(sender);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
     }
 
     public void delPlanRela(final StuRelaBean stuRelaBean, final int position) {
