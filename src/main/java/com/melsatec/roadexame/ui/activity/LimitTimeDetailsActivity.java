@@ -406,8 +406,8 @@ public class LimitTimeDetailsActivity extends BaseActivity {
 			public void onSuccessful(int user_id) {
 				UIHelper.ToastMessage(appContext, "保存成功！");
 				dismissLoadingDialog();
-			   // type keeps its new-mode value after a successful save. The delete and recruit
-			   // handlers therefore still see "limit", not "limitSave".
+			   // The saved item is shown as in save mode, so delete and recruit act on it.
+			   type = "limitSave";
 			   ll_show.setVisibility(View.VISIBLE);
 			   ll_amend.setVisibility(View.GONE);
 			}
@@ -439,6 +439,7 @@ public class LimitTimeDetailsActivity extends BaseActivity {
 			public void onSuccessful(int user_id) {
 				dismissLoadingDialog();
 				UIHelper.ToastMessage(appContext, "保存成功！");
+				type = "freeLearnSave";
 				ll_show.setVisibility(View.VISIBLE);
 				ll_amend.setVisibility(View.GONE);
 			}
