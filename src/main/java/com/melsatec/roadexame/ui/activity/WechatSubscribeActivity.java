@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.util.PackageUtils;
 import com.melsatec.roadexame.util.Trace;
 import com.melsatec.roadexame.util.UIHelper;
@@ -20,6 +21,7 @@ public class WechatSubscribeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wechat_subscribe);
 		// Finishes at once without a logged-in user, since initView reads that user's special
 		// code.
 		if(appContext.getLoginUser()==null){
@@ -36,6 +38,8 @@ public class WechatSubscribeActivity extends BaseActivity {
 	}
 
 	private void initView(){
+		step_text = (TextView) findViewById(R.id.step_text);
+		open_wechat = (Button) findViewById(R.id.open_wechat);
 		// The steps are built as HTML so that Html.fromHtml renders the bold and coloured parts.
 		String source = "<b>" +
                 "第一步</b>:打开微信搜索“" +
