@@ -97,7 +97,8 @@ public class ScrollBanner extends LinearLayout {
 					}
 				});
 				// ------------------------------更改数据----------------------------------------------------------
-				if(isShow){
+				// The text goes to the view that slides in: the second one when isShow, else the first.
+				if(!isShow){
 					// position advances after the read, so a list of 3 shows items 0, 1, 2, 0, …
 					shown1 = position;
 					mBannerTV1.setText(list.get(position++).getText());
