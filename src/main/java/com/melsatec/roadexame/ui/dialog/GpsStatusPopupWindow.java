@@ -131,9 +131,16 @@ public class GpsStatusPopupWindow extends BasePopupWindow {
         initEvents();
         init();
 
-        // Updates are requested as soon as the window is constructed, not when it is shown.
-        // Without location permission, requestLocationUpdates throws SecurityException.
+        // Updates are requested as soon as the window is constructed, again at each show, and
+        // removed when it is dismissed. Without location permission, requestLocationUpdates throws
+        // SecurityException.
         registerListener();
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                unregisterListener();
+            }
+        });
 	}
 	
 	private void registerListener(){
@@ -197,6 +204,7 @@ public class GpsStatusPopupWindow extends BasePopupWindow {
 	 */
 	public void show(Activity act) {
 		init();
+		registerListener();
 		
 		showViewTopCenter(
 				((ViewGroup) act.findViewById(android.R.id.content))
