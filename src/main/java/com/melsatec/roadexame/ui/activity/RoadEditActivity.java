@@ -474,6 +474,8 @@ public class RoadEditActivity extends BaseActivity{
             LocRecord data = new LocRecord();
             if(view.getCommand()==null){
                 Trace.e(view.getSequence()+"号点未设置指令");
+            }else{
+                data.setCmdId(view.getCommand().get_id());
             }
 
             // The position comes from the marker, so drags are included; the direction comes from
@@ -485,7 +487,8 @@ public class RoadEditActivity extends BaseActivity{
             data.setSequence((i + 1));
             dataList.add(data);
         }
-        RoadMapDao.get(appContext).saveLine(roadMap);
+        // The route of this name is replaced by one holding these records.
+        RoadMapDao.get(appContext).recoveryLine(roadMap.getLineName(), String.valueOf(roadMap.getStatus()), dataList, roadMap.getUid());
 
         UIHelper.ToastMessage(appContext, "保存成功");
         changed = false;
