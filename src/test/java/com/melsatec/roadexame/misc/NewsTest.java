@@ -84,8 +84,12 @@ public class NewsTest {
         }
         ticker.setList(notices);
         ticker.startScroll();
+        TextView line1 = (TextView) ticker.findViewById(R.id.tv_banner1), line2 = (TextView) ticker.findViewById(R.id.tv_banner2);
+        StringBuilder slidIn = new StringBuilder();
         for (int run = 0; run < 6; run++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            // idles past each turn's 600 ms slide, after which the line that slid in rests at 0
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(run == 0 ? 1 : 5));
+            slidIn.append((line1.getTranslationY() == 0 ? line1 : line2).getText());
             for (int id : new int[] {R.id.tv_banner1, R.id.tv_banner2}) {
                 TextView shown = (TextView) ticker.findViewById(id);
                 // a line showing one of the three notices
@@ -96,6 +100,8 @@ public class NewsTest {
                 }
             }
         }
+        // each turn brings in the next notice, in the list's order from wherever the ticker was
+        assertTrue(slidIn.toString(), "一二三一二三一二".contains(slidIn));
     }
 
     @Test

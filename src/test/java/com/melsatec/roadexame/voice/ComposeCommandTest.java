@@ -109,6 +109,8 @@ public class ComposeCommandTest {
         Activity list = Robolectric.buildActivity(ComposeCmdActivity.class, new Intent().putExtra("user_id", 0)).setup().get();
         AdapterView<?> lv = list.findViewById(R.id.compose_list);
         assertEquals(1, lv.getAdapter().getCount());
+        // a row shows the composite's number above its name
+        assertEquals("bgcd", Ui.text(lv.getAdapter().getView(0, null, lv), R.id.cmd_no));
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
         Ui.pick("清除组合");
         Ui.dialogClick(R.id.dialog_generic_btn_button2);

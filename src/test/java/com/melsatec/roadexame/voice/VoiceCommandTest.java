@@ -4,11 +4,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -160,6 +162,28 @@ public class VoiceCommandTest {
         Ui.tap(edit, R.id.btn_header_right);
         assertTrue(Ui.toasts().contains("指令名已经存在，请换一个名字"));
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void judgmentPickedBeforeTheFirstSaveStaysWithTheNewCommand() {
+        Activity edit = Robolectric.buildActivity(EditManuallyVoiceCommandActivity.class).setup().get();
+        Ui.type(edit, R.id.edit_command_name, "前方减速");
+        Ui.type(edit, R.id.edit_command_pronounce, "前方减速");
+        Ui.type(edit, R.id.edit_command_shortname, "速");
+        Ui.tap(edit, R.id.btn_set_detector);
+        View pop = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+        Ui.tapRow((AdapterView<?>) pop.findViewById(R.id.auto_judg_list), 0);
+        pop.findViewById(R.id.dialog_generic_btn_button2).performClick();
+        String judgment = Ui.text(((ViewGroup) edit.findViewById(R.id.auto_judg_list)).getChildAt(0), R.id.content);
+        Ui.tap(edit, R.id.btn_header_right);
+        assertTrue(Ui.toasts().contains("保存成功"));
+
+        AdapterView<?> grid = Robolectric.buildActivity(ManuallyVioceActivity.class).setup().get().findViewById(R.id.kemu3_manually_gridview);
+        int p = cell(grid, "前方减速");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(p, null, grid), p, p);
+        ViewGroup judgments = Ui.next(null).findViewById(R.id.auto_judg_list);
+        assertEquals(1, judgments.getChildCount());
+        assertEquals(judgment, Ui.text(judgments.getChildAt(0), R.id.content));
     }
 
     @Test
