@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.content.pm.PackageInfo;
 import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
+import com.melsatec.roadexame.service.UpdateService;
 import com.melsatec.roadexame.ui.activity.AboutActivity;
 
 import org.junit.After;
@@ -67,5 +70,13 @@ public class AboutTest {
         Host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Intent install = Host.runUntilStarted(2000);
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void updateServiceEndsWhenItsDownloadFails() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+        assertTrue(Ui.await(() -> shadowOf(service).isStoppedBySelf(), 5000));
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载失败", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

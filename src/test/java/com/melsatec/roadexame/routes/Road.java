@@ -34,6 +34,7 @@ import com.melsatec.roadexame.util.StringUtil;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
 import org.robolectric.Robolectric;
@@ -149,15 +150,38 @@ public final class Road {
     }
 
     /** What the screen's map holds (the map stand-in keeps its overlays). */
-    @SuppressWarnings("unchecked")
     static List<Overlay> overlays(Activity a) {
+        return overlays(((MapView) a.findViewById(R.id.bmapView)).getMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Overlay> overlays(BaiduMap map) {
         try {
             Field f = BaiduMap.class.getDeclaredField("overlays");
             f.setAccessible(true);
-            return (List<Overlay>) f.get(((MapView) a.findViewById(R.id.bmapView)).getMap());
+            return (List<Overlay>) f.get(map);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps marker i of the map with this id, as the user taps a point (the map stand-in keeps its click listener). */
+    static void tapMarker(Activity a, int mapId, int i) {
+        BaiduMap map = ((MapView) a.findViewById(mapId)).getMap();
+        List<Marker> markers = new ArrayList<>();
+        for (Overlay o : overlays(map)) {
+            if (o instanceof Marker) {
+                markers.add((Marker) o);
+            }
+        }
+        try {
+            Field f = BaiduMap.class.getDeclaredField("markerClickListener");
+            f.setAccessible(true);
+            ((BaiduMap.OnMarkerClickListener) f.get(map)).onMarkerClick(markers.get(i));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Host.run(300);
     }
 
     /** Backs all data up from My Data, confirming, and waits for the server's answer. */

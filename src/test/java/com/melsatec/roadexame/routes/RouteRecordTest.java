@@ -2,8 +2,12 @@ package com.melsatec.roadexame.routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,15 +18,19 @@ import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.bean.CommandBean;
+import com.melsatec.roadexame.bean.Line;
 import com.melsatec.roadexame.bean.LocRecord;
 import com.melsatec.roadexame.dao.RoadMapDao;
 import com.melsatec.roadexame.ui.activity.BaiduMapDetailActivity;
+import com.melsatec.roadexame.ui.activity.RoadEditActivity;
 import com.melsatec.roadexame.ui.activity.RoadListActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 
@@ -188,5 +196,44 @@ public class RouteRecordTest {
             assertEquals(name, Road.points().get(0).getCmdBean().getName());
             assertEquals(name, Road.rowText(rows, 0));
         }
+    }
+
+    /** The route editor of the first route. */
+    private static Activity editor() {
+        Line l = RoadMapDao.get(Host.app()).findAllLines().get(0);
+        Intent i = new Intent(Host.app(), RoadEditActivity.class).putExtra("lineId", l.get_id()).putExtra("user_id", l.getUid());
+        return Robolectric.buildActivity(RoadEditActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void commandPickedInEditorIsSavedWithTheRoute() {
+        Activity rec = started();
+        Road.fix(39.9110, 116.4000);
+        Road.command(rec, "变更车道");
+        Activity edit = editor();
+        Road.tapMarker(edit, R.id.baidu_map, 1);
+        Road.tap(R.id.change_voice_command);
+        Ui.tapRow((GridView) Road.shown(R.id.manually_voice_gridview), "靠边停车");
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Road.tap(R.id.btn_1);
+
+        assertEquals(1, RoadMapDao.get(Host.app()).findAllLines().size());
+        List<LocRecord> points = Road.points();
+        assertEquals(2, points.size());
+        assertEquals("靠边停车", points.get(1).getCmdBean().getName());
+    }
+
+    @Test
+    public void gpsWindowHoldsGpsOnlyWhileShown() {
+        Host.prepareDevice(39.9087, 116.3975);
+        Activity edit = Robolectric.buildActivity(RoadEditActivity.class).setup().get();
+        ShadowLocationManager lm = shadowOf(Host.app().getSystemService(LocationManager.class));
+        int screen = lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        edit.findViewById(R.id.title_right_2).performClick();
+        assertEquals(screen + 1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        Road.tap(R.id.btn_close);
+        assertEquals(screen, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        edit.findViewById(R.id.title_right_2).performClick();
+        assertEquals(screen + 1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 }
