@@ -200,7 +200,7 @@ public class RoadEditActivity extends BaseActivity{
 
         } else {
             for (int i = 0; i < roadMap.getRecords().size(); i++) {
-                CommandBean c = ComandDao.getInstance(appContext).findById(roadMap.getRecords().get(i).get_id(),roadMap.getRecords().get(i).getUid());
+                CommandBean c = ComandDao.getInstance(appContext).findById(roadMap.getRecords().get(i).getCmdId(),roadMap.getRecords().get(i).getUid());
                 BDLocation loc = new BDLocation();
                 loc.setLatitude(roadMap.getRecords().get(i).getLatitude());
                 loc.setLongitude(roadMap.getRecords().get(i).getLongitude());
