@@ -220,6 +220,7 @@ public class RouteRecordTest {
         assertEquals(1, RoadMapDao.get(Host.app()).findAllLines().size());
         List<LocRecord> points = Road.points();
         assertEquals(2, points.size());
+        assertEquals("起步", points.get(0).getCmdBean().getName());
         assertEquals("靠边停车", points.get(1).getCmdBean().getName());
     }
 
