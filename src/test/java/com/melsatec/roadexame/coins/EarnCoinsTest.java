@@ -10,6 +10,7 @@ import com.melsatec.roadexame.Host;
 import com.melsatec.roadexame.R;
 import com.melsatec.roadexame.Ui;
 import com.melsatec.roadexame.ui.activity.EarnCoinsActivity;
+import com.melsatec.roadexame.ui.activity.WechatSubscribeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +62,15 @@ public class EarnCoinsTest {
         ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到剪贴板", Ui.toast());
+    }
+
+    @Test
+    public void wechatSubscribeStepsShowTheCodeAndTheButtonCopiesIt() {
+        String code = Ui.register().getSpecial_code();
+        WechatSubscribeActivity sub = Ui.open(WechatSubscribeActivity.class);
+        assertTrue(Ui.text(sub, R.id.step_text), Ui.text(sub, R.id.step_text).contains("第二步:回复“" + code + "”"));
+        sub.findViewById(R.id.open_wechat).performClick();
+        ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.melsatec.roadexame.coins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -151,6 +152,29 @@ public class RecruitTest {
         assertTrue(again instanceof LimitTimeActivity);
         ActivityController<MainActivity> main = coachTab();
         assertTrue(Ui.follow(main.get(), R.id.ll_limit_time) instanceof FreeLearnActivity);
+    }
+
+    @Test
+    public void offerSavedFromItsPreviewCanBeDeleted() {
+        Ui.register();
+        Shop.city(11);
+        card("周教练");
+        LimitTimeActivity form = Ui.open(LimitTimeActivity.class);
+        Ui.type(form, R.id.et_original_price, "3000");
+        Ui.type(form, R.id.et_coupon_price, "2700");
+        Ui.type(form, R.id.et_intro, "包接送");
+        form.findViewById(R.id.bt_coupon_project2).performClick();
+        form.findViewById(R.id.bt_class_type4).performClick();
+        Activity preview = Ui.follow(form, R.id.ll_limit_look);
+        preview.findViewById(R.id.tv_limit_save).performClick();
+        Host.run(1500);
+        assertEquals("保存成功！", Ui.toast());
+        preview.findViewById(R.id.ll_limit_compile).performClick();
+        Ui.dialogClick(R.id.pop_ok);
+        Host.run(2000);
+        shadowOf(Host.app()).clearNextStartedActivities();
+        // withdrawn: the coach tab offers to publish a new one
+        assertEquals(FreeLearnActivity.class, Ui.follow(coachTab().get(), R.id.ll_limit_time).getClass());
     }
 
     /** Fills and saves the coach card in the card editor. */

@@ -113,6 +113,40 @@ public class ExamPlanTest {
         assertTrue((rang.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void clearingThePlansReminderCancelsItsAlarm() {
+        Ui.register();
+        Coach.student("卫六", "13800000006", 1);
+        String today = DateUtil.getFormatDate("yyyy-MM-dd");
+        Activity edit = Robolectric.buildActivity(ExamPlanCompileActivity.class,
+                new Intent().putExtra("examDate", today)).setup().get();
+        edit.findViewById(R.id.ll_subject).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_stu_sub0).performClick();
+        edit.findViewById(R.id.rl_stu_add).performClick();
+        Host.run(300);
+        View pop = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+        shadowOf((ListView) pop.findViewById(R.id.auto_judg_list)).performItemClick(0);
+        pop.findViewById(R.id.dialog_generic_btn_button2).performClick();
+        Ui.type(edit, R.id.et_exam_addr, "城北考场");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        edit.findViewById(R.id.iv_alarm_time).performClick();
+        Coach.pickDate(ShadowDialog.getLatestDialog(), at);
+        edit.findViewById(R.id.schedule_save).performClick();
+        AlarmManager am = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        Activity plans = Host.open(Host.runUntilStarted(10000));
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+
+        // the plan opened again from the list, its reminder removed and saved: no alarm rings
+        Ui.tapRow((ListView) plans.findViewById(R.id.lv_plan), 0);
+        Activity details = Ui.opened(ExamDetilsActivity.class);
+        Activity again = Ui.follow(details, R.id.btn_compile);
+        again.findViewById(R.id.del_alarm).performClick();
+        again.findViewById(R.id.schedule_save).performClick();
+        assertEquals(ExamPlanActivity.class.getName(), Host.runUntilStarted(10000).getComponent().getClassName());
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+    }
+
     /** The texts a row shows: its visible, non-empty text views in order. */
     private static String shown(View v) {
         if (v.getVisibility() != View.VISIBLE || v instanceof TextView) {
